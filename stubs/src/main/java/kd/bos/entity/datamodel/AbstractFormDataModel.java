@@ -1,0 +1,189 @@
+// Stand-in for the platform's form data model: holds the form's data object, takes values by
+// field key (header fields, or fields of an entry row: the given row, else the entry's current
+// row), tells the form of each change (propertyChanged) unless between beginInit and endInit,
+// and keeps the dirty flag and each entry's current row.
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+
+    private final DynamicObjectType type;
+    private DynamicObject data;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private boolean dataChanged;
+    private int initLevel;
+    private Consumer<PropertyChangedArgs> changeListener = args -> { };
+
+    protected AbstractFormDataModel(DynamicObjectType type) {
+        this.type = type;
+        this.data = new DynamicObject(type);
+    }
+
+    public void setChangeListener(Consumer<PropertyChangedArgs> changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    /** Starts the form on a new data object. */
+    public void createNewData() {
+        setData(new DynamicObject(type));
+    }
+
+    /** Starts the form on a loaded data object. */
+    public void setData(DynamicObject data) {
+        this.data = data;
+        currentRows.clear();
+        dataChanged = false;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return data;
+    }
+
+    @Override
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public DynamicProperty getProperty(String key) {
+        return type.findProperty(key);
+    }
+
+    public void beginInit() {
+        initLevel++;
+    }
+
+    public void endInit() {
+        initLevel = Math.max(0, initLevel - 1);
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, -1);
+    }
+
+    @Override
+    public Object getValue(String key, int rowIndex) {
+        DynamicProperty p = property(key);
+        DynamicObject owner = owner(p, rowIndex);
+        return owner == null ? null : owner.get(p);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        DynamicProperty p = property(key);
+        DynamicObject owner = owner(p, rowIndex);
+        if (owner == null) {
+            throw new IllegalStateException("no row of " + p.getParent().getName() + " to set " + key);
+        }
+        Object oldValue = snapshot(owner.get(p));
+        owner.set(p, value);
+        Object newValue = owner.get(p);
+        if (initLevel > 0 || same(oldValue, newValue)) {
+            return;
+        }
+        dataChanged = true;
+        int row = p.getParent() == type ? 0 : entryRows(p.getParent().getName()).indexOf(owner);
+        changeListener.accept(new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(owner, row, oldValue, newValue)}));
+    }
+
+    private static Object snapshot(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection old = (DynamicObjectCollection) value;
+            DynamicObjectCollection copy = new DynamicObjectCollection(old.getDynamicObjectType(), old.getParent());
+            copy.addAll(old);
+            return copy;
+        }
+        return value;
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a instanceof DynamicObjectCollection || b instanceof DynamicObjectCollection) {
+            return Objects.equals(raw(a), raw(b));
+        }
+        if (a instanceof DynamicObject || b instanceof DynamicObject) {
+            return a != null && b != null && Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
+        }
+        return Objects.equals(a, b) || (a == null && "".equals(b)) || ("".equals(a) && b == null);
+    }
+
+    private static Object raw(Object rows) {
+        return rows == null ? null : new java.util.ArrayList<>(((DynamicObjectCollection) rows).stream().map(DynamicObject::toRaw).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private DynamicProperty property(String key) {
+        DynamicProperty p = type.findProperty(key);
+        if (p == null) {
+            throw new IllegalArgumentException("no field " + key + " on " + type.getName());
+        }
+        return p;
+    }
+
+    /** The object holding the field: the data, or the given (else current) row of its entry. */
+    private DynamicObject owner(DynamicProperty p, int rowIndex) {
+        if (p.getParent() == type) {
+            return data;
+        }
+        String entry = p.getParent().getName();
+        DynamicObjectCollection rows = entryRows(entry);
+        int row = rowIndex >= 0 ? rowIndex : getEntryCurrentRowIndex(entry);
+        return rows == null || row < 0 || row >= rows.size() ? null : rows.get(row);
+    }
+
+    /** The rows of an entry; a sub-entry's rows are those of its parent entry's current row. */
+    private DynamicObjectCollection entryRows(String entryKey) {
+        DynamicProperty entry = property(entryKey);
+        DynamicObject owner = owner(entry, -1);
+        return owner == null ? null : owner.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        DynamicObjectCollection rows = entryRows(entryKey);
+        return rows == null ? new DynamicObjectCollection(property(entryKey).getItemType(), null) : rows;
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        int size = getEntryEntity(entryKey).size();
+        int row = currentRows.getOrDefault(entryKey, 0);
+        return row < size ? row : size - 1;
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
+    }
+}

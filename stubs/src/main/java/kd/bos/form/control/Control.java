@@ -1,0 +1,35 @@
+// Stand-in for the platform's control: a field editor, entry grid, panel, button or label of an
+// open form, found by key. Its visible/enabled state is kept on the view.
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+
+public class Control {
+
+    protected String key;
+    protected IFormView view;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public void setVisible(Boolean visible) {
+        view.setVisible(visible, key);
+    }
+
+    public void setEnable(Boolean enable) {
+        view.setEnable(enable, key);
+    }
+}

@@ -1,0 +1,93 @@
+// Host stand-in: what the platform keeps between open forms. The open views by page id, the
+// lines the runner prints (notifications, forms shown, ...), and the formatting of values.
+package kd.bos.host;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
+
+public final class Host {
+
+    private static final Map<String, IFormView> VIEWS = new LinkedHashMap<>();
+    private static final List<String> OUT = new ArrayList<>();
+    private static int pages;
+
+    private Host() {
+    }
+
+    /** Forgets the data, the open forms and the request context. */
+    public static void reset() {
+        Store.clear();
+        VIEWS.clear();
+        OUT.clear();
+        pages = 0;
+        RequestContext.reset();
+    }
+
+    public static void out(String line) {
+        OUT.add(line);
+    }
+
+    public static List<String> drain() {
+        List<String> lines = new ArrayList<>(OUT);
+        OUT.clear();
+        return lines;
+    }
+
+    /** Creates, registers and opens the view of a form. */
+    public static FormView open(FormShowParameter parameter) {
+        parameter.setPageId("page" + ++pages);
+        FormView view = new FormView(parameter);
+        VIEWS.put(parameter.getPageId(), view);
+        view.open();
+        return view;
+    }
+
+    public static IFormView view(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    public static void closed(String pageId) {
+        VIEWS.remove(pageId);
+    }
+
+    /** The form the user works on: the last one opened that is still open. */
+    public static IFormView current() {
+        IFormView last = null;
+        for (IFormView view : VIEWS.values()) {
+            last = view;
+        }
+        return last;
+    }
+
+    public static String format(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            List<String> items = new ArrayList<>();
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                items.add(format(row.containsProperty("fbasedataid") ? row.get("fbasedataid") : row));
+            }
+            return items.toString();
+        }
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        if (value instanceof Date) {
+            return DynamicProperty.formatDate((Date) value);
+        }
+        if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
+        }
+        return "".equals(value) ? "\"\"" : String.valueOf(value);
+    }
+}

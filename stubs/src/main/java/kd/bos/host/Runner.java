@@ -1,0 +1,190 @@
+// Host stand-in: the runner. Reads scripts of user actions, one per line ('#' starts a comment,
+// a line starting with '|' is an expected output line that the tests read and the runner skips),
+// does each on the host and prints it ("> line") with what it did.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.lang.Lang;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public final class Runner {
+
+    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+    private final Path dir;
+    private final PrintStream out;
+
+    private Runner(Path dir, PrintStream out) {
+        this.dir = dir;
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        for (String script : args) {
+            run(Paths.get(script), System.out);
+        }
+    }
+
+    /** Runs a script on a fresh host; files it names are found beside it. */
+    public static void run(Path script, PrintStream out) throws IOException {
+        Host.reset();
+        Runner runner = new Runner(script.toAbsolutePath().getParent(), out);
+        for (String line : Files.readAllLines(script, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#") || line.startsWith("|")) {
+                continue;
+            }
+            out.println("> " + line);
+            try {
+                runner.perform(tokens(line));
+            } catch (RuntimeException e) {
+                Host.out("! " + e);
+                e.printStackTrace();
+            }
+            for (String printed : Host.drain()) {
+                out.println(printed);
+            }
+        }
+    }
+
+    private static List<String> tokens(String line) {
+        List<String> tokens = new ArrayList<>();
+        Matcher m = TOKEN.matcher(line);
+        while (m.find()) {
+            tokens.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return tokens;
+    }
+
+    private void perform(List<String> t) throws IOException {
+        String verb = t.get(0);
+        List<String> args = t.subList(1, t.size());
+        switch (verb) {
+            case "data":
+                Store.load(dir.resolve(args.get(0)));
+                break;
+            case "user":
+                RequestContext.get().setCurrUserId(Long.parseLong(args.get(0)));
+                break;
+            case "lang":
+                RequestContext.get().setLang(Lang.valueOf(args.get(0)));
+                break;
+            case "open":
+                open(args);
+                break;
+            case "set":
+                set(args);
+                break;
+            case "op":
+                if (view().invokeOperation(args.get(0)) == null) {
+                    Host.out("cancelled: " + args.get(0));
+                }
+                break;
+            case "show":
+                show(args);
+                break;
+            case "query":
+                query(args);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown verb " + verb);
+        }
+    }
+
+    private static FormView view() {
+        FormView view = (FormView) Host.current();
+        if (view == null) {
+            throw new IllegalStateException("no form is open");
+        }
+        return view;
+    }
+
+    /** A k=v value: true/false as a Boolean, a whole number as an Integer, else the text. */
+    private static Object param(String text) {
+        if ("true".equals(text) || "false".equals(text)) {
+            return Boolean.valueOf(text);
+        }
+        return text.matches("-?\\d{1,9}") ? Integer.valueOf(text) : text;
+    }
+
+    private void open(List<String> args) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(args.get(0));
+        for (String arg : args.subList(1, args.size())) {
+            String[] kv = arg.split("=", 2);
+            if ("pk".equals(kv[0])) {
+                parameter.setPkId(Long.valueOf(kv[1]));
+                parameter.setStatus(OperationStatus.EDIT);
+            } else {
+                parameter.setCustomParam(kv[0], param(kv[1]));
+            }
+        }
+        Host.open(parameter);
+    }
+
+    /** set FIELD VALUE [ROW]: a reference by id, a multi-select by ids a,b, null to clear. */
+    private void set(List<String> args) {
+        FormView view = view();
+        DynamicProperty p = view.getModel().getProperty(args.get(0));
+        String text = args.get(1);
+        int row = args.size() > 2 ? Integer.parseInt(args.get(2)) : -1;
+        if (row >= 0) {
+            view.getModel().setEntryCurrentRowIndex(p.getParent().getName(), row);
+        }
+        Object value = text;
+        if ("null".equals(text)) {
+            value = null;
+        } else if (p.isCollection()) {
+            value = Arrays.stream(text.split(",")).map(Long::valueOf).toArray();
+        } else if (p.isReference()) {
+            value = Long.valueOf(text);
+        }
+        view.getModel().setValue(args.get(0), value, row);
+    }
+
+    private void show(List<String> keys) {
+        FormView view = view();
+        List<String> all = new ArrayList<>(keys);
+        if (all.isEmpty()) {
+            for (DynamicProperty p : view.getModel().getDataEntityType().getProperties()) {
+                all.add(p.getName());
+            }
+        }
+        for (String key : all) {
+            view.describe(key).forEach(Host::out);
+        }
+    }
+
+    /** query ENTITY [FIELD OP VALUE]: the stored rows, as kept. */
+    private void query(List<String> args) {
+        boolean nullCheck = args.size() > 3 && "null".equals(args.get(args.size() - 1));
+        int valueAt = nullCheck ? args.size() : args.size() - 1;
+        QFilter filter = args.size() < 4 ? null : new QFilter(args.get(1), String.join(" ", args.subList(2, valueAt)),
+                nullCheck ? null : args.get(args.size() - 1));
+        for (DynamicObject row : Store.query(args.get(0), filter)) {
+            Map<String, Object> raw = row.toRaw();
+            Host.out(JSON.toJSONString(raw, SerializerFeature.WriteMapNullValue));
+        }
+    }
+}

@@ -1,0 +1,344 @@
+// Stand-in for the platform's form view: opens a form from its metadata, creates its plug-ins
+// and raises their events in the platform's order, keeps the state of its controls, records the
+// notifications it shows (kd.bos.host.Host prints them) and runs its operations on the store.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Host;
+import kd.bos.host.Meta;
+import kd.bos.host.Store;
+
+public class FormView implements IFormView {
+
+    /** The control class of each field kind, and the packages the control classes live in. */
+    private static final Map<String, String> EDITORS = new HashMap<>();
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.", ""};
+
+    static {
+        EDITORS.put("entry", "EntryGrid");
+        EDITORS.put("basedata", "BasedataEdit");
+        EDITORS.put("mulbasedata", "MulBasedataEdit");
+        EDITORS.put("combo", "ComboEdit");
+        EDITORS.put("mulcombo", "MulComboEdit");
+    }
+
+    protected final FormShowParameter parameter;
+    protected final JSONObject meta;
+    protected final Model model;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final PageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final Map<String, Boolean> mustInput = new HashMap<>();
+    private OperationStatus status;
+
+    public FormView(FormShowParameter parameter) {
+        this.parameter = parameter;
+        this.meta = Meta.form(parameter.getFormId());
+        this.status = parameter.getStatus();
+        this.model = new Model(Meta.entityType(Meta.entityOf(parameter.getFormId())));
+        model.setChangeListener(args -> fire(p -> p.propertyChanged(args)));
+        for (Object className : meta.getJSONArray("plugins") == null ? new ArrayList<>() : meta.getJSONArray("plugins")) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className.toString()).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + className, e);
+            }
+        }
+    }
+
+    /** The form's data model. */
+    public static class Model extends AbstractFormDataModel {
+        Model(DynamicObjectType type) {
+            super(type);
+        }
+    }
+
+    private static class PageCache implements IPageCache {
+        private final Map<String, String> values = new LinkedHashMap<>();
+
+        @Override
+        public String get(String key) {
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            values.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            values.remove(key);
+        }
+
+        @Override
+        public Map<String, String> getAll() {
+            return values;
+        }
+    }
+
+    /** Raises an event on every plug-in, in their order. */
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    /** initialize, registerListener, the new or loaded data, beforeBindData, afterBindData. */
+    public void open() {
+        EventObject e = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
+        fire(p -> p.registerListener(e));
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        DynamicObject loaded = pk == null ? null : Store.loadReference(model.getDataEntityType().getName(), pk);
+        if (loaded != null) {
+            model.setData(loaded);
+            fire(p -> p.afterLoadData(e));
+        } else {
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(e));
+        }
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return model.getDataEntityType().getName();
+    }
+
+    @Override
+    public Model getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends FormShowParameter> T getFormShowParameter() {
+        return (T) parameter;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, this::createControl);
+    }
+
+    private Control createControl(String key) {
+        DynamicProperty field = model.getProperty(key);
+        JSONObject declared = meta.getJSONObject("controls");
+        String name = declared != null && declared.containsKey(key) ? declared.getString(key)
+                : field == null ? "Control" : EDITORS.getOrDefault(field.getKind(), "TextEdit");
+        Control control = new Control();
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                control = (Control) Class.forName(pkg + name).getDeclaredConstructor().newInstance();
+                break;
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                // not in this package: try the next
+            }
+        }
+        control.setKey(key);
+        control.setView(this);
+        return control;
+    }
+
+    @Override
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            enabled.put(key + "#" + rowIndex, enable);
+        }
+    }
+
+    public void setMustInput(String key, boolean must) {
+        mustInput.put(key, must);
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Host.out("tip: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Host.out("error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Host.out("success: " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Host.out("message: " + message);
+    }
+
+    /** The kind of work of an operation: its type in the metadata's operations, else its key. */
+    protected String operationType(String operateKey) {
+        JSONObject operations = meta.getJSONObject("operations");
+        Object spec = operations == null ? null : operations.get(operateKey);
+        return spec == null ? operateKey : spec.toString();
+    }
+
+    /** beforeDoOperation, the work unless a plug-in cancelled, then afterDoOperation; null when cancelled. */
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey, operationType(operateKey));
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        OperationResult result = execute(operate);
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        return result;
+    }
+
+    protected OperationResult execute(FormOperate operate) {
+        OperationResult result = new OperationResult();
+        if ("save".equals(operate.getType())) {
+            Object pk = Store.save(model.getDataEntity());
+            status = OperationStatus.EDIT;
+            if (parameter instanceof BillShowParameter) {
+                ((BillShowParameter) parameter).setPkId(pk);
+            }
+            model.setDataChanged(false);
+            result.getSuccessPkIds().add(pk);
+            showSuccessNotification("保存成功");
+        }
+        return result;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return Host.view(parameter.getParentPageId());
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.view(pageId);
+    }
+
+    @Override
+    public void close() {
+        Host.closed(getPageId());
+    }
+
+    /** What the runner's show prints of a key: a field's value, an entry's rows, a control's state. */
+    public List<String> describe(String key) {
+        List<String> lines = new ArrayList<>();
+        DynamicProperty field = model.getProperty(key);
+        if (field != null && field.isEntry()) {
+            DynamicObjectCollection rows = model.getEntryEntity(key);
+            lines.add(key + ": " + rows.size() + " rows" + state(key, false));
+            for (int i = 0; i < rows.size(); i++) {
+                StringBuilder row = new StringBuilder("  [" + i + "]");
+                for (DynamicProperty p : field.getItemType().getProperties()) {
+                    if (!"id".equals(p.getName()) && !"seq".equals(p.getName())) {
+                        row.append(' ').append(p.getName()).append('=').append(p.isEntry()
+                                ? rows.get(i).getDynamicObjectCollection(p.getName()).size() + " rows"
+                                : Host.format(rows.get(i).get(p))).append(cellState(p.getName(), i));
+                    }
+                }
+                lines.add(row.toString());
+            }
+        } else if (field != null) {
+            lines.add(key + " = " + Host.format(model.getValue(key)) + state(key, field.isMustInput()));
+        } else {
+            lines.add(key + ":" + (Boolean.FALSE.equals(visible.get(key)) ? " hidden" : " visible")
+                    + (Boolean.FALSE.equals(enabled.get(key)) ? " locked" : ""));
+        }
+        return lines;
+    }
+
+    private String state(String key, boolean mandatory) {
+        List<String> flags = new ArrayList<>();
+        if (Boolean.FALSE.equals(visible.get(key))) {
+            flags.add("hidden");
+        }
+        if (Boolean.FALSE.equals(enabled.get(key))) {
+            flags.add("locked");
+        }
+        if (mustInput.getOrDefault(key, mandatory)) {
+            flags.add("mandatory");
+        }
+        return flags.isEmpty() ? "" : "  (" + String.join(", ", flags) + ")";
+    }
+
+    private String cellState(String key, int row) {
+        Boolean cell = enabled.get(key + "#" + row);
+        return Boolean.FALSE.equals(cell != null ? cell : enabled.get(key)) ? "(locked)" : "";
+    }
+}
