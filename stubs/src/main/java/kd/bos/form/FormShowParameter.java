@@ -15,6 +15,11 @@ public class FormShowParameter {
     private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new HashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
 
     public String getFormId() {
         return formId;

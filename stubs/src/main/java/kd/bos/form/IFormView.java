@@ -44,6 +44,12 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    void showForm(FormShowParameter parameter);
+
+    void returnDataToParent(Object data);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> properties);
+
     IFormView getParentView();
 
     IFormView getView(String pageId);

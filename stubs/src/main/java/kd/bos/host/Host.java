@@ -48,7 +48,8 @@ public final class Host {
     /** Creates, registers and opens the view of a form. */
     public static FormView open(FormShowParameter parameter) {
         parameter.setPageId("page" + ++pages);
-        FormView view = new FormView(parameter);
+        FormView view = "list".equals(Meta.form(parameter.getFormId()).getString("kind"))
+                ? new kd.bos.mvc.list.ListView(parameter) : new FormView(parameter);
         VIEWS.put(parameter.getPageId(), view);
         view.open();
         return view;

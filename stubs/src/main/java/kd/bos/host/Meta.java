@@ -86,6 +86,7 @@ public final class Meta {
             addEntries(rowType, fields.getJSONObject("entries"));
             DynamicProperty entry = new DynamicProperty(name, "entry", null);
             entry.setItemType(rowType);
+            entry.setStored(!fields.getBooleanValue("transient"));
             owner.addProperty(entry);
         }
     }
@@ -95,7 +96,7 @@ public final class Meta {
             return;
         }
         for (Map.Entry<String, Object> field : fields.entrySet()) {
-            if (!"entries".equals(field.getKey())) {
+            if (!"entries".equals(field.getKey()) && !"transient".equals(field.getKey())) {
                 type.addProperty(property(field.getKey(), field.getValue()));
             }
         }

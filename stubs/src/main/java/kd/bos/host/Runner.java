@@ -24,8 +24,10 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.lang.Lang;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public final class Runner {
@@ -58,7 +60,7 @@ public final class Runner {
             out.println("> " + line);
             try {
                 runner.perform(tokens(line));
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | StackOverflowError e) {
                 Host.out("! " + e);
                 e.printStackTrace();
             }
@@ -96,10 +98,26 @@ public final class Runner {
             case "set":
                 set(args);
                 break;
+            case "list":
+                open(args);
+                break;
             case "op":
+                if (args.size() > 1) {
+                    view().getModel().setEntryCurrentRowIndex(view().operationSpec(args.get(0))[1], Integer.parseInt(args.get(1)));
+                }
                 if (view().invokeOperation(args.get(0)) == null) {
                     Host.out("cancelled: " + args.get(0));
                 }
+                break;
+            case "select":
+                ((ListView) view()).select(new ArrayList<>(Arrays.asList(args.stream().map(Long::valueOf).toArray())));
+                break;
+            case "close":
+                view().close();
+                break;
+            case "link":
+                DynamicProperty field = view().getModel().getProperty(args.get(0));
+                ((EntryGrid) view().getControl(field.getParent().getName())).hyperLinkClick(args.get(0), Integer.parseInt(args.get(1)));
                 break;
             case "show":
                 show(args);
@@ -140,7 +158,10 @@ public final class Runner {
                 parameter.setCustomParam(kv[0], param(kv[1]));
             }
         }
-        Host.open(parameter);
+        FormView view = Host.open(parameter);
+        if (view instanceof ListView) {
+            ((ListView) view).getShownRows().forEach(Host::out);
+        }
     }
 
     /** set FIELD VALUE [ROW]: a reference by id, a multi-select by ids a,b, null to clear. */
@@ -166,6 +187,10 @@ public final class Runner {
     private void show(List<String> keys) {
         FormView view = view();
         List<String> all = new ArrayList<>(keys);
+        if (all.isEmpty() && view instanceof ListView) {
+            ((ListView) view).getShownRows().forEach(Host::out);
+            return;
+        }
         if (all.isEmpty()) {
             for (DynamicProperty p : view.getModel().getDataEntityType().getProperties()) {
                 all.add(p.getName());

@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,5 +127,30 @@ public final class Store {
             max = Math.max(max, DynamicProperty.toLong(((Map<String, Object>) row).get("id")));
         }
         return max;
+    }
+
+    /** Sorts rows by "a.b asc, c desc": by each key in turn, numbers by value, nulls first. */
+    public static void sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String part : orderBy.trim().split("\\s*,\\s*")) {
+            String[] words = part.trim().split("\\s+");
+            Comparator<DynamicObject> byKey = Comparator.comparing(row -> sortKey(row.get(words[0])), Comparator.nullsFirst(Store::compareKeys));
+            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byKey.reversed() : byKey);
+        }
+        rows.sort(order);
+    }
+
+    private static Object sortKey(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    private static int compareKeys(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        return a.toString().compareTo(b.toString());
     }
 }

@@ -51,8 +51,14 @@ public class DynamicObject {
         return values.get("id");
     }
 
+    /** A property's value; "ref_id" gives a reference's id, and "ref.prop" a value of the row it refers to. */
     public Object get(String name) {
         DynamicProperty p = type.getProperty(name);
+        int dot = name.indexOf('.');
+        if (p == null && dot > 0 && type.getProperty(name.substring(0, dot)) != null) {
+            Object ref = get(name.substring(0, dot));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
+        }
         if (p == null && name.endsWith("_id")) {
             DynamicProperty ref = type.getProperty(name.substring(0, name.length() - 3));
             if (ref != null && ref.isReference()) {
@@ -158,7 +164,9 @@ public class DynamicObject {
     public Map<String, Object> toRaw() {
         Map<String, Object> raw = new LinkedHashMap<>();
         for (DynamicProperty p : type.getProperties()) {
-            raw.put(p.getName(), p.toRaw(values.get(p.getName())));
+            if (p.isStored()) {
+                raw.put(p.getName(), p.toRaw(values.get(p.getName())));
+            }
         }
         return raw;
     }

@@ -186,4 +186,82 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
         currentRows.put(entryKey, rowIndex);
     }
+
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        return getEntryEntity(entryKey).get(rowIndex);
+    }
+
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    /** Appends a new row, which becomes the current one; returns its index. */
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = entryRows(entryKey);
+        rows.addNew();
+        renumber(rows);
+        currentRows.put(entryKey, rows.size() - 1);
+        dataChanged = true;
+        return rows.size() - 1;
+    }
+
+    /** Appends a row per row of the setter, with its values set without change events. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        int[] created = new int[setter.getRows().size()];
+        beginInit();
+        for (int i = 0; i < created.length; i++) {
+            created[i] = createNewEntryRow(entryKey);
+            for (int f = 0; f < setter.getFields().size(); f++) {
+                setValue(setter.getFields().get(f), setter.getRows().get(i)[f], created[i]);
+            }
+        }
+        endInit();
+        return created;
+    }
+
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        deleteEntryRows(entryKey, new int[] {rowIndex});
+    }
+
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        DynamicObjectCollection rows = entryRows(entryKey);
+        int[] sorted = rowIndexes.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            rows.remove(sorted[i]);
+        }
+        renumber(rows);
+        dataChanged = true;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        DynamicObjectCollection rows = entryRows(entryKey);
+        if (rows != null) {
+            rows.clear();
+        }
+    }
+
+    /** Moves a row one place up (step -1) or down (step 1). */
+    public void moveEntryRow(String entryKey, int rowIndex, int step) {
+        DynamicObjectCollection rows = entryRows(entryKey);
+        int target = rowIndex + step;
+        if (target >= 0 && target < rows.size()) {
+            rows.add(target, rows.remove(rowIndex));
+            renumber(rows);
+            currentRows.put(entryKey, target);
+            dataChanged = true;
+        }
+    }
+
+    private static void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+    }
+
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    public void updateCache() {
+    }
 }

@@ -33,4 +33,24 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
+
+    DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
+
+    int getEntryRowCount(String entryKey);
+
+    int createNewEntryRow(String entryKey);
+
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter);
+
+    void deleteEntryRow(String entryKey, int rowIndex);
+
+    void deleteEntryRows(String entryKey, int[] rowIndexes);
+
+    void deleteEntryData(String entryKey);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
+    void beginInit();
+
+    void endInit();
 }

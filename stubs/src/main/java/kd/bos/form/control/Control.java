@@ -32,4 +32,9 @@ public class Control {
     public void setEnable(Boolean enable) {
         view.setEnable(enable, key);
     }
+
+    /** What the runner's show adds about this control beyond its visible and enabled state. */
+    public String describe() {
+        return "";
+    }
 }

@@ -56,7 +56,9 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, Boolean> mustInput = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMeta = new HashMap<>();
     private OperationStatus status;
+    private Object returnData;
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -245,40 +247,121 @@ public class FormView implements IFormView {
         Host.out("message: " + message);
     }
 
-    /** The kind of work of an operation: its type in the metadata's operations, else its key. */
-    protected String operationType(String operateKey) {
+    /** An operation's type and entry: its spec in the metadata's operations ("type" or "type:entry"), else its key. */
+    public String[] operationSpec(String operateKey) {
         JSONObject operations = meta.getJSONObject("operations");
         Object spec = operations == null ? null : operations.get(operateKey);
-        return spec == null ? operateKey : spec.toString();
+        String[] parts = (spec == null ? operateKey : spec.toString()).split(":");
+        JSONObject entries = Meta.form(Meta.entityOf(parameter.getFormId())).getJSONObject("entries");
+        String firstEntry = entries == null || entries.isEmpty() ? null : entries.keySet().iterator().next();
+        return new String[] {parts[0], parts.length > 1 ? parts[1] : firstEntry};
     }
 
     /** beforeDoOperation, the work unless a plug-in cancelled, then afterDoOperation; null when cancelled. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, operationType(operateKey));
+        String[] spec = operationSpec(operateKey);
+        FormOperate operate = new FormOperate(operateKey, spec[0]);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             return null;
         }
-        OperationResult result = execute(operate);
+        OperationResult result = execute(operate, spec[1]);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         return result;
     }
 
-    protected OperationResult execute(FormOperate operate) {
+    /** The work of the operation types the host knows; any other type does nothing. */
+    protected OperationResult execute(FormOperate operate, String entry) {
         OperationResult result = new OperationResult();
-        if ("save".equals(operate.getType())) {
-            Object pk = Store.save(model.getDataEntity());
-            status = OperationStatus.EDIT;
-            if (parameter instanceof BillShowParameter) {
-                ((BillShowParameter) parameter).setPkId(pk);
-            }
-            model.setDataChanged(false);
-            result.getSuccessPkIds().add(pk);
-            showSuccessNotification("保存成功");
+        DynamicObject data = model.getDataEntity();
+        int row = entry == null ? -1 : model.getEntryCurrentRowIndex(entry);
+        switch (operate.getType()) {
+            case "save":
+                save(result);
+                break;
+            case "hischange":
+                // the HR history model: the change becomes the next version, kept as a row of its own
+                data.set("hisversion", nextVersion(data.getString("hisversion")));
+                save(result);
+                DynamicObject version = new DynamicObject(data.getDynamicObjectType()).fromRaw(data.toRaw());
+                version.set("id", 0L);
+                version.set("iscurrentversion", false);
+                Store.save(version);
+                break;
+            case "newentry":
+                model.createNewEntryRow(entry);
+                break;
+            case "deleteentry":
+                if (row >= 0) {
+                    model.deleteEntryRow(entry, row);
+                }
+                break;
+            case "moveentryup":
+            case "moveentrydown":
+                model.moveEntryRow(entry, row, "moveentryup".equals(operate.getType()) ? -1 : 1);
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
         }
         return result;
+    }
+
+    private void save(OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        Object pk = Store.save(data);
+        if (data.containsProperty("boid") && data.getLong("boid") == 0) {
+            data.set("boid", pk);
+            data.set("iscurrentversion", true);
+            Store.save(data);
+        }
+        status = OperationStatus.EDIT;
+        if (parameter instanceof BillShowParameter) {
+            ((BillShowParameter) parameter).setPkId(pk);
+        }
+        model.setDataChanged(false);
+        result.getSuccessPkIds().add(pk);
+        showSuccessNotification("保存成功");
+    }
+
+    /** V0002 after V0001: the trailing number plus one, its width kept; V0001 first. */
+    private static String nextVersion(String version) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)(\\d+)$").matcher(version == null ? "" : version);
+        if (!m.matches()) {
+            return "V0001";
+        }
+        String next = String.valueOf(Long.parseLong(m.group(2)) + 1);
+        return m.group(1) + "0000000000".substring(0, Math.max(0, m.group(2).length() - next.length())) + next;
+    }
+
+    @Override
+    public void showForm(FormShowParameter child) {
+        child.setParentPageId(getPageId());
+        Object pk = child instanceof BillShowParameter ? ((BillShowParameter) child).getPkId() : null;
+        Host.out("form: " + child.getFormId() + " (" + child.getOpenStyle().getShowType() + ", " + child.getStatus()
+                + (pk == null ? "" : ", pk=" + pk) + ")" + (child.getCaption() == null ? "" : " " + child.getCaption()));
+        if (Meta.exists(child.getFormId())) {
+            Host.open(child);
+        }
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Host.out("returned: " + com.alibaba.fastjson.JSON.toJSONString(data));
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> properties) {
+        controlMeta.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(properties);
     }
 
     @Override
@@ -291,8 +374,15 @@ public class FormView implements IFormView {
         return Host.view(pageId);
     }
 
+    /** beforeClosed, then the form closes unless a plug-in cancelled. */
     @Override
     public void close() {
+        kd.bos.form.events.BeforeClosedEvent event = new kd.bos.form.events.BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(event));
+        if (event.isCancel()) {
+            Host.out("close cancelled: " + parameter.getFormId());
+            return;
+        }
         Host.closed(getPageId());
     }
 
@@ -314,13 +404,30 @@ public class FormView implements IFormView {
                 }
                 lines.add(row.toString());
             }
+        } else if (field != null && field.getParent() != model.getDataEntityType()) {
+            List<String> values = new ArrayList<>();
+            DynamicObjectCollection rows = model.getEntryEntity(field.getParent().getName());
+            for (int i = 0; i < rows.size(); i++) {
+                values.add(Host.format(rows.get(i).get(field)) + cellState(key, i));
+            }
+            lines.add(key + " = " + values + state(key, field.isMustInput()) + extras(key));
         } else if (field != null) {
-            lines.add(key + " = " + Host.format(model.getValue(key)) + state(key, field.isMustInput()));
+            lines.add(key + " = " + Host.format(model.getValue(key)) + state(key, field.isMustInput()) + extras(key));
         } else {
             lines.add(key + ":" + (Boolean.FALSE.equals(visible.get(key)) ? " hidden" : " visible")
-                    + (Boolean.FALSE.equals(enabled.get(key)) ? " locked" : ""));
+                    + (Boolean.FALSE.equals(enabled.get(key)) ? " locked" : "") + extras(key));
         }
         return lines;
+    }
+
+    /** What the control adds (options, text, ...) and the tips set on it. */
+    private String extras(String key) {
+        StringBuilder text = new StringBuilder(controls.containsKey(key) ? controls.get(key).describe() : "");
+        Object tips = controlMeta.getOrDefault(key, new HashMap<>()).get("tips");
+        if (tips instanceof kd.bos.entity.Tips) {
+            text.append(" tips=").append(((kd.bos.entity.Tips) tips).getContent());
+        }
+        return text.toString();
     }
 
     private String state(String key, boolean mandatory) {

@@ -468,7 +468,7 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
     /**
      * New-rule values are seq numbers, and each one must be at least the one in the row above. For
      * example, 1,2,2 passes and 2,1 fails. Checking stops at the first empty (0) value. During a
-     * field edit, the offending cell is set back to its old value. Passing null changedArgs only
+     * field edit, the edited cell is set back to its old value. Passing null changedArgs only
      * validates.
      */
     private boolean checkRuleMap(PropertyChangedArgs changedArgs) {
@@ -484,7 +484,7 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
             if(differ<0){
                if (changedArgs != null){
                    Object oldValue = changedArgs.getChangeSet()[0].getOldValue();
-                   this.getModel().setValue(NEW_RULE, oldValue, i);
+                   this.getModel().setValue(NEW_RULE, oldValue, changedArgs.getChangeSet()[0].getRowIndex());
                }
                 showRuleCheckTip();
                 return false;

@@ -2,16 +2,13 @@
 // (kd.bos.host.Meta): the entity's properties in their order, entries and reference rows included.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
+import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicObjectType implements IDataEntityType {
 
     private final String name;
-    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection(this);
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -23,8 +20,8 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     @Override
-    public Collection<DynamicProperty> getProperties() {
-        return properties.values();
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
     }
 
     public DynamicProperty getProperty(String name) {
@@ -32,14 +29,13 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public void addProperty(DynamicProperty property) {
-        property.setParent(this);
-        properties.put(property.getName(), property);
+        properties.add(property);
     }
 
     /** The property of this type or of one of its entries (at any depth) with that name. */
     public DynamicProperty findProperty(String name) {
         DynamicProperty found = properties.get(name);
-        for (DynamicProperty p : properties.values()) {
+        for (DynamicProperty p : properties) {
             if (found != null) {
                 break;
             }

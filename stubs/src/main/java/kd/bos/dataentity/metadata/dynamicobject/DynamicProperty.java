@@ -19,13 +19,19 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
+    private String name;
     private final String kind;
     private final String refEntity;
     private DynamicObjectType itemType;
     private DynamicObjectType parent;
     private Object defaultValue;
     private boolean mustInput;
+    private boolean stored = true;
+
+    /** A property a plug-in adds at run time: it holds any value as given. */
+    public DynamicProperty() {
+        this(null, "object", null);
+    }
 
     public DynamicProperty(String name, String kind, String refEntity) {
         this.name = name;
@@ -36,6 +42,10 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getKind() {
@@ -59,7 +69,7 @@ public class DynamicProperty implements IDataEntityProperty {
         return parent;
     }
 
-    void setParent(DynamicObjectType parent) {
+    public void setParent(DynamicObjectType parent) {
         this.parent = parent;
     }
 
@@ -73,6 +83,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+    }
+
+    /** Whether the store keeps the value: an entry only shown on the form ("transient") is not kept. */
+    public boolean isStored() {
+        return stored;
+    }
+
+    public void setStored(boolean stored) {
+        this.stored = stored;
     }
 
     public boolean isEntry() {
@@ -115,6 +134,7 @@ public class DynamicProperty implements IDataEntityProperty {
             case "boolean":
                 return Boolean.FALSE;
             case "date":
+            case "object":
                 return null;
             default:
                 return refEntity == null ? "" : null;
@@ -141,6 +161,8 @@ public class DynamicProperty implements IDataEntityProperty {
                 return toBoolean(value);
             case "date":
                 return toDate(value);
+            case "object":
+                return value;
             default:
                 return value instanceof Date ? formatDate((Date) value) : value.toString();
         }
@@ -174,6 +196,9 @@ public class DynamicProperty implements IDataEntityProperty {
             DynamicObject row = target.addNew();
             if (isEntry()) {
                 row.fromRaw((Map<String, Object>) item);
+                if (row.getInt("seq") == 0) {
+                    row.set("seq", target.size());
+                }
             } else {
                 row.set("fbasedataid", item);
             }

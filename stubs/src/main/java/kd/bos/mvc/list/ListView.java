@@ -1,0 +1,106 @@
+// Stand-in for the platform's list view: opens a list form of the metadata ("kind": "list", its
+// "entity", "columns" and "opcolumn" items), lets the plug-ins set its filters, order and data
+// provider, raises packageData on each cell and keeps the rows shown and the rows selected.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Host;
+import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+
+public class ListView extends FormView implements IListView {
+
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final List<String> shown = new ArrayList<>();
+
+    public ListView(FormShowParameter parameter) {
+        super(parameter);
+    }
+
+    protected void fireList(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    @Override
+    public void open() {
+        EventObject e = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
+        fire(p -> p.registerListener(e));
+        refresh();
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
+    /** Reads the rows again: filters, data provider, then packageData on each cell. */
+    @Override
+    public void refresh() {
+        SetFilterEvent filterEvent = new SetFilterEvent();
+        fireList(p -> p.setFilter(filterEvent));
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        fireList(p -> p.beforeCreateListDataProvider(args));
+        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
+        List<kd.bos.orm.query.QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
+        filters.addAll(filterEvent.getCustomQFilters());
+        provider.setQuery(getEntityId(), filters, filterEvent.getOrderBy());
+        DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
+        shown.clear();
+        for (DynamicObject row : rows) {
+            StringBuilder line = new StringBuilder("row " + row.getPkValue() + ":");
+            for (Object column : meta.getJSONArray("columns") == null ? new ArrayList<>() : meta.getJSONArray("columns")) {
+                PackageDataEvent cell = new PackageDataEvent(new ListColumn(column.toString()), row, row.get(column.toString()));
+                fireList(p -> p.packageData(cell));
+                line.append(' ').append(column).append('=').append(Host.format(cell.getFormatValue()));
+            }
+            if (meta.getJSONArray("opcolumn") != null) {
+                List<OperationColItem> items = new ArrayList<>();
+                for (Object key : meta.getJSONArray("opcolumn")) {
+                    items.add(new OperationColItem(key.toString()));
+                }
+                PackageDataEvent cell = new PackageDataEvent(new ListOperationColumnDesc(), row, items);
+                fireList(p -> p.packageData(cell));
+                List<String> visibleItems = new ArrayList<>();
+                items.stream().filter(OperationColItem::isVisible).forEach(item -> visibleItems.add(item.getOperationKey()));
+                line.append(" ops=").append(visibleItems);
+            }
+            shown.add(line.toString());
+        }
+    }
+
+    /** The rows as the list shows them. */
+    public List<String> getShownRows() {
+        return shown;
+    }
+
+    public void select(List<Object> primaryKeys) {
+        selectedRows.clear();
+        for (Object pk : primaryKeys) {
+            selectedRows.add(new ListSelectedRow(pk));
+        }
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+}

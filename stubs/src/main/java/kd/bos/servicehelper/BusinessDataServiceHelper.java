@@ -1,0 +1,17 @@
+// Stand-in for the platform's data-loading service: whole objects of the store's rows.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    private BusinessDataServiceHelper() {
+    }
+
+    /** The rows passing the filters; every field is loaded, whatever the select list names. */
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+}

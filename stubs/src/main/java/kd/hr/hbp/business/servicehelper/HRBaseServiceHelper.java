@@ -1,0 +1,27 @@
+// Stand-in for the HR platform's data service of one entity, on the host's store.
+package kd.hr.hbp.business.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    /** The rows passing the filters, as whole objects with their entries. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The same, sorted by "field [asc|desc], ...". */
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        java.util.List<DynamicObject> rows = Store.query(entityName, filters);
+        Store.sort(rows, orderBy);
+        return rows.toArray(new DynamicObject[0]);
+    }
+}
