@@ -46,6 +46,13 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames);
+
     void returnDataToParent(Object data);
 
     void updateControlMetadata(String key, java.util.Map<String, Object> properties);

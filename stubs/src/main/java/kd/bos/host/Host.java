@@ -22,6 +22,7 @@ public final class Host {
     private static final Map<String, IFormView> VIEWS = new LinkedHashMap<>();
     private static final List<String> OUT = new ArrayList<>();
     private static int pages;
+    private static java.util.function.BiConsumer<kd.bos.form.MessageBoxResult, String> pendingConfirm;
 
     private Host() {
     }
@@ -32,6 +33,7 @@ public final class Host {
         VIEWS.clear();
         OUT.clear();
         pages = 0;
+        pendingConfirm = null;
         RequestContext.reset();
     }
 
@@ -53,6 +55,21 @@ public final class Host {
         VIEWS.put(parameter.getPageId(), view);
         view.open();
         return view;
+    }
+
+    /** A confirm waits for the user's answer. */
+    public static void ask(java.util.function.BiConsumer<kd.bos.form.MessageBoxResult, String> answer) {
+        pendingConfirm = answer;
+    }
+
+    /** The user answers the confirm shown last. */
+    public static void answer(kd.bos.form.MessageBoxResult result, String value) {
+        if (pendingConfirm == null) {
+            throw new IllegalStateException("no confirm is shown");
+        }
+        java.util.function.BiConsumer<kd.bos.form.MessageBoxResult, String> answer = pendingConfirm;
+        pendingConfirm = null;
+        answer.accept(result, value);
     }
 
     public static IFormView view(String pageId) {

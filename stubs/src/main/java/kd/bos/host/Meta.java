@@ -12,8 +12,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.ComboProp;
 
 public final class Meta {
 
@@ -109,7 +112,11 @@ public final class Meta {
         int colon = kind.indexOf(':');
         String ref = colon < 0 ? null : kind.substring(colon + 1);
         kind = colon < 0 ? kind : kind.substring(0, colon);
-        DynamicProperty p = new DynamicProperty(name, kind, ref);
+        DynamicProperty p = kind.endsWith("combo") ? new ComboProp(name, kind) : new DynamicProperty(name, kind, ref);
+        JSONObject items = options.getJSONObject("items");
+        for (String value : items == null ? new java.util.ArrayList<String>() : items.keySet()) {
+            ((ComboProp) p).getComboItems().add(new ValueMapItem(null, value, new LocaleString(items.getString(value))));
+        }
         p.setDefaultValue(options.get("default"));
         p.setMustInput(options.getBooleanValue("mustinput"));
         if ("mulbasedata".equals(kind)) {

@@ -24,7 +24,10 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.lang.Lang;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -115,6 +118,31 @@ public final class Runner {
             case "close":
                 view().close();
                 break;
+            case "item":
+                view().itemClick(args.get(0));
+                break;
+            case "click":
+                if (args.size() > 1) {
+                    ((EntryGrid) view().getControl(args.get(0))).rowClick(Integer.parseInt(args.get(1)));
+                } else {
+                    view().getControl(args.get(0)).click();
+                }
+                break;
+            case "answer":
+                Host.answer("no".equals(args.get(0)) ? MessageBoxResult.No : "cancel".equals(args.get(0)) ? MessageBoxResult.Cancel
+                        : MessageBoxResult.Yes, args.size() > 1 ? args.get(1) : null);
+                break;
+            case "f7":
+                f7(args);
+                break;
+            case "node":
+                ((TreeView) view().getControl("treeview")).treeNodeClick(args.get(0));
+                ((ListView) view()).getShownRows().forEach(Host::out);
+                break;
+            case "expand":
+                TreeView tree = view().getControl("treeview");
+                tree.queryTreeNodeChildren(tree.getRoot().getTreeNode(args.get(0)).getParentid(), args.get(0));
+                break;
             case "link":
                 DynamicProperty field = view().getModel().getProperty(args.get(0));
                 ((EntryGrid) view().getControl(field.getParent().getName())).hyperLinkClick(args.get(0), Integer.parseInt(args.get(1)));
@@ -182,6 +210,24 @@ public final class Runner {
             value = Long.valueOf(text);
         }
         view.getModel().setValue(args.get(0), value, row);
+    }
+
+    /** f7 FIELD [ID ...] [row=ROW]: opens the field's picker, picks the ids given. */
+    private void f7(List<String> args) {
+        List<Object> ids = new ArrayList<>();
+        int row = -1;
+        for (String arg : args.subList(1, args.size())) {
+            if (arg.startsWith("row=")) {
+                row = Integer.parseInt(arg.substring(4));
+            } else {
+                ids.add(Long.valueOf(arg));
+            }
+        }
+        DynamicProperty p = view().getModel().getProperty(args.get(0));
+        if (row >= 0) {
+            view().getModel().setEntryCurrentRowIndex(p.getParent().getName(), row);
+        }
+        ((BasedataEdit) view().getControl(args.get(0))).pick(ids, row);
     }
 
     private void show(List<String> keys) {

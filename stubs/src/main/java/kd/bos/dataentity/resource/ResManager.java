@@ -1,5 +1,5 @@
 // Stand-in for the platform's resource texts: gives back the text passed in, with its
-// arguments filled in ({0}, {1}, ...) where any are passed.
+// arguments filled in where any are passed ({0}-style or %s-style placeholders).
 package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
@@ -10,6 +10,9 @@ public class ResManager {
     }
 
     public static String loadKDString(String text, String resourceId, String systemType, Object... args) {
-        return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("{0}") ? MessageFormat.format(text, args) : String.format(text, args);
     }
 }

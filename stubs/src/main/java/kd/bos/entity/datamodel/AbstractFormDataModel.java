@@ -219,6 +219,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return created;
     }
 
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        int[] created = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            created[i] = createNewEntryRow(entryKey);
+        }
+        return created;
+    }
+
     public void deleteEntryRow(String entryKey, int rowIndex) {
         deleteEntryRows(entryKey, new int[] {rowIndex});
     }

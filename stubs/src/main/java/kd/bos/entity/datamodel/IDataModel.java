@@ -42,6 +42,8 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
     void deleteEntryRow(String entryKey, int rowIndex);
 
     void deleteEntryRows(String entryKey, int[] rowIndexes);

@@ -4,6 +4,8 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 
@@ -11,8 +13,21 @@ public class EntryGrid extends Control {
 
     private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
 
+    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperLinkListeners.add(listener);
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    /** The user clicks a row: it becomes current, then the listeners hear of it. */
+    public void rowClick(int rowIndex) {
+        view.getModel().setEntryCurrentRowIndex(key, rowIndex);
+        RowClickEvent event = new RowClickEvent(this, rowIndex);
+        new ArrayList<>(rowClickListeners).forEach(listener -> listener.entryRowClick(event));
     }
 
     /** The user clicks the link of a cell: the row becomes current, then the listeners hear of it. */

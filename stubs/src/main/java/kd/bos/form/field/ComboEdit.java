@@ -19,7 +19,9 @@ public class ComboEdit extends FieldEdit {
         }
         List<String> items = new ArrayList<>();
         for (ComboItem item : comboItems) {
-            items.add(item.getValue() + " " + item.getCaption());
+            if (item.isItemVisible()) {
+                items.add(item.getValue() + " " + item.getCaption());
+            }
         }
         return " options=" + items;
     }

@@ -13,7 +13,9 @@ import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -21,19 +23,28 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Host;
 import kd.bos.host.Meta;
 import kd.bos.host.Store;
 
-public class FormView implements IFormView {
+public class FormView implements IBillView {
 
     /** The control class of each field kind, and the packages the control classes live in. */
     private static final Map<String, String> EDITORS = new HashMap<>();
@@ -120,6 +131,13 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(e));
+        loadData(e);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
+    /** The stored row of the pk given (afterLoadData), else new data (afterCreateNewData). */
+    protected void loadData(EventObject e) {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject loaded = pk == null ? null : Store.loadReference(model.getDataEntityType().getName(), pk);
         if (loaded != null) {
@@ -129,8 +147,6 @@ public class FormView implements IFormView {
             model.createNewData();
             fire(p -> p.afterCreateNewData(e));
         }
-        fire(p -> p.beforeBindData(e));
-        fire(p -> p.afterBindData(e));
     }
 
     @Override
@@ -192,6 +208,11 @@ public class FormView implements IFormView {
     @Override
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    @Override
+    public void setBillStatus(BillOperationStatus status) {
+        this.status = OperationStatus.valueOf(status.name());
     }
 
     @Override
@@ -350,6 +371,47 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, "", options, ConfirmTypes.Default, listener, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(message, "", options, types, listener, null);
+    }
+
+    /** Shows the confirm; the user's answer goes to the listener's plug-in as confirmCallBack. */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        Host.out("confirm: " + message + " (" + options + (buttonNames == null ? "" : " " + buttonNames.values()) + ")");
+        Host.ask((result, value) -> {
+            MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener == null ? null : listener.getCallBackId(), result, value);
+            fire(p -> {
+                if (listener == null || listener.getPlugin() == p || !(listener.getPlugin() instanceof AbstractFormPlugin)) {
+                    p.confirmCallBack(event);
+                }
+            });
+        });
+    }
+
+    /** The user clicks a toolbar item: beforeItemClick, itemClick, then its operation (metadata "items"), if any. */
+    public void itemClick(String itemKey) {
+        JSONObject items = meta.getJSONObject("items");
+        String operationKey = items == null ? null : items.getString(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        fire(p -> p.beforeItemClick(before));
+        if (before.isCancel()) {
+            return;
+        }
+        ItemClickEvent click = new ItemClickEvent(this, itemKey, operationKey);
+        fire(p -> p.itemClick(click));
+        if (operationKey != null && invokeOperation(operationKey) == null) {
+            Host.out("cancelled: " + operationKey);
+        }
+    }
+
+    @Override
     public void returnDataToParent(Object data) {
         returnData = data;
         Host.out("returned: " + com.alibaba.fastjson.JSON.toJSONString(data));
@@ -384,6 +446,16 @@ public class FormView implements IFormView {
             return;
         }
         Host.closed(getPageId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        FormView parent = (FormView) getParentView();
+        if (callBack != null && parent != null) {
+            ClosedCallBackEvent closed = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            parent.fire(p -> {
+                if (callBack.getPlugin() == p || !(callBack.getPlugin() instanceof AbstractFormPlugin)) {
+                    p.closedCallBack(closed);
+                }
+            });
+        }
     }
 
     /** What the runner's show prints of a key: a field's value, an entry's rows, a control's state. */
@@ -435,7 +507,7 @@ public class FormView implements IFormView {
         if (Boolean.FALSE.equals(visible.get(key))) {
             flags.add("hidden");
         }
-        if (Boolean.FALSE.equals(enabled.get(key))) {
+        if (Boolean.FALSE.equals(enabled.get(key)) || status == OperationStatus.VIEW) {
             flags.add("locked");
         }
         if (mustInput.getOrDefault(key, mandatory)) {

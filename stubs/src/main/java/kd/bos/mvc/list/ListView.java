@@ -8,22 +8,29 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.function.Consumer;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operatecol.OperationColItem;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Host;
+import kd.bos.host.Meta;
 import kd.bos.list.IListView;
 import kd.bos.list.ListColumn;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
 
@@ -42,14 +49,17 @@ public class ListView extends FormView implements IListView {
         });
     }
 
+    /** The listed entity: the list parameter's billFormId, else the list form's entity. */
     @Override
-    public void open() {
-        EventObject e = new EventObject(this);
-        fire(AbstractFormPlugin::initialize);
-        fire(p -> p.registerListener(e));
+    public String getEntityId() {
+        String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
+        return billFormId != null ? billFormId : Meta.entityOf(parameter.getFormId());
+    }
+
+    @Override
+    protected void loadData(EventObject e) {
+        super.loadData(e);
         refresh();
-        fire(p -> p.beforeBindData(e));
-        fire(p -> p.afterBindData(e));
     }
 
     /** Reads the rows again: filters, data provider, then packageData on each cell. */
@@ -60,14 +70,21 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
-        List<kd.bos.orm.query.QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
+        List<QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
         filters.addAll(filterEvent.getCustomQFilters());
+        if (parameter instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+            filters.add(((ListShowParameter) parameter).getListFilterParameter().getFilter());
+        }
         provider.setQuery(getEntityId(), filters, filterEvent.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
         shown.clear();
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue() + ":");
             for (Object column : meta.getJSONArray("columns") == null ? new ArrayList<>() : meta.getJSONArray("columns")) {
+                if (!row.containsProperty(column.toString().split("\\.")[0])) {
+                    continue;
+                }
                 PackageDataEvent cell = new PackageDataEvent(new ListColumn(column.toString()), row, row.get(column.toString()));
                 fireList(p -> p.packageData(cell));
                 line.append(' ').append(column).append('=').append(Host.format(cell.getFormatValue()));
@@ -85,6 +102,25 @@ public class ListView extends FormView implements IListView {
             }
             shown.add(line.toString());
         }
+    }
+
+    /** new and modify open the bill form (the list's "billform", else its entity) after beforeShowBill. */
+    @Override
+    protected OperationResult execute(FormOperate operate, String entry) {
+        if (!"new".equals(operate.getType()) && !"modify".equals(operate.getType())) {
+            return super.execute(operate, entry);
+        }
+        BaseShowParameter bill = new BaseShowParameter();
+        String billForm = meta.getString("billform");
+        bill.setFormId(billForm == null ? getEntityId() : billForm);
+        if ("modify".equals(operate.getType()) && !selectedRows.isEmpty()) {
+            bill.setPkId(selectedRows.get(0).getPrimaryKeyValue());
+            bill.setStatus(OperationStatus.EDIT);
+        }
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
+        fireList(p -> p.beforeShowBill(event));
+        showForm(bill);
+        return new OperationResult();
     }
 
     /** The rows as the list shows them. */

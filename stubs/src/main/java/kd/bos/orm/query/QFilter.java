@@ -11,8 +11,14 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -204,6 +210,37 @@ public class QFilter implements Serializable {
         } else {
             throw new IllegalArgumentException("no property " + path[index] + " on " + obj.getDataEntityType().getName());
         }
+    }
+
+    /** The filter as JSON: property, cp, value and the joined filters. */
+    public String toSerializedString() {
+        return JSON.toJSONString(toMap());
+    }
+
+    private Map<String, Object> toMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("property", property);
+        map.put("cp", cp);
+        map.put("value", value);
+        List<Object> joined = new ArrayList<>();
+        for (Object[] nest : nests) {
+            joined.add(Arrays.asList(nest[0], ((QFilter) nest[1]).toMap()));
+        }
+        map.put("nests", joined);
+        return map;
+    }
+
+    public static QFilter fromSerializedString(String json) {
+        return fromMap(JSON.parseObject(json));
+    }
+
+    private static QFilter fromMap(JSONObject map) {
+        QFilter filter = new QFilter(map.getString("property"), map.getString("cp"), map.get("value"));
+        JSONArray joined = map.getJSONArray("nests");
+        for (int i = 0; joined != null && i < joined.size(); i++) {
+            filter.nests.add(new Object[] {joined.getJSONArray(i).getString(0), fromMap(joined.getJSONArray(i).getJSONObject(1))});
+        }
+        return filter;
     }
 
     @Override

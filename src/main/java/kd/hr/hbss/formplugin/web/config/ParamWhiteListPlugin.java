@@ -124,7 +124,7 @@ public class ParamWhiteListPlugin extends StandardTreeListPlugin
             }
         }
 
-        QFilter qFilter = new QFilter("app", "in", appIdList);
+        QFilter qFilter = new QFilter(HRStringUtils.equals("1", nodeIdPrefix) ? "app" : "basedata.number", "in", appIdList);
         this.getPageCache().put("lefttree_qfilter_json", qFilter.toSerializedString());
     }
 

@@ -24,4 +24,9 @@ public class HRBaseServiceHelper {
         Store.sort(rows, orderBy);
         return rows.toArray(new DynamicObject[0]);
     }
+
+    /** The rows passing the filters (all rows without filters); "ref.field" names read through references. */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters);
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the platform's answers to a confirm (OK answers Yes).
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    Yes, No, Cancel
+}
