@@ -50,8 +50,9 @@ public final class Host {
     /** Creates, registers and opens the view of a form. */
     public static FormView open(FormShowParameter parameter) {
         parameter.setPageId("page" + ++pages);
-        FormView view = "list".equals(Meta.form(parameter.getFormId()).getString("kind"))
-                ? new kd.bos.mvc.list.ListView(parameter) : new FormView(parameter);
+        String kind = Meta.form(parameter.getFormId()).getString("kind");
+        FormView view = "treelist".equals(kind) ? new kd.bos.mvc.list.TreeListView(parameter)
+                : "list".equals(kind) ? new kd.bos.mvc.list.ListView(parameter) : new FormView(parameter);
         VIEWS.put(parameter.getPageId(), view);
         view.open();
         return view;

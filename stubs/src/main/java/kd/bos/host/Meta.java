@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.OrgProp;
 
 public final class Meta {
 
@@ -112,7 +113,8 @@ public final class Meta {
         int colon = kind.indexOf(':');
         String ref = colon < 0 ? null : kind.substring(colon + 1);
         kind = colon < 0 ? kind : kind.substring(0, colon);
-        DynamicProperty p = kind.endsWith("combo") ? new ComboProp(name, kind) : new DynamicProperty(name, kind, ref);
+        DynamicProperty p = kind.endsWith("combo") ? new ComboProp(name, kind)
+                : "org".equals(kind) ? new OrgProp(name, ref == null ? "bos_org" : ref) : new DynamicProperty(name, kind, ref);
         JSONObject items = options.getJSONObject("items");
         for (String value : items == null ? new java.util.ArrayList<String>() : items.keySet()) {
             ((ComboProp) p).getComboItems().add(new ValueMapItem(null, value, new LocaleString(items.getString(value))));

@@ -31,6 +31,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.lang.Lang;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 import kd.bos.orm.query.QFilter;
 
 public final class Runner {
@@ -136,14 +137,26 @@ public final class Runner {
                 f7(args);
                 break;
             case "node":
-                ((TreeView) view().getControl("treeview")).treeNodeClick(args.get(0));
+                if (view() instanceof TreeListView) {
+                    ((TreeListView) view()).clickNode(args.get(0));
+                } else {
+                    ((TreeView) view().getControl("treeview")).treeNodeClick(args.get(0));
+                }
                 ((ListView) view()).getShownRows().forEach(Host::out);
                 break;
             case "expand":
-                TreeView tree = view().getControl("treeview");
-                tree.queryTreeNodeChildren(tree.getRoot().getTreeNode(args.get(0)).getParentid(), args.get(0));
+                if (view() instanceof TreeListView) {
+                    ((TreeListView) view()).refreshNode(args.get(0));
+                } else {
+                    TreeView tree = view().getControl("treeview");
+                    tree.queryTreeNodeChildren(tree.getRoot().getTreeNode(args.get(0)).getParentid(), args.get(0));
+                }
                 break;
             case "link":
+                if (view() instanceof ListView) {
+                    ((ListView) view()).linkClick(args.get(0), Long.valueOf(args.get(1)));
+                    break;
+                }
                 DynamicProperty field = view().getModel().getProperty(args.get(0));
                 ((EntryGrid) view().getControl(field.getParent().getName())).hyperLinkClick(args.get(0), Integer.parseInt(args.get(1)));
                 break;

@@ -2,14 +2,22 @@
 // newentry, ...), from the form's metadata.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
+
 public class FormOperate {
 
     private final String operateKey;
     private final String type;
+    private final OperateOption option;
 
-    public FormOperate(String operateKey, String type) {
+    public FormOperate(String operateKey, String type, OperateOption option) {
         this.operateKey = operateKey;
         this.type = type;
+        this.option = option;
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 
     public String getOperateKey() {

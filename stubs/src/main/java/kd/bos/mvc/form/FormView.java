@@ -17,6 +17,7 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -56,6 +57,7 @@ public class FormView implements IBillView {
         EDITORS.put("mulbasedata", "MulBasedataEdit");
         EDITORS.put("combo", "ComboEdit");
         EDITORS.put("mulcombo", "MulComboEdit");
+        EDITORS.put("org", "OrgEdit");
     }
 
     protected final FormShowParameter parameter;
@@ -181,7 +183,7 @@ public class FormView implements IBillView {
         return (T) controls.computeIfAbsent(key, this::createControl);
     }
 
-    private Control createControl(String key) {
+    protected Control createControl(String key) {
         DynamicProperty field = model.getProperty(key);
         JSONObject declared = meta.getJSONObject("controls");
         String name = declared != null && declared.containsKey(key) ? declared.getString(key)
@@ -281,8 +283,13 @@ public class FormView implements IBillView {
     /** beforeDoOperation, the work unless a plug-in cancelled, then afterDoOperation; null when cancelled. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String[] spec = operationSpec(operateKey);
-        FormOperate operate = new FormOperate(operateKey, spec[0]);
+        FormOperate operate = new FormOperate(operateKey, spec[0], option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -300,12 +307,12 @@ public class FormView implements IBillView {
         int row = entry == null ? -1 : model.getEntryCurrentRowIndex(entry);
         switch (operate.getType()) {
             case "save":
-                save(result);
+                save(result, operate);
                 break;
             case "hischange":
                 // the HR history model: the change becomes the next version, kept as a row of its own
                 data.set("hisversion", nextVersion(data.getString("hisversion")));
-                save(result);
+                save(result, operate);
                 DynamicObject version = new DynamicObject(data.getDynamicObjectType()).fromRaw(data.toRaw());
                 version.set("id", 0L);
                 version.set("iscurrentversion", false);
@@ -332,7 +339,8 @@ public class FormView implements IBillView {
         return result;
     }
 
-    private void save(OperationResult result) {
+    /** Writes the form's data to the store and shows 保存成功, unless the option isshowmessage is false. */
+    private void save(OperationResult result, FormOperate operate) {
         DynamicObject data = model.getDataEntity();
         Object pk = Store.save(data);
         if (data.containsProperty("boid") && data.getLong("boid") == 0) {
@@ -346,7 +354,9 @@ public class FormView implements IBillView {
         }
         model.setDataChanged(false);
         result.getSuccessPkIds().add(pk);
-        showSuccessNotification("保存成功");
+        if (!"false".equals(operate.getOption().getVariableValue("isshowmessage"))) {
+            showSuccessNotification("保存成功");
+        }
     }
 
     /** V0002 after V0001: the trailing number plus one, its width kept; V0001 first. */

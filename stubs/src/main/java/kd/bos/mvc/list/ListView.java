@@ -17,13 +17,20 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.host.Host;
 import kd.bos.host.Meta;
+import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.column.ListOperationColumnDesc;
@@ -56,10 +63,50 @@ public class ListView extends FormView implements IListView {
         return billFormId != null ? billFormId : Meta.entityOf(parameter.getFormId());
     }
 
+    /** The list grid ("billlistap") holds the list's columns, as the plug-ins left them before the first rows. */
+    @Override
+    protected Control createControl(String key) {
+        if (!"billlistap".equals(key)) {
+            return super.createControl(key);
+        }
+        BillList grid = new BillList();
+        grid.setKey(key);
+        grid.setView(this);
+        for (Object column : meta.getJSONArray("columns") == null ? new ArrayList<>() : meta.getJSONArray("columns")) {
+            grid.getColumns().add(new ListColumn(column.toString()));
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, grid.getColumns());
+        fireList(p -> p.beforeCreateListColumns(args));
+        return grid;
+    }
+
     @Override
     protected void loadData(EventObject e) {
         super.loadData(e);
         refresh();
+    }
+
+    /** Filters beside the plug-ins' and the list parameter's: a tree list's node filter. */
+    protected List<QFilter> extraFilters() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public ITreeListView getTreeListView() {
+        return null;
+    }
+
+    /** The user clicks the link of a cell: billListHyperLinkClick, then, unless cancelled, the row opens in its bill form. */
+    public void linkClick(String fieldName, Object pk) {
+        BillList grid = getControl("billlistap");
+        ListSelectedRow row = new ListSelectedRow(pk);
+        grid.setCurrentSelectedRowInfo(row);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(grid, fieldName, 0, row));
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            select(java.util.Collections.singletonList(pk));
+            invokeOperation("modify");
+        }
     }
 
     /** Reads the rows again: filters, data provider, then packageData on each cell. */
@@ -71,6 +118,7 @@ public class ListView extends FormView implements IListView {
         fireList(p -> p.beforeCreateListDataProvider(args));
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
         List<QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
+        filters.addAll(extraFilters());
         filters.addAll(filterEvent.getCustomQFilters());
         if (parameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
@@ -79,13 +127,15 @@ public class ListView extends FormView implements IListView {
         provider.setQuery(getEntityId(), filters, filterEvent.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
         shown.clear();
+        BillList grid = getControl("billlistap");
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue() + ":");
-            for (Object column : meta.getJSONArray("columns") == null ? new ArrayList<>() : meta.getJSONArray("columns")) {
-                if (!row.containsProperty(column.toString().split("\\.")[0])) {
+            for (IListColumn listColumn : grid.getColumns()) {
+                String column = listColumn.getListFieldKey();
+                if (!row.containsProperty(column.split("\\.")[0])) {
                     continue;
                 }
-                PackageDataEvent cell = new PackageDataEvent(new ListColumn(column.toString()), row, row.get(column.toString()));
+                PackageDataEvent cell = new PackageDataEvent(listColumn, row, row.get(column));
                 fireList(p -> p.packageData(cell));
                 line.append(' ').append(column).append('=').append(Host.format(cell.getFormatValue()));
             }

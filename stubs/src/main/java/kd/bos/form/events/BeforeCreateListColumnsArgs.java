@@ -1,0 +1,27 @@
+// Stand-in for the platform's event before a list's columns are made: plug-ins may drop columns or caption them.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.list.IListColumn;
+
+public class BeforeCreateListColumnsArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final transient List<IListColumn> listColumns;
+
+    public BeforeCreateListColumnsArgs(Object source, List<IListColumn> listColumns) {
+        super(source);
+        this.listColumns = listColumns;
+    }
+
+    public List<IListColumn> getListColumns() {
+        return listColumns;
+    }
+
+    public IListColumn getListColumn(String listFieldKey) {
+        return listColumns.stream().filter(c -> c.getListFieldKey().equals(listFieldKey)).findFirst().orElse(null);
+    }
+}
