@@ -41,21 +41,19 @@ public class HRBdWhiteListServiceHelper {
 
     /** The ids of the apps of a cloud. */
     public static List<String> getAllAppByCloudId(String cloudId) {
-        List<String> appIds = new ArrayList<>(16);
-        QFilter filter = new QFilter("bizcloud", "=", Long.valueOf(cloudId));
-        for (DynamicObject app : new HRBaseServiceHelper("bos_devportal_bizapp").queryOriginalArray("id", new QFilter[] {filter})) {
-            appIds.add(app.getString("id"));
-        }
-        return appIds;
+        return queryValues("bos_devportal_bizapp", "id", new QFilter("bizcloud", "=", Long.valueOf(cloudId)));
     }
 
     /** The numbers of the forms of an app. */
     public static List<String> getEntityNumByAppId(String appId) {
-        List<String> numbers = new ArrayList<>(16);
-        QFilter filter = new QFilter("bizappid", "=", Long.valueOf(appId));
-        for (DynamicObject form : new HRBaseServiceHelper("bos_formmeta").queryOriginalArray("number", new QFilter[] {filter})) {
-            numbers.add(form.getString("number"));
+        return queryValues("bos_formmeta", "number", new QFilter("bizappid", "=", Long.valueOf(appId)));
+    }
+
+    private static List<String> queryValues(String entityName, String field, QFilter filter) {
+        List<String> values = new ArrayList<>(16);
+        for (DynamicObject row : new HRBaseServiceHelper(entityName).queryOriginalArray(field, new QFilter[] {filter})) {
+            values.add(row.getString(field));
         }
-        return numbers;
+        return values;
     }
 }
