@@ -86,4 +86,8 @@ public abstract class AbstractFormPlugin {
 
     public void closedCallBack(ClosedCallBackEvent evt) {
     }
+
+    /** Registers the plug-in for clicks on the items given; the host raises itemClick on every plug-in of the form. */
+    public void addItemClickListeners(String... keys) {
+    }
 }

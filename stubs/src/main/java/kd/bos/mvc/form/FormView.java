@@ -333,6 +333,9 @@ public class FormView implements IBillView {
             case "close":
                 close();
                 break;
+            case "refresh":
+                refresh();
+                break;
             default:
                 break;
         }
@@ -529,5 +532,13 @@ public class FormView implements IBillView {
     private String cellState(String key, int row) {
         Boolean cell = enabled.get(key + "#" + row);
         return Boolean.FALSE.equals(cell != null ? cell : enabled.get(key)) ? "(locked)" : "";
+    }
+
+    /** The refresh operation: the form's row is read again from the store and bound (afterLoadData, beforeBindData, afterBindData). */
+    public void refresh() {
+        EventObject e = new EventObject(this);
+        loadData(e);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
     }
 }

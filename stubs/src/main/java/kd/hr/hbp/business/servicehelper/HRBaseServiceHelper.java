@@ -29,4 +29,14 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters);
     }
+
+    /** The row with that primary key, or null. */
+    public DynamicObject queryOne(Object pk) {
+        return Store.loadReference(entityName, pk);
+    }
+
+    /** The row with that primary key, or null; the fields named are read from it. */
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return queryOne(pk);
+    }
 }

@@ -22,4 +22,9 @@ public class HRDataBaseEdit extends AbstractFormPlugin {
     private void keepPageStatus() {
         getPageCache().put("pageStatus", getView().getStatus().toString().toLowerCase());
     }
+
+    /** The value of a field of the form's data. */
+    protected Object getModelVal(String key) {
+        return getModel().getValue(key);
+    }
 }
