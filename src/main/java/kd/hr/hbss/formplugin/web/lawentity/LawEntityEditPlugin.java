@@ -474,6 +474,7 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
         showParam.setCustomParam(SHOWCHGFLAG, SHOWCHGFLAG_YES);
         //往弹出变更信息页面传递法人名称参数作为变量绑定显示
         showParam.setCustomParam("name", currEntity.getString("name"));
+        showParam.setCustomParam(FIRMNAME, currEntity.getString(FIRMNAME));
         //往弹出变更信息页面传递法人类型参数作为变量绑定显示
         showParam.setCustomParam(ENTITYTYPE, currEntity.get("entitytype"));
         // 往弹出变更信息页面传递法人持股属性参数作为变量绑定显示
