@@ -121,6 +121,7 @@ public final class Meta {
         }
         p.setDefaultValue(options.get("default"));
         p.setMustInput(options.getBooleanValue("mustinput"));
+        p.setStored(!options.getBooleanValue("transient"));
         if ("mulbasedata".equals(kind)) {
             DynamicObjectType rowType = new DynamicObjectType(name);
             rowType.addProperty(new DynamicProperty("pkid", "id", null));

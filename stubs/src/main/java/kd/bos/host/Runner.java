@@ -166,6 +166,9 @@ public final class Runner {
             case "query":
                 query(args);
                 break;
+            case "dirty":
+                Host.out("dirty: " + view().getModel().getDataChanged());
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

@@ -86,4 +86,11 @@ public abstract class AbstractFormPlugin {
 
     public void closedCallBack(ClosedCallBackEvent evt) {
     }
+
+    /** The plug-in hears the clicks on the controls of these keys (click). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            getView().getControl(key).addClickListener(this::click);
+        }
+    }
 }

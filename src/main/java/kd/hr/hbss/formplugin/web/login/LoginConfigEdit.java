@@ -625,9 +625,9 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                     // Switching back to the preset uses the same language rule as afterBindData:
                     // the non-Chinese preset applies outside zh_CN and zh_TW when it is set.
                     if (!HRStringUtils.equals(RequestContext.get().getLang().name(), "zh_CN") && !HRStringUtils.equals(RequestContext.get().getLang().name(), "zh_TW") && HRStringUtils.isNotEmpty(syBannerPicPcL)) {
-                        logoImage.setUrl(syBannerPicPcL);
+                        logoImage.setUrl(presetUrl(syBannerPicPcL));
                     } else {
-                        logoImage.setUrl(syBannerPicPc);
+                        logoImage.setUrl(presetUrl(syBannerPicPc));
                     }
                 }
                 break;
@@ -651,7 +651,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                         backGroundImage.setUrl(customBannerPicUri);
                     }
                 } else {
-                    backGroundImage.setUrl(sysBackgroundPicPc);
+                    backGroundImage.setUrl(presetUrl(sysBackgroundPicPc));
                 }
                 break;
             }
@@ -808,6 +808,14 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             default:
                 break;
         }
+    }
+
+    /** A PC preset picture as opening shows it: static paths as they are, others through ATTACHMENT_DOWNLOAD_IMAGE. */
+    private static String presetUrl(String path) {
+        if (HRStringUtils.isEmpty(path) || path.replaceAll(UrlService.getDomainContextUrl(), "").startsWith("/images") || path.replaceAll(UrlService.getDomainContextUrl(), "").startsWith("/kingdee")) {
+            return path;
+        }
+        return path.startsWith("/") ? ATTACHMENT_DOWNLOAD_IMAGE + path : ATTACHMENT_DOWNLOAD_IMAGE + "/" + path;
     }
 
     /**
@@ -1029,6 +1037,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             }else if (noCom) {
                 this.getView().showTipNotification(ResManager.loadKDString("PC端登录页配置不完整，请检查。", "LoginConfigEdit_15", "hrmp-hbss-formplugin"));
                 args.setCancel(true);
+                return;
             }
             // The domain context URL is stripped from each stored picture path so the record keeps
             // a relative path; afterBindData prefixes it again for preview. replaceAll treats that
