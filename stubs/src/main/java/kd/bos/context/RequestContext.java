@@ -33,4 +33,17 @@ public class RequestContext {
     public void setLang(Lang lang) {
         this.lang = lang;
     }
+
+    /** The account (data center), tenant and session of the request: this machine's one. */
+    public String getAccountId() {
+        return "1";
+    }
+
+    public String getTenantId() {
+        return "1";
+    }
+
+    public String getGlobalSessionId() {
+        return "session1";
+    }
 }

@@ -64,4 +64,7 @@ public interface IFormView {
     IFormView getView(String pageId);
 
     void close();
+
+    /** A service of the view: IClientViewProxy, the actions sent to the browser. */
+    <T> T getService(Class<T> type);
 }

@@ -35,10 +35,11 @@ public final class Host {
         pages = 0;
         pendingConfirm = null;
         RequestContext.reset();
+        FixedRandom.reset();
     }
 
     public static void out(String line) {
-        OUT.add(line);
+        OUT.add(Now.mask(line));
     }
 
     public static List<String> drain() {

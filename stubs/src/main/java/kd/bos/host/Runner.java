@@ -169,6 +169,9 @@ public final class Runner {
             case "dirty":
                 Host.out("dirty: " + view().getModel().getDataChanged());
                 break;
+            case "event":
+                view().fire(p -> p.customEvent(new kd.bos.form.events.CustomEventArgs(view(), args.get(0))));
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

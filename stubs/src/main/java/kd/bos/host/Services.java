@@ -42,4 +42,10 @@ public final class Services {
             throw new IllegalStateException(e);
         }
     }
+
+    static {
+        // the business app of the guest users (bos_devportal_bizapp number hrcs), and this application's login service
+        CLASSES.put("hrcs/IHrBizLoginService", "kd.hr.hbp.business.service.login.HrBizLoginService");
+        CLASSES.put("hbss/IHBSSLoginService", "kd.hr.hbss.bussiness.application.service.HBSSLoginService");
+    }
 }

@@ -2,5 +2,15 @@
 package kd.bos.lang;
 
 public enum Lang {
-    zh_CN, zh_TW, en_US
+    zh_CN, zh_TW, en_US;
+
+    /** The language of a number (zh_CN) or tag (zh-CN). */
+    public static Lang from(String number) {
+        return valueOf(number.replace('-', '_'));
+    }
+
+    /** zh-CN for zh_CN. */
+    public String getLangTag() {
+        return name().replace('_', '-');
+    }
 }

@@ -12,4 +12,12 @@ public interface Log {
     void error(String message, Throwable e);
 
     void error(Throwable e);
+
+    /** A message with {} placeholders and their arguments. */
+    default void info(String format, Object... args) {
+    }
+
+    default void error(String format, Object... args) {
+        error(format + " " + java.util.Arrays.toString(args));
+    }
 }

@@ -14,4 +14,16 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
+
+    /** The same, sorted by "field [asc|desc], ..." and cut to the first top rows. */
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
+        java.util.List<DynamicObject> rows = Store.query(entityName, filters);
+        Store.sort(rows, orderBy);
+        return rows.subList(0, Math.min(top, rows.size())).toArray(new DynamicObject[0]);
+    }
+
+    /** A new object of the entity, with its defaults. */
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(kd.bos.host.Meta.entityType(entityName));
+    }
 }

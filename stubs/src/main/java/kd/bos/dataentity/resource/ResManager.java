@@ -15,4 +15,8 @@ public class ResManager {
         }
         return text.contains("{0}") ? MessageFormat.format(text, args) : String.format(text, args);
     }
+
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String resourceId, String systemType) {
+        return new kd.bos.dataentity.entity.LocaleString(text);
+    }
 }

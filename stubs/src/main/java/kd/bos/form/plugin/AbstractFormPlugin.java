@@ -17,7 +17,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
-public abstract class AbstractFormPlugin {
+public abstract class AbstractFormPlugin implements IFormPlugin {
 
     private IFormView view;
 
@@ -92,5 +92,9 @@ public abstract class AbstractFormPlugin {
         for (String key : keys) {
             getView().getControl(key).addClickListener(this::click);
         }
+    }
+
+    /** A front-end control raises a custom event. */
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
     }
 }

@@ -530,4 +530,15 @@ public class FormView implements IBillView {
         Boolean cell = enabled.get(key + "#" + row);
         return Boolean.FALSE.equals(cell != null ? cell : enabled.get(key)) ? "(locked)" : "";
     }
+
+    /** IClientViewProxy: the actions sent to the browser, printed ("action: NAME PARAMS"); no other service. */
+    @Override
+    public <T> T getService(Class<T> type) {
+        if (type != kd.bos.form.IClientViewProxy.class) {
+            return null;
+        }
+        kd.bos.form.IClientViewProxy proxy = (name, param) -> Host.out("action: " + name + " "
+                + com.alibaba.fastjson.JSON.toJSONString(param, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
+        return type.cast(proxy);
+    }
 }

@@ -686,7 +686,7 @@ public interface AbstractCommonLogin {
 
     default void updateMessageStatus(String loginType, String value1, String value2) {
         List<QFilter> qFilterList = new ArrayList<>();
-        qFilterList.add(new QFilter("verifycode", "=", value2));
+        qFilterList.add(new QFilter("verifyCode", "=", value2));
         qFilterList.add(new QFilter("enable", "=", "0"));
         if (HRStringUtils.equals("1", loginType)) {
             value1 = hidePhone(value1);

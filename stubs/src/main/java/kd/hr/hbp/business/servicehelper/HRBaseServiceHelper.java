@@ -29,4 +29,14 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters);
     }
+
+    /** The first row passing the filters, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, new QFilter[] {filter});
+    }
 }

@@ -154,8 +154,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
         String originalUrlParams = HrGuestUrlUtil.getMobileHtmlUrl(RequestContext.get().getAccountId(), loginConfigNumber, bizUserId, bizCustomParam);
         // The domain context URL plus the slash is stripped so that only the relative path and
-        // query reach the parameter parser. initLoginType strips it without the slash, so the two
-        // calls pass slightly different strings.
+        // query reach the parameter parser.
         originalUrlParams = originalUrlParams.replace(UrlService.getDomainContextUrl() + "/", "");
         Map<String, Object> params = this.getSafeUriParamsFromCache(originalUrlParams, getPageCache());
         this.initPrivacy(loginConfigDynamicObject, bizUserId, params, this.getPageCache(), this.getView(), this.getModel());
@@ -208,14 +207,13 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         String backgroundGroup = loginConfigItem.getString("backgroundgroup");
         String backgroundPic = loginConfigItem.getString("backgroundpic");
         // This initial value is always replaced by the if/else below, which holds the rules that
-        // take effect. Unlike the banner, a custom background path gets no slash inserted before
-        // it.
+        // take effect.
         String backgroundPicUrl = HRStringUtils.equals("99", backgroundGroup) && (!backgroundPic.startsWith("/images") && !backgroundPic.startsWith("/kingdee")) ? imageServerUrl + backgroundPic : backgroundPic;
         if (HRStringUtils.equals("99", backgroundGroup)) {
             if (backgroundPic.startsWith("/images") || backgroundPic.startsWith("/kingdee")) {
                 backgroundPicUrl = backgroundPic;
             } else {
-                backgroundPicUrl = imageServerUrl + backgroundPic;
+                backgroundPicUrl = imageServerUrl + (backgroundPic.startsWith("/") ? "" : "/") + backgroundPic;
             }
         } else {
             backgroundPicUrl = loginConfigItem.getString("sysbackgroundpic");
@@ -231,7 +229,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
     private List<String> initLoginType(String loginConfigNumber, String bizUserId, DynamicObject loginConfigDynamicObject, String defaultLoginType) {
         String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
         String originalUrlParams = HrGuestUrlUtil.getMobileHtmlUrl(RequestContext.get().getAccountId(), loginConfigNumber, bizUserId, bizCustomParam);
-        originalUrlParams = originalUrlParams.replace(UrlService.getDomainContextUrl(), "");
+        originalUrlParams = originalUrlParams.replace(UrlService.getDomainContextUrl() + "/", "");
         Map<String, Object> params = this.getSafeUriParamsFromCache(originalUrlParams, getPageCache());
         List<ComboItem> comboItemList = buildLoginTypeComboItems(loginConfigDynamicObject, params);
         ComboEdit loginTypeEdit = this.getControl("currentlogintype");
