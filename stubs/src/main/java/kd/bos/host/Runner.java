@@ -166,6 +166,12 @@ public final class Runner {
             case "query":
                 query(args);
                 break;
+            case "dirty":
+                Host.out("dirty: " + view().getModel().getDataChanged());
+                break;
+            case "event":
+                view().fire(p -> p.customEvent(new kd.bos.form.events.CustomEventArgs(view(), args.get(0))));
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

@@ -17,7 +17,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
-public abstract class AbstractFormPlugin {
+public abstract class AbstractFormPlugin implements IFormPlugin {
 
     private IFormView view;
 
@@ -89,5 +89,16 @@ public abstract class AbstractFormPlugin {
 
     /** Registers the plug-in for clicks on the items given; the host raises itemClick on every plug-in of the form. */
     public void addItemClickListeners(String... keys) {
+    }
+
+    /** The plug-in hears the clicks on the controls of these keys (click). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            getView().getControl(key).addClickListener(this::click);
+        }
+    }
+
+    /** A front-end control raises a custom event. */
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
     }
 }

@@ -541,4 +541,15 @@ public class FormView implements IBillView {
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
     }
+
+    /** IClientViewProxy: the actions sent to the browser, printed ("action: NAME PARAMS"); no other service. */
+    @Override
+    public <T> T getService(Class<T> type) {
+        if (type != kd.bos.form.IClientViewProxy.class) {
+            return null;
+        }
+        kd.bos.form.IClientViewProxy proxy = (name, param) -> Host.out("action: " + name + " "
+                + com.alibaba.fastjson.JSON.toJSONString(param, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
+        return type.cast(proxy);
+    }
 }
