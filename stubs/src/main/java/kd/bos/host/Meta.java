@@ -68,7 +68,7 @@ public final class Meta {
             if (!entity.equals(entityOf(entity))) {
                 return entityType(entityOf(entity));
             }
-            type = new DynamicObjectType(entity);
+            type = new kd.bos.entity.MainEntityType(entity);
             TYPES.put(entity, type);
             type.addProperty(new DynamicProperty("id", "id", null));
             addFields(type, form.getJSONObject("fields"));

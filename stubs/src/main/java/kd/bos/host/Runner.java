@@ -166,6 +166,9 @@ public final class Runner {
             case "query":
                 query(args);
                 break;
+            case "import":
+                kd.hr.impt.core.ImportTask.run(args.get(0), dir.resolve(args.get(1)));
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

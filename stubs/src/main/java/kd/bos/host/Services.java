@@ -42,4 +42,8 @@ public final class Services {
             throw new IllegalStateException(e);
         }
     }
+
+    static {
+        CLASSES.put("hrcs/IHRCSDataPermissionService", "kd.hr.hrcs.service.HRCSDataPermissionService");
+    }
 }

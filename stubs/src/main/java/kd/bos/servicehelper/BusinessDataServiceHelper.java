@@ -14,4 +14,13 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
+
+    /** The rows passing the filters by their ids; the host keeps no cache, so they come from the store. */
+    public static java.util.Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters) {
+        java.util.Map<Object, DynamicObject> rows = new java.util.LinkedHashMap<>();
+        for (DynamicObject row : Store.query(entityName, filters)) {
+            rows.put(row.getPkValue(), row);
+        }
+        return rows;
+    }
 }

@@ -202,6 +202,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         renumber(rows);
         currentRows.put(entryKey, rows.size() - 1);
         dataChanged = true;
+        addRowListener.accept(new kd.bos.entity.datamodel.events.AfterAddRowEventArgs(property(entryKey)));
         return rows.size() - 1;
     }
 
@@ -240,6 +241,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         renumber(rows);
         dataChanged = true;
+        if (sorted.length > 0) {
+            deleteRowListener.accept(new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(property(entryKey)));
+        }
     }
 
     public void deleteEntryData(String entryKey) {
@@ -271,5 +275,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     public void updateCache() {
+    }
+
+    private Consumer<kd.bos.entity.datamodel.events.AfterAddRowEventArgs> addRowListener = args -> { };
+    private Consumer<kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs> deleteRowListener = args -> { };
+
+    /** Who hears of rows added to and deleted from the entries (afterAddRow, afterDeleteRow). */
+    public void setRowListeners(Consumer<kd.bos.entity.datamodel.events.AfterAddRowEventArgs> addRowListener,
+            Consumer<kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs> deleteRowListener) {
+        this.addRowListener = addRowListener;
+        this.deleteRowListener = deleteRowListener;
     }
 }

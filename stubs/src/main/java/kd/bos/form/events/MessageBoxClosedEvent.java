@@ -28,7 +28,8 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
+    /** The value the answer gives: a custom one, else the answer's name (Yes, No, Cancel). */
     public String getResultValue() {
-        return resultValue;
+        return resultValue != null || result == null ? resultValue : result.name();
     }
 }

@@ -86,4 +86,14 @@ public abstract class AbstractFormPlugin {
 
     public void closedCallBack(ClosedCallBackEvent evt) {
     }
+
+    /** Toolbar items whose clicks this plug-in hears; the host raises item clicks on every plug-in already. */
+    public void addItemClickListeners(String... keys) {
+    }
+
+    public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
+    }
+
+    public void afterDeleteRow(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs e) {
+    }
 }

@@ -70,15 +70,14 @@ public class FormView implements IBillView {
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, Boolean> mustInput = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMeta = new HashMap<>();
-    private OperationStatus status;
     private Object returnData;
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
         this.meta = Meta.form(parameter.getFormId());
-        this.status = parameter.getStatus();
         this.model = new Model(Meta.entityType(Meta.entityOf(parameter.getFormId())));
         model.setChangeListener(args -> fire(p -> p.propertyChanged(args)));
+        model.setRowListeners(args -> fire(p -> p.afterAddRow(args)), args -> fire(p -> p.afterDeleteRow(args)));
         for (Object className : meta.getJSONArray("plugins") == null ? new ArrayList<>() : meta.getJSONArray("plugins")) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className.toString()).getDeclaredConstructor().newInstance();
@@ -136,6 +135,7 @@ public class FormView implements IBillView {
         loadData(e);
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
+        model.setDataChanged(false);
     }
 
     /** The stored row of the pk given (afterLoadData), else new data (afterCreateNewData). */
@@ -204,17 +204,17 @@ public class FormView implements IBillView {
 
     @Override
     public OperationStatus getStatus() {
-        return status;
+        return parameter.getStatus();
     }
 
     @Override
     public void setStatus(OperationStatus status) {
-        this.status = status;
+        parameter.setStatus(status);
     }
 
     @Override
     public void setBillStatus(BillOperationStatus status) {
-        this.status = OperationStatus.valueOf(status.name());
+        parameter.setStatus(OperationStatus.valueOf(status.name()));
     }
 
     @Override
@@ -348,7 +348,7 @@ public class FormView implements IBillView {
             data.set("iscurrentversion", true);
             Store.save(data);
         }
-        status = OperationStatus.EDIT;
+        parameter.setStatus(OperationStatus.EDIT);
         if (parameter instanceof BillShowParameter) {
             ((BillShowParameter) parameter).setPkId(pk);
         }
@@ -455,6 +455,17 @@ public class FormView implements IBillView {
             Host.out("close cancelled: " + parameter.getFormId());
             return;
         }
+        if (event.isCheckDataChange() && model.getDataChanged()) {
+            // unsaved changes: the user is asked first, and only yes closes (without saving)
+            Host.out("confirm: 检测到您有更改内容，是否不保存直接退出？ (YesNo)");
+            Host.ask((result, value) -> {
+                if (result == MessageBoxResult.Yes) {
+                    model.setDataChanged(false);
+                    close();
+                }
+            });
+            return;
+        }
         Host.closed(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
         FormView parent = (FormView) getParentView();
@@ -517,7 +528,7 @@ public class FormView implements IBillView {
         if (Boolean.FALSE.equals(visible.get(key))) {
             flags.add("hidden");
         }
-        if (Boolean.FALSE.equals(enabled.get(key)) || status == OperationStatus.VIEW) {
+        if (Boolean.FALSE.equals(enabled.get(key)) || getStatus() == OperationStatus.VIEW) {
             flags.add("locked");
         }
         if (mustInput.getOrDefault(key, mandatory)) {

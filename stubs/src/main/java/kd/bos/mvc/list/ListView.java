@@ -56,9 +56,14 @@ public class ListView extends FormView implements IListView {
         });
     }
 
-    /** The listed entity: the list parameter's billFormId, else the list form's entity. */
+    /** The platform list form the list is built on ("listform"), else the listed entity. */
     @Override
     public String getEntityId() {
+        return meta.getString("listform") != null ? meta.getString("listform") : getBillFormId();
+    }
+
+    /** The listed entity: the list parameter's billFormId, else the list form's entity. */
+    public String getBillFormId() {
         String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
         return billFormId != null ? billFormId : Meta.entityOf(parameter.getFormId());
     }
@@ -113,6 +118,7 @@ public class ListView extends FormView implements IListView {
     @Override
     public void refresh() {
         SetFilterEvent filterEvent = new SetFilterEvent();
+        filterEvent.getQFilters().addAll(presetFilters());
         fireList(p -> p.setFilter(filterEvent));
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
@@ -124,7 +130,7 @@ public class ListView extends FormView implements IListView {
             filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
             filters.add(((ListShowParameter) parameter).getListFilterParameter().getFilter());
         }
-        provider.setQuery(getEntityId(), filters, filterEvent.getOrderBy());
+        provider.setQuery(getBillFormId(), filters, filterEvent.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
         shown.clear();
         BillList grid = getControl("billlistap");
@@ -162,7 +168,7 @@ public class ListView extends FormView implements IListView {
         }
         BaseShowParameter bill = new BaseShowParameter();
         String billForm = meta.getString("billform");
-        bill.setFormId(billForm == null ? getEntityId() : billForm);
+        bill.setFormId(billForm == null ? getBillFormId() : billForm);
         if ("modify".equals(operate.getType()) && !selectedRows.isEmpty()) {
             bill.setPkId(selectedRows.get(0).getPrimaryKeyValue());
             bill.setStatus(OperationStatus.EDIT);
@@ -188,5 +194,15 @@ public class ListView extends FormView implements IListView {
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
+    }
+
+    /** The list's preset filters ("filters": [[property, cp, value], ...]), which the plug-ins find in setFilter. */
+    protected List<QFilter> presetFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        for (Object spec : meta.getJSONArray("filters") == null ? new ArrayList<>() : meta.getJSONArray("filters")) {
+            com.alibaba.fastjson.JSONArray filter = (com.alibaba.fastjson.JSONArray) spec;
+            filters.add(new QFilter(filter.getString(0), filter.getString(1), filter.get(2)));
+        }
+        return filters;
     }
 }

@@ -29,4 +29,15 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters);
     }
+
+    /** The first row passing the filters, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** Whether any row passes the filters. */
+    public boolean isExists(QFilter[] filters) {
+        return query("id", filters).length > 0;
+    }
 }

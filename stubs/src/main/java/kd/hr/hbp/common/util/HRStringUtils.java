@@ -27,4 +27,8 @@ public class HRStringUtils {
     public static boolean endsWithIgnoreCase(String text, String suffix) {
         return StringUtils.endsWithIgnoreCase(text, suffix);
     }
+
+    public static boolean isBlank(String text) {
+        return StringUtils.isBlank(text);
+    }
 }
