@@ -102,9 +102,9 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
             int index = 0;
             while (iterator.hasNext()) {
                 if(index == 0) {
-                    defeatedControlName = CapacityUtils.appendStr("“", iterator.next(), "“");
+                    defeatedControlName = iterator.next();
                 } else {
-                    defeatedControlName = CapacityUtils.appendStr(defeatedControlName, "、", "“", iterator.next(), "“");
+                    defeatedControlName = CapacityUtils.appendStr(defeatedControlName, "”、“", iterator.next());
                 }
                 index ++;
             }
@@ -161,8 +161,8 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
                     // after "A" is caught while "A" after " A" is not.
                     if (numberSet.contains(entryNumber.trim())) {
                         numberNoError = Boolean.FALSE;
-                        // 等级名称“{0}”已存在，请重新输入。
-                        getView().showTipNotification(ResManager.loadKDString("等级名称“{0}”已存在，请重新输入。", "CapacityRankSchemeEditPlugin_1", "hrmp-hbss-formplugin", entryNumber));
+                        // 等级编码“{0}”已存在，请重新输入。
+                        getView().showTipNotification(ResManager.loadKDString("等级编码“{0}”已存在，请重新输入。", "CapacityRankSchemeEditPlugin_1", "hrmp-hbss-formplugin", entryNumber));
                     }
                 }
                 if(nameNoError && !StringUtils.isEmpty(entryName)) {
