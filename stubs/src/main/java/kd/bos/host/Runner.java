@@ -172,6 +172,9 @@ public final class Runner {
             case "event":
                 view().fire(p -> p.customEvent(new kd.bos.form.events.CustomEventArgs(view(), args.get(0))));
                 break;
+            case "import":
+                kd.hr.impt.core.ImportTask.run(args.get(0), dir.resolve(args.get(1)));
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

@@ -47,5 +47,6 @@ public final class Services {
         // the business app of the guest users (bos_devportal_bizapp number hrcs), and this application's login service
         CLASSES.put("hrcs/IHrBizLoginService", "kd.hr.hbp.business.service.login.HrBizLoginService");
         CLASSES.put("hbss/IHBSSLoginService", "kd.hr.hbss.bussiness.application.service.HBSSLoginService");
+        CLASSES.put("hrcs/IHRCSDataPermissionService", "kd.hr.hrcs.service.HRCSDataPermissionService");
     }
 }

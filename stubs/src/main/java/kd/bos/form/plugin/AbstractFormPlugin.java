@@ -101,4 +101,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
     /** A front-end control raises a custom event. */
     public void customEvent(kd.bos.form.events.CustomEventArgs e) {
     }
+
+    public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
+    }
+
+    public void afterDeleteRow(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs e) {
+    }
 }

@@ -49,4 +49,9 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
         return queryOne(selectFields, new QFilter[] {filter});
     }
+
+    /** Whether any row passes the filters. */
+    public boolean isExists(QFilter[] filters) {
+        return query("id", filters).length > 0;
+    }
 }
