@@ -64,4 +64,8 @@ public interface IFormView {
     IFormView getView(String pageId);
 
     void close();
+
+    void sendFormAction(IFormView view);
+
+    void showConfirm(String message, MessageBoxOptions options);
 }

@@ -34,6 +34,7 @@ public final class Host {
         OUT.clear();
         pages = 0;
         pendingConfirm = null;
+        focus = null;
         RequestContext.reset();
     }
 
@@ -81,11 +82,11 @@ public final class Host {
         VIEWS.remove(pageId);
     }
 
-    /** The form the user works on: the last one opened that is still open. */
+    /** The form the user works on: the last one opened that is still open, not shown inside another (unless chosen by page). */
     public static IFormView current() {
         IFormView last = null;
         for (IFormView view : VIEWS.values()) {
-            last = view;
+            last = view.getPageId().equals(focus) || view.getFormShowParameter().getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer ? view : last;
         }
         return last;
     }
@@ -108,5 +109,20 @@ public final class Host {
             return ((BigDecimal) value).stripTrailingZeros().toPlainString();
         }
         return "".equals(value) ? "\"\"" : String.valueOf(value);
+    }
+
+    private static String focus;
+
+    /** The user works on this page (one shown inside another too) until another form opens; null: the last one opened. */
+    public static void focus(String pageId) {
+        if (pageId != null && !VIEWS.containsKey(pageId)) {
+            throw new IllegalArgumentException("no open page " + pageId);
+        }
+        focus = pageId;
+    }
+
+    /** The open views, in the order they opened. */
+    public static List<IFormView> views() {
+        return new ArrayList<>(VIEWS.values());
     }
 }

@@ -166,6 +166,9 @@ public final class Runner {
             case "query":
                 query(args);
                 break;
+            case "page":
+                Host.focus(args.isEmpty() ? null : args.get(0));
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

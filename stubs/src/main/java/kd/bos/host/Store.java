@@ -153,4 +153,9 @@ public final class Store {
         }
         return a.toString().compareTo(b.toString());
     }
+
+    /** The entities that have rows in the store. */
+    public static List<String> entities() {
+        return new ArrayList<>(ROWS.keySet());
+    }
 }

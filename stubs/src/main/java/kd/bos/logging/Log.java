@@ -12,4 +12,8 @@ public interface Log {
     void error(String message, Throwable e);
 
     void error(Throwable e);
+
+    default void warn(String message, Throwable e) {
+        warn(message + ": " + e);
+    }
 }

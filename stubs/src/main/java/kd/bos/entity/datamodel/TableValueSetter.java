@@ -30,4 +30,17 @@ public class TableValueSetter {
     public List<Object[]> getRows() {
         return rows;
     }
+
+    /** A field with its value in each row, in order (rows are added as needed). */
+    public void addField(String field, Object... values) {
+        addField(field);
+        for (int i = 0; i < values.length; i++) {
+            if (i == rows.size()) {
+                rows.add(new Object[0]);
+            }
+            Object[] row = java.util.Arrays.copyOf(rows.get(i), fields.size());
+            row[fields.size() - 1] = values[i];
+            rows.set(i, row);
+        }
+    }
 }

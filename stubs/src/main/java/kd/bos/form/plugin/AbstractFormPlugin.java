@@ -86,4 +86,14 @@ public abstract class AbstractFormPlugin {
 
     public void closedCallBack(ClosedCallBackEvent evt) {
     }
+
+    /** The controls' clicks come to click(). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            view.getControl(key).addClickListener(this::click);
+        }
+    }
+
+    public void pageRelease(EventObject e) {
+    }
 }

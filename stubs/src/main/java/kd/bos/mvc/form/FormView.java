@@ -289,7 +289,8 @@ public class FormView implements IBillView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String[] spec = operationSpec(operateKey);
-        FormOperate operate = new FormOperate(operateKey, spec[0], option);
+        FormOperate operate = "saveandnew".equals(spec[0]) ? new kd.bos.entity.operate.SaveAndNew(operateKey, spec[0], option)
+                : new FormOperate(operateKey, spec[0], option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -332,6 +333,10 @@ public class FormView implements IBillView {
                 break;
             case "close":
                 close();
+                break;
+            case "saveandnew":
+                save(result, operate);
+                renew();
                 break;
             default:
                 break;
@@ -456,6 +461,7 @@ public class FormView implements IBillView {
             return;
         }
         Host.closed(getPageId());
+        fire(p -> p.pageRelease(new EventObject(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();
         FormView parent = (FormView) getParentView();
         if (callBack != null && parent != null) {
@@ -529,5 +535,28 @@ public class FormView implements IBillView {
     private String cellState(String key, int row) {
         Boolean cell = enabled.get(key + "#" + row);
         return Boolean.FALSE.equals(cell != null ? cell : enabled.get(key)) ? "(locked)" : "";
+    }
+
+    /** Starts the form again on new data, as after save and new. */
+    protected void renew() {
+        status = OperationStatus.ADDNEW;
+        if (parameter instanceof BillShowParameter) {
+            ((BillShowParameter) parameter).setPkId(null);
+        }
+        EventObject e = new EventObject(this);
+        loadData(e);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
+    /** The host has no client to send another view's changes to: they are already in place. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** A message box: its answer goes to every plug-in's confirmCallBack, without a callback id. */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, "", options, ConfirmTypes.Default, null, null);
     }
 }

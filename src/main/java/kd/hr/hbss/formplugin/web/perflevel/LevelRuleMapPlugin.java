@@ -443,10 +443,9 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
                 int last = entryEntities.get(index - 1).getInt("rulegradelevel");
                 int differ = currtent - last;
                 if (differ < 0) {
-                    // Reverts the row where the order breaks, assuming the changed cell is that
-                    // row.
+                    // Reverts the changed cell, whichever row of the broken pair it is.
                     Object oldValue = evt.getChangeSet()[0].getOldValue();
-                    this.getModel().setValue("rulegradelevel", oldValue, index);
+                    this.getModel().setValue("rulegradelevel", oldValue, evt.getChangeSet()[0].getRowIndex());
                     this.showRuleCheckTip();
                     return;
                 }

@@ -725,15 +725,15 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             return false;
         }
         DynamicObjectCollection entryEntities = iFormView.getModel().getEntryEntity("entryentity");
-        //从第二行起与上一行比较
-        for (int index = 1; index < entryEntities.size(); index++) {
+        //每行不能为空,从第二行起与上一行比较
+        for (int index = 0; index < entryEntities.size(); index++) {
             int current = entryEntities.get(index).getInt("rulegradelevel");
             if (HRObjectUtils.isEmpty(current) || current == 0) {
                 this.getView().showTipNotification(ResManager
                         .loadKDString("“标尺等级”不能为空。", "PerfLevelEdit_3", "hrmp-hbss-formplugin", new Object[0]));
                 return false;
             }
-            int last = entryEntities.get(index - 1).getInt("rulegradelevel");
+            int last = entryEntities.get(Math.max(index - 1, 0)).getInt("rulegradelevel");
             //不可下穿
             int differ = current - last;
             if (differ < 0) {

@@ -11,4 +11,8 @@ public class HRObjectUtils {
     public static boolean isEmpty(Object value) {
         return ObjectUtils.isEmpty(value);
     }
+
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
 }
