@@ -67,4 +67,8 @@ public interface IFormView {
 
     /** A service of the view: IClientViewProxy, the actions sent to the browser. */
     <T> T getService(Class<T> type);
+
+    void sendFormAction(IFormView view);
+
+    void showConfirm(String message, MessageBoxOptions options);
 }

@@ -175,6 +175,9 @@ public final class Runner {
             case "import":
                 kd.hr.impt.core.ImportTask.run(args.get(0), dir.resolve(args.get(1)));
                 break;
+            case "page":
+                Host.focus(args.isEmpty() ? null : args.get(0));
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

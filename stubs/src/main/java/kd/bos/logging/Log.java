@@ -20,4 +20,8 @@ public interface Log {
     default void error(String format, Object... args) {
         error(format + " " + java.util.Arrays.toString(args));
     }
+
+    default void warn(String message, Throwable e) {
+        warn(message + ": " + e);
+    }
 }

@@ -107,4 +107,7 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
 
     public void afterDeleteRow(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs e) {
     }
+
+    public void pageRelease(EventObject e) {
+    }
 }

@@ -289,7 +289,8 @@ public class FormView implements IBillView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String[] spec = operationSpec(operateKey);
-        FormOperate operate = new FormOperate(operateKey, spec[0], option);
+        FormOperate operate = "saveandnew".equals(spec[0]) ? new kd.bos.entity.operate.SaveAndNew(operateKey, spec[0], option)
+                : new FormOperate(operateKey, spec[0], option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -335,6 +336,10 @@ public class FormView implements IBillView {
                 break;
             case "refresh":
                 refresh();
+                break;
+            case "saveandnew":
+                save(result, operate);
+                renew();
                 break;
             default:
                 break;
@@ -458,8 +463,8 @@ public class FormView implements IBillView {
             Host.out("close cancelled: " + parameter.getFormId());
             return;
         }
-        if (event.isCheckDataChange() && model.getDataChanged()) {
-            // unsaved changes: the user is asked first, and only yes closes (without saving)
+        if (event.isCheckDataChange() && model.getDataChanged() && java.util.Arrays.asList("base", "bill").contains(meta.getString("kind"))) {
+            // unsaved changes of a bill or base-data form: the user is asked first, and only yes closes (without saving)
             Host.out("confirm: 检测到您有更改内容，是否不保存直接退出？ (YesNo)");
             Host.ask((result, value) -> {
                 if (result == MessageBoxResult.Yes) {
@@ -470,6 +475,7 @@ public class FormView implements IBillView {
             return;
         }
         Host.closed(getPageId());
+        fire(p -> p.pageRelease(new EventObject(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();
         FormView parent = (FormView) getParentView();
         if (callBack != null && parent != null) {
@@ -553,6 +559,18 @@ public class FormView implements IBillView {
         fire(p -> p.afterBindData(e));
     }
 
+    /** Starts the form again on new data, as after save and new. */
+    protected void renew() {
+        parameter.setStatus(OperationStatus.ADDNEW);
+        if (parameter instanceof BillShowParameter) {
+            ((BillShowParameter) parameter).setPkId(null);
+        }
+        EventObject e = new EventObject(this);
+        loadData(e);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
     /** IClientViewProxy: the actions sent to the browser, printed ("action: NAME PARAMS"); no other service. */
     @Override
     public <T> T getService(Class<T> type) {
@@ -562,5 +580,16 @@ public class FormView implements IBillView {
         kd.bos.form.IClientViewProxy proxy = (name, param) -> Host.out("action: " + name + " "
                 + com.alibaba.fastjson.JSON.toJSONString(param, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
         return type.cast(proxy);
+    }
+
+    /** The host has no client to send another view's changes to: they are already in place. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** A message box: its answer goes to every plug-in's confirmCallBack, without a callback id. */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, "", options, ConfirmTypes.Default, null, null);
     }
 }
