@@ -86,4 +86,48 @@ public class FormShowParameter {
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
     }
+
+    private String appId;
+    private String rootPageId;
+    private boolean hasRight;
+    private boolean showTitle = true;
+    private boolean showClose = true;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /** The app the form's services belong to: its own app. */
+    public String getServiceAppId() {
+        return appId;
+    }
+
+    public String getRootPageId() {
+        return rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public void setShowClose(boolean showClose) {
+        this.showClose = showClose;
+    }
+
+    /** Takes the way the style given shows the form. */
+    public void setOpenStyle(OpenStyle style) {
+        openStyle.setShowType(style.getShowType());
+    }
 }

@@ -64,4 +64,6 @@ public interface IFormView {
     IFormView getView(String pageId);
 
     void close();
+
+    void showErrMessage(String errorCode, String title);
 }

@@ -35,6 +35,7 @@ public final class Host {
         pages = 0;
         pendingConfirm = null;
         RequestContext.reset();
+        Jobs.clear();
     }
 
     public static void out(String line) {

@@ -68,7 +68,7 @@ public final class Meta {
             if (!entity.equals(entityOf(entity))) {
                 return entityType(entityOf(entity));
             }
-            type = new DynamicObjectType(entity);
+            type = form.containsKey("query") ? new kd.bos.entity.QueryEntityType(entity) : new DynamicObjectType(entity);
             TYPES.put(entity, type);
             type.addProperty(new DynamicProperty("id", "id", null));
             addFields(type, form.getJSONObject("fields"));

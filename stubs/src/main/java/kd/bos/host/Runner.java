@@ -166,6 +166,18 @@ public final class Runner {
             case "query":
                 query(args);
                 break;
+            case "tick":
+                Jobs.step();
+                if (view().getControl(args.isEmpty() ? "progressbarap" : args.get(0)) instanceof kd.bos.form.control.ProgressBar) {
+                    ((kd.bos.form.control.ProgressBar) view().getControl(args.isEmpty() ? "progressbarap" : args.get(0))).tick();
+                }
+                break;
+            case "search":
+                ((kd.bos.form.control.Search) view().getControl(args.get(0))).search(args.get(1));
+                if (view() instanceof ListView) {
+                    ((ListView) view()).getShownRows().forEach(Host::out);
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }

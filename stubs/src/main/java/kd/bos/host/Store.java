@@ -21,6 +21,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
 
@@ -54,7 +55,7 @@ public final class Store {
     /** The rows of an entity that pass every filter, in stored order. */
     public static DynamicObjectCollection query(String entity, QFilter... filters) {
         DynamicObjectCollection result = new DynamicObjectCollection(Meta.entityType(entity), null);
-        for (Map<String, Object> raw : new ArrayList<>(raw(entity))) {
+        for (Map<String, Object> raw : new ArrayList<>(rows(entity))) {
             DynamicObject row = new DynamicObject(Meta.entityType(entity)).fromRaw(raw);
             boolean pass = true;
             for (QFilter filter : filters == null ? new QFilter[0] : filters) {
@@ -152,5 +153,11 @@ public final class Store {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    /** The rows an entity reads: its stored rows, or those of its query (kd.bos.entity.QueryEntityType). */
+    private static List<Map<String, Object>> rows(String entity) {
+        DynamicObjectType type = Meta.entityType(entity);
+        return type instanceof kd.bos.entity.QueryEntityType ? ((kd.bos.entity.QueryEntityType) type).rows() : raw(entity);
     }
 }

@@ -32,4 +32,13 @@ public class BillList extends Control {
         }
         return " columns=" + shown;
     }
+
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) view).getSelectedRows();
+    }
+
+    /** The rows the list shows. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getCurrentListAllRowCollection() {
+        return ((kd.bos.mvc.list.ListView) view).getShownRowCollection();
+    }
 }

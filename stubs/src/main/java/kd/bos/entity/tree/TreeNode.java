@@ -82,4 +82,51 @@ public class TreeNode {
         }
         return null;
     }
+
+    private Object data;
+    private String color;
+    private List<TreeNodeLabel> labelPara;
+    private int labelShowType;
+
+    /** This node or the descendant with that id, looked for at most depth levels down, else null. */
+    public TreeNode getTreeNode(String nodeId, int depth) {
+        if (nodeId != null && nodeId.equals(id)) {
+            return this;
+        }
+        for (TreeNode child : children == null || depth <= 0 ? new ArrayList<TreeNode>() : children) {
+            TreeNode found = child.getTreeNode(nodeId, depth - 1);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public List<TreeNodeLabel> getLabelPara() {
+        return labelPara;
+    }
+
+    public void setLabelPara(List<TreeNodeLabel> labelPara) {
+        this.labelPara = labelPara;
+    }
+
+    public void setLabelShowType(int labelShowType) {
+        this.labelShowType = labelShowType;
+    }
 }

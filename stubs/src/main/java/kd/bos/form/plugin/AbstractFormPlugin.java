@@ -86,4 +86,15 @@ public abstract class AbstractFormPlugin {
 
     public void closedCallBack(ClosedCallBackEvent evt) {
     }
+
+    /** The host tells every plug-in of every toolbar item clicked; nothing more to register. */
+    public void addItemClickListeners(String... keys) {
+    }
+
+    /** The plug-in hears clicks on these controls (click). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            view.getControl(key).addClickListener(this::click);
+        }
+    }
 }

@@ -509,6 +509,10 @@ public class FormView implements IBillView {
         if (tips instanceof kd.bos.entity.Tips) {
             text.append(" tips=").append(((kd.bos.entity.Tips) tips).getContent());
         }
+        Object emptyText = controlMeta.getOrDefault(key, new HashMap<>()).get("emptytext");
+        if (emptyText != null) {
+            text.append(" emptytext=").append(emptyText);
+        }
         return text.toString();
     }
 
@@ -529,5 +533,10 @@ public class FormView implements IBillView {
     private String cellState(String key, int row) {
         Boolean cell = enabled.get(key + "#" + row);
         return Boolean.FALSE.equals(cell != null ? cell : enabled.get(key)) ? "(locked)" : "";
+    }
+
+    @Override
+    public void showErrMessage(String errorCode, String title) {
+        Host.out("error message: " + errorCode);
     }
 }

@@ -43,6 +43,7 @@ public class ListView extends FormView implements IListView {
 
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final List<String> shown = new ArrayList<>();
+    private final List<Object> shownKeys = new ArrayList<>();
 
     public ListView(FormShowParameter parameter) {
         super(parameter);
@@ -99,7 +100,7 @@ public class ListView extends FormView implements IListView {
     /** The user clicks the link of a cell: billListHyperLinkClick, then, unless cancelled, the row opens in its bill form. */
     public void linkClick(String fieldName, Object pk) {
         BillList grid = getControl("billlistap");
-        ListSelectedRow row = new ListSelectedRow(pk);
+        ListSelectedRow row = selectedRow(pk);
         grid.setCurrentSelectedRowInfo(row);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(grid, fieldName, 0, row));
         fireList(p -> p.billListHyperLinkClick(args));
@@ -109,7 +110,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** Reads the rows again: filters, data provider, then packageData on each cell. */
+    /** Reads the rows again (the selection is gone): filters, data provider, then packageData on each cell. */
     @Override
     public void refresh() {
         SetFilterEvent filterEvent = new SetFilterEvent();
@@ -127,6 +128,8 @@ public class ListView extends FormView implements IListView {
         provider.setQuery(getEntityId(), filters, filterEvent.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, Integer.MAX_VALUE);
         shown.clear();
+        shownKeys.clear();
+        selectedRows.clear();
         BillList grid = getControl("billlistap");
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue() + ":");
@@ -151,6 +154,7 @@ public class ListView extends FormView implements IListView {
                 line.append(" ops=").append(visibleItems);
             }
             shown.add(line.toString());
+            shownKeys.add(row.getPkValue());
         }
     }
 
@@ -181,12 +185,41 @@ public class ListView extends FormView implements IListView {
     public void select(List<Object> primaryKeys) {
         selectedRows.clear();
         for (Object pk : primaryKeys) {
-            selectedRows.add(new ListSelectedRow(pk));
+            selectedRows.add(selectedRow(pk));
         }
     }
 
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
+    }
+
+    /** A row of the list; its query-entity key is the row's field the metadata names "querypk", if any. */
+    private ListSelectedRow selectedRow(Object pk) {
+        ListSelectedRow row = new ListSelectedRow(pk);
+        String queryPk = meta.getString("querypk");
+        DynamicObject data = queryPk == null ? null : kd.bos.host.Store.query(getEntityId(), new QFilter("id", "=", pk)).stream().findFirst().orElse(null);
+        if (data != null) {
+            row.setQueryEntityPrimaryKeyValue(data.get(queryPk + "_id"));
+        }
+        return row;
+    }
+
+    /** The rows the list shows. */
+    public ListSelectedRowCollection getShownRowCollection() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        shownKeys.forEach(pk -> rows.add(selectedRow(pk)));
+        return rows;
+    }
+
+    /** On a lookup list, OK (btnok) gives the selected rows back to the form that opened it and closes the list. */
+    @Override
+    public void itemClick(String itemKey) {
+        if ("btnok".equals(itemKey) && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).isLookUp()) {
+            returnDataToParent(getSelectedRows());
+            close();
+            return;
+        }
+        super.itemClick(itemKey);
     }
 }

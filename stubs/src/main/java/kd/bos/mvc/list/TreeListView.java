@@ -144,9 +144,18 @@ public class TreeListView extends ListView implements ITreeListView {
     }
 
     private void print(TreeNode node, String indent, List<String> lines) {
-        lines.add(indent + node.getId() + " " + node.getText() + (node.getId().equals(String.valueOf(treeModel.getCurrentNodeId())) ? " *" : ""));
+        lines.add(indent + node.getId() + " " + node.getText() + labels(node) + (node.getId().equals(String.valueOf(treeModel.getCurrentNodeId())) ? " *" : ""));
         for (TreeNode child : node.getChildren() == null ? new ArrayList<TreeNode>() : node.getChildren()) {
             print(child, indent + ". ", lines);
         }
+    }
+
+    /** A node's color and labels, if it has any: " (#B2B2B2 封)". */
+    private static String labels(TreeNode node) {
+        StringBuilder text = new StringBuilder(node.getColor() == null ? "" : node.getColor());
+        for (kd.bos.entity.tree.TreeNodeLabel label : node.getLabelPara() == null ? new ArrayList<kd.bos.entity.tree.TreeNodeLabel>() : node.getLabelPara()) {
+            text.append(text.length() == 0 ? "" : " ").append(label.getText());
+        }
+        return text.length() == 0 ? "" : " (" + text + ")";
     }
 }

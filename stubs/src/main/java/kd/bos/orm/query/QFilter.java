@@ -251,4 +251,11 @@ public class QFilter implements Serializable {
         }
         return text.toString();
     }
+
+    private String joinEntityPath;
+
+    /** The entity the filter's path goes through (the host's query entities join it already). */
+    public void setJoinEntityPath(String joinEntityPath) {
+        this.joinEntityPath = joinEntityPath;
+    }
 }

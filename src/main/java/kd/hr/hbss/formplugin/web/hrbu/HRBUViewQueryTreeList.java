@@ -193,8 +193,8 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
     }
 
     public void search(SearchEnterEvent evt) {
-        // Uses the same "11" value that the import list passes as orgFuncId.
-        OrgTreeSearchParam searchParam = new OrgTreeSearchParam(evt.getText(), (ListView) this.getView(), "11");
+        // Searches the view the tree shows.
+        OrgTreeSearchParam searchParam = new OrgTreeSearchParam(evt.getText(), (ListView) this.getView(), HRBUExtServiceHelper.getViewNumberById(this.getView().getFormShowParameter().getCustomParam("HRBUCAId")));
         searchParam.setClickNode(true);
         OrgTreeUtils.searchFromLazyOrgTree(searchParam);
     }

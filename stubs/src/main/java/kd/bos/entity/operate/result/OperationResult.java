@@ -29,4 +29,23 @@ public class OperationResult {
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
+
+    private kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
+
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
+    public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
+    }
+
+    /** The errors of every validator, in order. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        List<IOperateInfo> infos = new ArrayList<>();
+        for (kd.bos.entity.validate.ValidateResult result : validateResult.getValidateErrors().values()) {
+            infos.addAll(result.getAllErrorInfo());
+        }
+        return infos;
+    }
 }

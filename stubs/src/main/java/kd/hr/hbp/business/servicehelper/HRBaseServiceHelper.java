@@ -29,4 +29,75 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters);
     }
+
+    /** The row with that id, or null. */
+    public DynamicObject queryOne(Object pk) {
+        return kd.bos.host.Store.loadReference(entityName, pk);
+    }
+
+    /** The first row passing the filter, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        DynamicObject[] rows = query(selectFields, new QFilter[] {filter});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The first row passing the filters, or null; a field given an alias ("org.id id") is read under the alias too. */
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : withAliases(rows[0], selectFields);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
+        return queryOriginalOne(selectFields, new QFilter[] {filter});
+    }
+
+    /** The row with that id, or null. */
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        return queryOriginalOne(selectFields, new QFilter("id", "=", pk));
+    }
+
+    public boolean isExists(QFilter filter) {
+        return query("id", new QFilter[] {filter}).length > 0;
+    }
+
+    /** A new row of the entity, not stored. */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(kd.bos.host.Meta.entityType(entityName));
+    }
+
+    /** The rows passing the filters, sorted by "field [asc|desc], ...". */
+    public kd.bos.dataentity.entity.DynamicObjectCollection queryColl(String selectFields, QFilter[] filters, String orderBy) {
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = kd.bos.host.Store.query(entityName, filters);
+        kd.bos.host.Store.sort(rows, orderBy);
+        return rows;
+    }
+
+    private static DynamicObject withAliases(DynamicObject row, String selectFields) {
+        java.util.Map<String, String> aliases = new java.util.LinkedHashMap<>();
+        for (String field : selectFields.split(",")) {
+            String[] words = field.trim().split("\\s+");
+            if (words.length == 2) {
+                aliases.put(words[1], words[0]);
+            }
+        }
+        if (aliases.isEmpty()) {
+            return row;
+        }
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(row.getDynamicObjectType().getName());
+        for (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty p : row.getDynamicObjectType().getProperties()) {
+            if (!p.isCollection() && !aliases.containsKey(p.getName())) {
+                type.addProperty(new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(p.getName(), p.getKind(), p.getBaseEntityId()));
+            }
+        }
+        for (String alias : aliases.keySet()) {
+            kd.bos.dataentity.metadata.dynamicobject.DynamicProperty p = new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty();
+            p.setName(alias);
+            type.addProperty(p);
+        }
+        DynamicObject result = new DynamicObject(type);
+        for (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty p : type.getProperties()) {
+            result.set(p, row.get(aliases.getOrDefault(p.getName(), p.getName())));
+        }
+        return result;
+    }
 }

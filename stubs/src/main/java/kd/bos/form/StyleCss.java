@@ -1,0 +1,5 @@
+// Stand-in for the platform's inline style of a form shown.
+package kd.bos.form;
+
+public class StyleCss {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's listener of a search box.
+package kd.bos.form.control.events;
+
+public interface SearchEnterListener {
+
+    void search(SearchEnterEvent evt);
+}
