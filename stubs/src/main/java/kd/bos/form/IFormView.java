@@ -66,4 +66,7 @@ public interface IFormView {
     void close();
 
     void showErrMessage(String errorCode, String title);
+
+    /** Sends what changed on another open view to the user (the host shows changes at once). */
+    void sendFormAction(IFormView view);
 }

@@ -12,4 +12,13 @@ public interface Log {
     void error(String message, Throwable e);
 
     void error(Throwable e);
+
+    /** A message with "{}" placeholders, filled in order. */
+    default void info(String format, Object... args) {
+        String message = format;
+        for (Object arg : args) {
+            message = message.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        info(message);
+    }
 }

@@ -222,4 +222,13 @@ public class HRBUExtServiceHelper {
         param.setDuty(viewNumber);
         return param;
     }
+
+    /** The views already under sync control: those that follow another view (syncstrategy "0"). */
+    public static List<Long> getSyncViewControlFuncIds() {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject view : new HRBaseServiceHelper("hbss_hrbuca").query("id", new QFilter[] {new QFilter("syncstrategy", "=", "0")})) {
+            ids.add(view.getLong("id"));
+        }
+        return ids;
+    }
 }

@@ -539,4 +539,8 @@ public class FormView implements IBillView {
     public void showErrMessage(String errorCode, String title) {
         Host.out("error message: " + errorCode);
     }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
 }

@@ -38,7 +38,7 @@ public class OrgService implements IOrgService {
             return;
         }
         if (structure.getBoolean("isfreeze") == freeze) {
-            fail(p, String.format(freeze ? "“%s”已封存。" : "“%s”未封存。", structure.getString("org.name")));
+            fail(p, String.format(freeze ? "“%s”已封存" : "“%s”未封存", structure.getString("org.name")));
             return;
         }
         structure.set("isfreeze", freeze);
@@ -94,11 +94,11 @@ public class OrgService implements IOrgService {
         DynamicObject view = view(viewNumber);
         DynamicObject org = Store.loadReference("bos_org", p.getId());
         if (view == null || org == null) {
-            fail(p, view == null ? "组织视图" + viewNumber + "不存在。" : "组织" + p.getId() + "不存在。");
+            fail(p, view == null ? "组织视图" + viewNumber + "不存在" : "组织" + p.getId() + "不存在");
             return;
         }
         if (find(p.getId(), viewNumber) != null) {
-            fail(p, String.format("“%s”已在视图“%s”中。", org.getString("name"), view.getString("fname")));
+            fail(p, String.format("“%s”已在视图“%s”中", org.getString("name"), view.getString("fname")));
             return;
         }
         DynamicObject parent = parentId == 0 ? null : parent(p, org, view, parentId);
@@ -142,8 +142,8 @@ public class OrgService implements IOrgService {
         DynamicObject own = find(org.getLong("id"), view.getString("number"));
         if (parent == null || parent.getBoolean("isfreeze")
                 || own != null && subtree(own).stream().anyMatch(row -> row.getLong("org.id") == parentId)) {
-            fail(p, String.format(parent == null ? "“%s”的上级组织不在视图“%s”中。" : parent.getBoolean("isfreeze")
-                    ? "“%s”的上级组织在视图“%s”中已封存。" : "“%s”不能挂在自身或其下级组织下（视图“%s”）。", org.getString("name"), view.getString("fname")));
+            fail(p, String.format(parent == null ? "“%s”的上级组织不在视图“%s”中" : parent.getBoolean("isfreeze")
+                    ? "“%s”的上级组织在视图“%s”中已封存" : "“%s”不能挂在自身或其下级组织下（视图“%s”）", org.getString("name"), view.getString("fname")));
             return null;
         }
         return parent;
@@ -153,7 +153,7 @@ public class OrgService implements IOrgService {
     private static DynamicObject place(OrgParam p, String viewNumber) {
         DynamicObject structure = find(p.getId(), viewNumber);
         if (structure == null) {
-            fail(p, "组织" + p.getId() + "不在视图" + viewNumber + "中。");
+            fail(p, "组织" + p.getId() + "不在视图" + viewNumber + "中");
         }
         return structure;
     }

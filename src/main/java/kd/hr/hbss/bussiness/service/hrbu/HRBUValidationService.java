@@ -125,4 +125,18 @@ public class HRBUValidationService {
     public static int depth(OrgInfo orgInfo) {
         return orgInfo.getLongNumber() == null ? 0 : orgInfo.getLongNumber().split("!").length;
     }
+
+    /** The org views of this version: those set up as HR business views (hbss_hrbuca). */
+    public static Set<Long> getVersionView() {
+        Set<Long> viewIds = new LinkedHashSet<>();
+        for (DynamicObject view : new HRBaseServiceHelper("hbss_hrbuca").query("id", null)) {
+            viewIds.add(view.getLong("id"));
+        }
+        return viewIds;
+    }
+
+    /** Keeps only the views of this version. */
+    public static QFilter getVersionQFilter() {
+        return new QFilter("id", "in", getVersionView());
+    }
 }
