@@ -178,6 +178,9 @@ public final class Runner {
                     ((ListView) view()).getShownRows().forEach(Host::out);
                 }
                 break;
+            case "bizevent":
+                bizEvent(args);
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }
@@ -281,6 +284,17 @@ public final class Runner {
         for (DynamicObject row : Store.query(args.get(0), filter)) {
             Map<String, Object> raw = row.toRaw();
             Host.out(JSON.toJSONString(raw, SerializerFeature.WriteMapNullValue));
+        }
+    }
+
+    /** bizevent CLASS FILE [ID]: the plug-in handles the event (id ID, else 1) with the variables in FILE. */
+    private void bizEvent(List<String> args) throws IOException {
+        String variables = new String(Files.readAllBytes(dir.resolve(args.get(1))), StandardCharsets.UTF_8);
+        try {
+            kd.bos.bec.api.IEventServicePlugin plugin = (kd.bos.bec.api.IEventServicePlugin) Class.forName(args.get(0)).getDeclaredConstructor().newInstance();
+            Host.out("result: " + plugin.handleEvent(new kd.bos.bec.model.KDBizEvent(args.size() > 2 ? Long.valueOf(args.get(2)) : 1L, variables)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 }

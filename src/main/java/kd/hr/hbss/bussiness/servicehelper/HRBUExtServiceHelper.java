@@ -1,8 +1,10 @@
 package kd.hr.hbss.bussiness.servicehelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
@@ -230,5 +232,35 @@ public class HRBUExtServiceHelper {
             ids.add(view.getLong("id"));
         }
         return ids;
+    }
+
+    /** Each view's root: its org (org.id) with the org's name, number and pattern (orgpattern.id), by view id. */
+    public static Map<Long, DynamicObject> queryAllChildrenViewRoot(Set<Long> viewIds) {
+        Map<Long, DynamicObject> roots = new HashMap<>();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(STRUCTURE);
+        for (Long viewId : viewIds) {
+            DynamicObject root = helper.queryOriginalOne("id,org,org.name name,org.number number,org.orgpattern_id orgpattern.id",
+                    new QFilter(VIEW_ID, "=", viewId).and("parent", "is null", null));
+            if (root != null) {
+                roots.put(viewId, root);
+            }
+        }
+        return roots;
+    }
+
+    /**
+     * The orgs in each view kept in step with the view viewId (itself included), as they stand there;
+     * with isFreeze "1" (or "0") only where they are frozen (or not).
+     */
+    public static List<OrgInfo> getReferOrgInfo(List<Long> orgIds, Long viewId, String isFreeze) {
+        List<OrgInfo> orgInfos = new ArrayList<>();
+        for (DynamicObject view : HRBUSyncStrategyService.getChildViewDys(viewId)) {
+            for (OrgInfo orgInfo : getOrgInfo(orgIds, view.getLong("id"))) {
+                if (orgInfo.getStructureId() != null && (isFreeze == null || orgInfo.isFreeze() == "1".equals(isFreeze))) {
+                    orgInfos.add(orgInfo);
+                }
+            }
+        }
+        return orgInfos;
     }
 }

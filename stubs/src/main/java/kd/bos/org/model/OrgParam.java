@@ -106,4 +106,15 @@ public class OrgParam {
     public void setMsg(String msg) {
         this.msg = msg;
     }
+
+    private Long orgChangeRecordId;
+
+    /** The org change record the operation carries out, if any. */
+    public Long getOrgChangeRecordId() {
+        return orgChangeRecordId;
+    }
+
+    public void setOrgChangeRecordId(Long orgChangeRecordId) {
+        this.orgChangeRecordId = orgChangeRecordId;
+    }
 }

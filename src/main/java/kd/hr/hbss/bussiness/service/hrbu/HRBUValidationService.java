@@ -10,6 +10,8 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.org.model.OperationType;
+import kd.bos.org.model.OrgParam;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbss.bussiness.servicehelper.HRBUExtServiceHelper;
@@ -138,5 +140,26 @@ public class HRBUValidationService {
     /** Keeps only the views of this version. */
     public static QFilter getVersionQFilter() {
         return new QFilter("id", "in", getVersionView());
+    }
+
+    /**
+     * The OrgParam of each org, to freeze (or unfreeze) it in its view (or in the view of the number
+     * given), for the org change record given.
+     */
+    public static List<OrgParam> transferToOrgParam(List<OrgInfo> orgInfos, Object viewNumber, Long orgChangeRecordId, boolean freeze) {
+        List<OrgParam> orgParams = new ArrayList<>();
+        for (OrgInfo orgInfo : orgInfos) {
+            OrgParam orgParam = new OrgParam();
+            orgParam.setId(orgInfo.getId());
+            orgParam.setName(orgInfo.getName());
+            orgParam.setNumber(orgInfo.getNumber());
+            orgParam.setParentId(orgInfo.getParentId() == null ? 0L : orgInfo.getParentId());
+            orgParam.setOrgPatternId(orgInfo.getOrgPatternId() == null ? 0L : orgInfo.getOrgPatternId());
+            orgParam.setDuty(viewNumber == null ? orgInfo.getViewNumber() : String.valueOf(viewNumber));
+            orgParam.setOperationType(freeze ? OperationType.freeze : OperationType.unfreeze);
+            orgParam.setOrgChangeRecordId(orgChangeRecordId);
+            orgParams.add(orgParam);
+        }
+        return orgParams;
     }
 }
