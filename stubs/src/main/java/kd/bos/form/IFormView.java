@@ -71,4 +71,7 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void showConfirm(String message, MessageBoxOptions options);
+
+    void showErrMessage(String errorCode, String title);
+
 }

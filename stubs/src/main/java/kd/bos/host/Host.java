@@ -37,6 +37,7 @@ public final class Host {
         focus = null;
         RequestContext.reset();
         FixedRandom.reset();
+        Jobs.clear();
     }
 
     public static void out(String line) {

@@ -68,7 +68,8 @@ public final class Meta {
             if (!entity.equals(entityOf(entity))) {
                 return entityType(entityOf(entity));
             }
-            type = "base".equals(form.getString("kind")) ? new kd.bos.entity.BasedataEntityType(entity) : new kd.bos.entity.MainEntityType(entity);
+            type = form.containsKey("query") ? new kd.bos.entity.QueryEntityType(entity)
+                    : "base".equals(form.getString("kind")) ? new kd.bos.entity.BasedataEntityType(entity) : new kd.bos.entity.MainEntityType(entity);
             TYPES.put(entity, type);
             type.addProperty(new DynamicProperty("id", "id", null));
             addFields(type, form.getJSONObject("fields"));

@@ -13,4 +13,9 @@ public enum Lang {
     public String getLangTag() {
         return name().replace('_', '-');
     }
+
+    /** The language of the current request. */
+    public static Lang get() {
+        return kd.bos.context.RequestContext.get().getLang();
+    }
 }

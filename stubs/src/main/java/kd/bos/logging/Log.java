@@ -13,8 +13,13 @@ public interface Log {
 
     void error(Throwable e);
 
-    /** A message with {} placeholders and their arguments. */
+    /** A message with "{}" placeholders, filled in order. */
     default void info(String format, Object... args) {
+        String message = format;
+        for (Object arg : args) {
+            message = message.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        info(message);
     }
 
     default void error(String format, Object... args) {

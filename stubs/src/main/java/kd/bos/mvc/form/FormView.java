@@ -529,6 +529,10 @@ public class FormView implements IBillView {
         if (tips instanceof kd.bos.entity.Tips) {
             text.append(" tips=").append(((kd.bos.entity.Tips) tips).getContent());
         }
+        Object emptyText = controlMeta.getOrDefault(key, new HashMap<>()).get("emptytext");
+        if (emptyText != null) {
+            text.append(" emptytext=").append(emptyText);
+        }
         return text.toString();
     }
 
@@ -591,5 +595,10 @@ public class FormView implements IBillView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         showConfirm(message, "", options, ConfirmTypes.Default, null, null);
+    }
+
+    @Override
+    public void showErrMessage(String errorCode, String title) {
+        Host.out("error message: " + errorCode);
     }
 }
