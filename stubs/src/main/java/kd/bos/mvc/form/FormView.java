@@ -135,7 +135,6 @@ public class FormView implements IBillView {
         loadData(e);
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
-        model.setDataChanged(false);
     }
 
     /** The stored row of the pk given (afterLoadData), else new data (afterCreateNewData). */
@@ -557,10 +556,7 @@ public class FormView implements IBillView {
 
     /** The refresh operation: the form's row is read again from the store and bound (afterLoadData, beforeBindData, afterBindData). */
     public void refresh() {
-        EventObject e = new EventObject(this);
-        loadData(e);
-        fire(p -> p.beforeBindData(e));
-        fire(p -> p.afterBindData(e));
+        bindAgain();
     }
 
     /** Starts the form again on new data, as after save and new. */
@@ -569,6 +565,10 @@ public class FormView implements IBillView {
         if (parameter instanceof BillShowParameter) {
             ((BillShowParameter) parameter).setPkId(null);
         }
+        bindAgain();
+    }
+
+    private void bindAgain() {
         EventObject e = new EventObject(this);
         loadData(e);
         fire(p -> p.beforeBindData(e));
