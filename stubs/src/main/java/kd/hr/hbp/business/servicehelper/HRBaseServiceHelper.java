@@ -20,9 +20,7 @@ public class HRBaseServiceHelper {
 
     /** The same, sorted by "field [asc|desc], ...". */
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
-        java.util.List<DynamicObject> rows = Store.query(entityName, filters);
-        Store.sort(rows, orderBy);
-        return rows.toArray(new DynamicObject[0]);
+        return queryColl(selectFields, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
     /** The rows passing the filters (all rows without filters); "ref.field" names read through references. */
@@ -53,8 +51,7 @@ public class HRBaseServiceHelper {
 
     /** The first row passing the filter, or null. */
     public DynamicObject queryOne(String selectFields, QFilter filter) {
-        DynamicObject[] rows = query(selectFields, new QFilter[] {filter});
-        return rows.length == 0 ? null : rows[0];
+        return queryOne(selectFields, new QFilter[] {filter});
     }
 
     /** The first row passing the filters, or null; a field given an alias ("org.id id") is read under the alias too. */
@@ -73,7 +70,7 @@ public class HRBaseServiceHelper {
     }
 
     public boolean isExists(QFilter filter) {
-        return query("id", new QFilter[] {filter}).length > 0;
+        return isExists(new QFilter[] {filter});
     }
 
     /** A new row of the entity, not stored. */
@@ -83,8 +80,8 @@ public class HRBaseServiceHelper {
 
     /** The rows passing the filters, sorted by "field [asc|desc], ...". */
     public kd.bos.dataentity.entity.DynamicObjectCollection queryColl(String selectFields, QFilter[] filters, String orderBy) {
-        kd.bos.dataentity.entity.DynamicObjectCollection rows = kd.bos.host.Store.query(entityName, filters);
-        kd.bos.host.Store.sort(rows, orderBy);
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = Store.query(entityName, filters);
+        Store.sort(rows, orderBy);
         return rows;
     }
 
