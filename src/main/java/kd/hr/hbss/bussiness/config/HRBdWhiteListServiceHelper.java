@@ -1,8 +1,11 @@
 package kd.hr.hbss.bussiness.config;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,20 +24,27 @@ public class HRBdWhiteListServiceHelper {
 
     /**
      * Whether following the saved white-list references from the referenced form leads back to
-     * the form: each saved entry names the form that a form refers to.
+     * the form: each saved entry names a form that a form refers to, and a form may have several.
      */
     public static boolean existsCircularDep(String basedataNumber, String refBasedataNumber) {
-        Map<String, String> refByForm = new HashMap<>(16);
+        Map<String, Set<String>> refsByForm = new HashMap<>(16);
         for (DynamicObject whiteList : new HRBaseServiceHelper("hbss_paramwhitelist").queryOriginalArray("basedata.number, refbasedata.number", null)) {
             if (whiteList.getDynamicObject("basedata") != null && whiteList.getDynamicObject("refbasedata") != null) {
-                refByForm.put(whiteList.getString("basedata.number"), whiteList.getString("refbasedata.number"));
+                refsByForm.computeIfAbsent(whiteList.getString("basedata.number"), k -> new HashSet<>(16)).add(whiteList.getString("refbasedata.number"));
             }
         }
         Set<String> visited = new HashSet<>(16);
-        for (String current = refBasedataNumber; current != null && visited.add(current); current = refByForm.get(current)) {
+        Deque<String> toVisit = new LinkedList<>();
+        toVisit.add(refBasedataNumber);
+        while (!toVisit.isEmpty()) {
+            String current = toVisit.poll();
+            if (current == null || !visited.add(current)) {
+                continue;
+            }
             if (current.equals(basedataNumber)) {
                 return true;
             }
+            toVisit.addAll(refsByForm.getOrDefault(current, Collections.emptySet()));
         }
         return false;
     }
