@@ -25,7 +25,7 @@ public class HRBdWhiteListServiceHelper {
      */
     public static boolean existsCircularDep(String basedataNumber, String refBasedataNumber) {
         Map<String, String> refByForm = new HashMap<>(16);
-        for (DynamicObject whiteList : new HRBaseServiceHelper("hbss_paramwhitelist").queryOriginalArray("basedata.number, refbasedata.number", null)) {
+        for (DynamicObject whiteList : new HRBaseServiceHelper("hbss_paramwhitelist").queryOriginalArray("basedata, basedata.number, refbasedata, refbasedata.number", null)) {
             if (whiteList.getDynamicObject("basedata") != null && whiteList.getDynamicObject("refbasedata") != null) {
                 refByForm.put(whiteList.getString("basedata.number"), whiteList.getString("refbasedata.number"));
             }

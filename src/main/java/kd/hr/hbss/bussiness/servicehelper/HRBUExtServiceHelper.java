@@ -81,12 +81,12 @@ public class HRBUExtServiceHelper {
 
     /** The org's place in the view, or null. */
     public static DynamicObject getStructure(Object orgId, Object viewId) {
-        return new HRBaseServiceHelper(STRUCTURE).queryOne("id", new QFilter(ORG_ID, "=", orgId).and(VIEW_ID, "=", viewId));
+        return new HRBaseServiceHelper(STRUCTURE).queryOne("id,org,org.number,org.name,parent,longnumber,isfreeze", new QFilter(ORG_ID, "=", orgId).and(VIEW_ID, "=", viewId));
     }
 
     /** The view's root: its place without a parent org. */
     public static DynamicObject queryChildrenViewRootByViewId(Object viewId) {
-        return new HRBaseServiceHelper(STRUCTURE).queryOne("id,org,parent", new QFilter(VIEW_ID, "=", viewId).and("parent", "is null", null));
+        return new HRBaseServiceHelper(STRUCTURE).queryOne("id,org,org.name,parent", new QFilter(VIEW_ID, "=", viewId).and("parent", "is null", null));
     }
 
     public static DynamicObject[] getAllBosOrgStructureByView(Object viewId) {

@@ -60,7 +60,7 @@ public class HRBUSyncStrategyService {
             result.put(key, new ArrayList<>());
         }
         String viewNumber = HRBUExtServiceHelper.getViewNumberById(viewId);
-        for (DynamicObject structure : new HRBaseServiceHelper("bos_org_structure").query("id,org,isfreeze",
+        for (DynamicObject structure : new HRBaseServiceHelper("bos_org_structure").query("id,org,org.name,org.number,isfreeze",
                 new QFilter[] {new QFilter("view.id", "=", viewId)}, "longnumber")) {
             DynamicObject other = HRBUExtServiceHelper.getStructure(structure.getLong("org.id"), newViewId);
             boolean frozen = structure.getBoolean("isfreeze");

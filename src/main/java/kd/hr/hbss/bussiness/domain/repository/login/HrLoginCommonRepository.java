@@ -30,7 +30,9 @@ public class HrLoginCommonRepository {
 
     /** The login configuration of that number, or null. */
     public static DynamicObject loadLoginConfigByNumber(String number) {
-        return new HRBaseServiceHelper("hbss_loginconfig").queryOne("id", new QFilter[]{new QFilter("number", "=", number)});
+        return new HRBaseServiceHelper("hbss_loginconfig").queryOne("id,logintype,privacystmt,usertype,redirectform.bizappid,redirectappformid.bizappid,"
+                + "bannergroup,bannerpic,sysbannerpic,sysbannerpicl,backgroundgroup,backgroundpic,sysbackgroundpic,bannergroupapp,appbannerpic,"
+                + "sysappbannerpic,sysappbannerpicl,backgroundgroupapp,appbackgroundpic,sysappbackgroundpic", new QFilter[]{new QFilter("number", "=", number)});
     }
 
     /** The safe-URI row of a relative URL (its args: JSON of the page's parameters), or null. */
@@ -71,7 +73,7 @@ public class HrLoginCommonRepository {
     public static Map<String, Object> getNewVersionPrivacy(Map<String, Object> signHistory) {
         Map<String, Collection<Long>> group = (Map<String, Collection<Long>>) signHistory.get("group");
         List<Map<String, Object>> data = new ArrayList<>();
-        DynamicObject[] signs = new HRBaseServiceHelper(PRIVACY_SIGN).query("privacy,isagree", new QFilter[]{
+        DynamicObject[] signs = new HRBaseServiceHelper(PRIVACY_SIGN).query("privacy,privacy.form,privacy.locale,privacy.version,isagree", new QFilter[]{
                 new QFilter("user", "=", signHistory.get("user")), new QFilter("usertype", "=", signHistory.get("userType"))});
         for (DynamicObject sign : signs) {
             Collection<Long> localeIds = group == null ? null : group.get(sign.getString("privacy.form.id"));
