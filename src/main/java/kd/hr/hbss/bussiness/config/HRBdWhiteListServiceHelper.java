@@ -29,7 +29,7 @@ public class HRBdWhiteListServiceHelper {
     public static boolean existsCircularDep(String basedataNumber, String refBasedataNumber) {
         Map<String, Set<String>> refsByForm = new HashMap<>(16);
         for (DynamicObject whiteList : new HRBaseServiceHelper("hbss_paramwhitelist").queryOriginalArray("basedata.number, refbasedata.number", null)) {
-            if (whiteList.getDynamicObject("basedata") != null && whiteList.getDynamicObject("refbasedata") != null) {
+            if (whiteList.getString("basedata.number") != null && whiteList.getString("refbasedata.number") != null) {
                 refsByForm.computeIfAbsent(whiteList.getString("basedata.number"), k -> new HashSet<>(16)).add(whiteList.getString("refbasedata.number"));
             }
         }
