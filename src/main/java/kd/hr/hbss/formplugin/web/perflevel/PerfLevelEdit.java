@@ -298,6 +298,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     private void showChildPage() {
         //重置标尺映射记数
         getPageCache().put("ruleLevelNumber", null);
+        getPageCache().put("scopeLevelNumber", null);
         // 关闭绩效等级与评分分制映射子页面
         this.closeChildPageEntry("scoremapentitypage");
         this.closeChildPageEntry("rulemapentitypage");
