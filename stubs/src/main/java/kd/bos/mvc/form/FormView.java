@@ -44,6 +44,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Host;
 import kd.bos.host.Meta;
 import kd.bos.host.Store;
+import kd.bos.mvc.list.TreeListView;
 
 public class FormView implements IBillView {
 
@@ -137,7 +138,7 @@ public class FormView implements IBillView {
         fire(p -> p.afterBindData(e));
     }
 
-    /** The stored row of the pk given (afterLoadData), else new data (afterCreateNewData). */
+    /** The stored row of the pk given (afterLoadData), else new data (afterCreateNewData; from a tree list, on its focused node). */
     protected void loadData(EventObject e) {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject loaded = pk == null ? null : Store.loadReference(model.getDataEntityType().getName(), pk);
@@ -146,6 +147,9 @@ public class FormView implements IBillView {
             fire(p -> p.afterLoadData(e));
         } else {
             model.createNewData();
+            if (getParentView() instanceof TreeListView) {
+                ((TreeListView) getParentView()).fillTreeField(model);
+            }
             fire(p -> p.afterCreateNewData(e));
         }
     }

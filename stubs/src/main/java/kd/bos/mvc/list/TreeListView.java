@@ -2,6 +2,7 @@
 // tree entity, with a parent reference; "field": the list's reference to it; "rootid"}). The tree
 // loads lazily (refreshNode), a node click focuses the node and lists the rows of the node and
 // its descendants (buildTreeListFilter), and the plug-ins hear initializeTree and initTreeToolbar.
+// A new row opened from the list takes the focused node (not the root) in that reference.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.RefreshNodeEvent;
@@ -79,6 +82,18 @@ public class TreeListView extends ListView implements ITreeListView {
             for (TreeNode child : event.getChildNodes() == null ? new ArrayList<TreeNode>() : event.getChildNodes()) {
                 node.addChild(child);
             }
+        }
+    }
+
+    /** A new row of the list's entity takes the focused node, unless it is the root, in the tree's field. */
+    public void fillTreeField(AbstractFormDataModel model) {
+        Object nodeId = treeModel.getCurrentNodeId();
+        DynamicProperty field = model.getProperty(tree().getString("field"));
+        if (nodeId != null && !String.valueOf(nodeId).equals(treeModel.getRoot().getId()) && field != null
+                && tree().getString("entity").equals(field.getBaseEntityId())) {
+            model.beginInit();
+            model.setValue(field.getName(), Long.valueOf(String.valueOf(nodeId)));
+            model.endInit();
         }
     }
 
