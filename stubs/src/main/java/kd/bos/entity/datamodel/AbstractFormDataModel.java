@@ -1,7 +1,7 @@
 // Stand-in for the platform's form data model: holds the form's data object, takes values by
 // field key (header fields, or fields of an entry row: the given row, else the entry's current
 // row), tells the form of each change (propertyChanged) unless between beginInit and endInit,
-// and keeps the dirty flag and each entry's current row.
+// and keeps the dirty flag and each entry's current row. A cleared field's change carries null.
 package kd.bos.entity.datamodel;
 
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         dataChanged = true;
         int row = p.getParent() == type ? 0 : entryRows(p.getParent().getName()).indexOf(owner);
-        changeListener.accept(new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(owner, row, oldValue, newValue)}));
+        changeListener.accept(new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(owner, row, oldValue, value == null ? null : newValue)}));
     }
 
     private static Object snapshot(Object value) {
