@@ -1,6 +1,7 @@
 // Stand-in for the platform's form view: opens a form from its metadata, creates its plug-ins
 // and raises their events in the platform's order, keeps the state of its controls, records the
-// notifications it shows (kd.bos.host.Host prints them) and runs its operations on the store.
+// notifications it shows (kd.bos.host.Host prints them) and runs its operations on the store;
+// a save refuses while a mandatory field that is shown is empty.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -292,12 +293,47 @@ public class FormView implements IBillView {
                 : new FormOperate(operateKey, spec[0], option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
-        if (before.isCancel()) {
+        if (before.isCancel() || !mandatoryFilled(spec[0])) {
             return null;
         }
         OperationResult result = execute(operate, spec[1]);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         return result;
+    }
+
+    /** Save, save and new and history change refuse while a mandatory field not hidden is empty (an entry field on any row). */
+    private boolean mandatoryFilled(String type) {
+        if (!java.util.Arrays.asList("save", "saveandnew", "hischange").contains(type)) {
+            return true;
+        }
+        List<String> missing = new ArrayList<>();
+        for (DynamicProperty p : model.getDataEntityType().getProperties()) {
+            List<DynamicObject> rows = p.isEntry() ? model.getEntryEntity(p.getName()) : java.util.Collections.singletonList(model.getDataEntity());
+            for (DynamicProperty f : p.isEntry() ? p.getItemType().getProperties() : java.util.Collections.singletonList(p)) {
+                boolean must = mustInput.getOrDefault(f.getName(), f.isMustInput()) && !hidden(f.getName()) && !hidden(p.getName());
+                for (int i = 0; must && i < rows.size(); i++) {
+                    if (empty(f, rows.get(i).get(f))) {
+                        missing.add(p.isEntry() ? "请填写第" + (i + 1) + "行“" + f.getName() + "”。" : "请填写“" + f.getName() + "”。");
+                    }
+                }
+            }
+        }
+        missing.forEach(this::showErrorNotification);
+        return missing.isEmpty();
+    }
+
+    /** Hidden: the key, or a panel holding it (metadata "panels": the fields of each panel), is hidden. */
+    private boolean hidden(String key) {
+        JSONObject panels = meta.getJSONObject("panels");
+        return Boolean.FALSE.equals(visible.get(key)) || panels != null
+                && panels.keySet().stream().anyMatch(panel -> panels.getJSONArray(panel).contains(key) && hidden(panel));
+    }
+
+    /** Empty for a mandatory field: nothing, a blank text, a multi-select with no item, a number 0. */
+    private static boolean empty(DynamicProperty field, Object value) {
+        String text = value == null ? "" : value.toString();
+        return kd.bos.dataentity.utils.ObjectUtils.isEmpty(value) || ("mulcombo".equals(field.getKind()) ? text.replace(",", "") : text).trim().isEmpty()
+                || value instanceof Number && ((Number) value).doubleValue() == 0;
     }
 
     /** The work of the operation types the host knows; any other type does nothing. */
