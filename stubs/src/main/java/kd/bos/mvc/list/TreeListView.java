@@ -87,14 +87,18 @@ public class TreeListView extends ListView implements ITreeListView {
 
     /** A new row of the list's entity takes the focused node, unless it is the root, in the tree's field. */
     public void fillTreeField(AbstractFormDataModel model) {
-        Object nodeId = treeModel.getCurrentNodeId();
         DynamicProperty field = model.getProperty(tree().getString("field"));
-        if (nodeId != null && !String.valueOf(nodeId).equals(treeModel.getRoot().getId()) && field != null
-                && tree().getString("entity").equals(field.getBaseEntityId())) {
+        if (field != null && field.getBaseEntityId() != null && field.getBaseEntityId().equals(tree().getString("entity")) && focusedRowId() != null) {
             model.beginInit();
-            model.setValue(field.getName(), Long.valueOf(String.valueOf(nodeId)));
+            model.setValue(field.getName(), focusedRowId());
             model.endInit();
         }
+    }
+
+    /** The focused node as a row of the tree entity: null for none or the root. */
+    private Long focusedRowId() {
+        Object nodeId = treeModel.getCurrentNodeId();
+        return nodeId == null || String.valueOf(nodeId).equals(treeModel.getRoot().getId()) ? null : Long.valueOf(String.valueOf(nodeId));
     }
 
     /** The user clicks a node: it becomes the focused one and the list shows its rows. */
@@ -108,9 +112,10 @@ public class TreeListView extends ListView implements ITreeListView {
         Object nodeId = treeModel.getCurrentNodeId();
         BuildTreeListFilterEvent event = new BuildTreeListFilterEvent(this, nodeId);
         String entity = tree().getString("entity");
-        if (entity != null && nodeId != null && !String.valueOf(nodeId).equals(treeModel.getRoot().getId())) {
+        Long rowId = entity == null ? null : focusedRowId();
+        if (entity != null && rowId != null) {
             Set<Long> ids = new TreeSet<>();
-            collect(entity, Long.valueOf(String.valueOf(nodeId)), ids);
+            collect(entity, rowId, ids);
             event.addQFilter(new QFilter(tree().getString("field"), "in", ids));
         }
         fireTree(p -> p.buildTreeListFilter(event));
