@@ -250,7 +250,7 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         String chgCacheFlag = parentPageAche.get(editViewPageId + "insertdata_his");
         String confirmChgCacheFlag = parentPageAche.get(editViewPageId + "confirmchange");
         if(null != editViewPageId) {
-            parentPageAche.remove(editViewPageId);
+            parentPageAche.remove("editViewPageId");
         }
         if(chgCacheFlag != null) {
             parentPageAche.remove(editViewPageId + "insertdata_his");
@@ -326,10 +326,11 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
 
         // 删除掉旧的分录
         int oldEntryRowCount = model.getEntryRowCount("leftentryentity");
-        // Removes rows 0..n-1, then resets the changed flag so clearing rows alone does not mark
-        // the form dirty.
+        // Removes rows 0..n-1, then puts the changed flag back as it was, so clearing rows alone
+        // neither marks the form dirty nor drops the user's earlier edits.
+        boolean dataChanged = model.getDataChanged();
         model.deleteEntryRows("leftentryentity", getIntArray(oldEntryRowCount));
-        model.setDataChanged(false);
+        model.setDataChanged(dataChanged);
         // 根据新的rankSchemeEntries，建立分录
         if (!CollectionUtils.isEmpty(rankSchemeEntries)) {
             DynamicObjectCollection entityVerCpEntries = this.getModel().getEntryEntity("leftentryentity");

@@ -48,9 +48,8 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
 
         super.beforeDoOperation(args);
         FormOperate formOperate = (FormOperate) args.getSource();
-        // Runs for every operation, not only save. With 100 or more rows, any operation here is
-        // cancelled.
-        if (getModel().getEntryEntity("entryentity").getRowCount() >= 100) {
+        // With 100 or more rows, adding a row is cancelled; other operations go on.
+        if ("newentry".equals(formOperate.getOperateKey()) && getModel().getEntryEntity("entryentity").getRowCount() >= 100) {
             getView().showTipNotification(ResManager.loadKDString("已超过最大行数。", "CapacityRankSchemeEditPlugin_0", "hrmp-hbss-formplugin"));
             args.setCancel(true);
         }
@@ -157,8 +156,7 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
                 String entryNumber = dynamicObject.getString("entrynumber");
                 String entryName = dynamicObject.getString("entryname");
                 if(numberNoError && !StringUtils.isEmpty(entryNumber)) {
-                    // The lookup trims the value but the set stores untrimmed values, so " A"
-                    // after "A" is caught while "A" after " A" is not.
+                    // Values are compared trimmed, so " A" and "A" are the same in either order.
                     if (numberSet.contains(entryNumber.trim())) {
                         numberNoError = Boolean.FALSE;
                         // 等级编码“{0}”已存在，请重新输入。
@@ -172,10 +170,10 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
                     }
                 }
                 if (!StringUtils.isEmpty(entryNumber)) {
-                    numberSet.add(entryNumber);
+                    numberSet.add(entryNumber.trim());
                 }
                 if (!StringUtils.isEmpty(entryName)) {
-                    nameSet.add(entryName);
+                    nameSet.add(entryName.trim());
                 }
             }
         }

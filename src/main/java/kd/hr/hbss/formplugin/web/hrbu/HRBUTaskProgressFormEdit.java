@@ -311,9 +311,8 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
         String taskId = this.getTaskId();
         if (!StringUtils.isBlank(taskId)) {
             ScheduleServiceHelper.stopTask(taskId);
-            // This uses the field, not getJobFormInfo(). It is null if the field was never loaded
-            // on this plugin instance.
-            TaskClientProxy.suspend(this.jobFormInfo, taskId);
+            // getJobFormInfo() reads the job from the show parameter when this instance has not yet.
+            TaskClientProxy.suspend(this.getJobFormInfo(), taskId);
         }
 
     }

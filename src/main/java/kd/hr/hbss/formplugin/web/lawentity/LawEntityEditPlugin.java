@@ -225,15 +225,16 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
         this.getView().setEnable((!assocorg), PHONE);
         this.getView().setEnable((!assocorg), ADDRESS);
         this.getView().setEnable((!assocorg), BUSINESSTERM);
-        //设置必填
+        //设置必填，内部组织（类型3）隐藏了组织信息，无需必填
+        boolean isInternal = StringUtils.equals(ENTITYTYPE_3, (String) this.getModel().getValue(ENTITYTYPE));
         BasedataEdit adminOrgEdit = this.getControl(ADMINORG);
-        adminOrgEdit.setMustInput(assocorg);
+        adminOrgEdit.setMustInput(assocorg && !isInternal);
         TextEdit uniformsocialcreditcodeTxt = this.getView().getControl(UNIFORMSOCIALCREDITCODE);
-        uniformsocialcreditcodeTxt.setMustInput(!assocorg);
+        uniformsocialcreditcodeTxt.setMustInput(!assocorg && !isInternal);
         TextEdit firmNameTxt = this.getView().getControl(FIRMNAME);
-        firmNameTxt.setMustInput(!assocorg);
+        firmNameTxt.setMustInput(!assocorg && !isInternal);
         TextEdit representativeTxt = this.getView().getControl(REPRESENTATIVE);
-        representativeTxt.setMustInput(!assocorg);
+        representativeTxt.setMustInput(!assocorg && !isInternal);
     }
 
     @Override

@@ -478,6 +478,7 @@ public interface AbstractCommonLogin {
                     ex.getMessage(), cloudId, appId);
             setLabelValue(formView, "labelap_err", ResManager.loadKDString("系统错误，请联系系统管理员。",
                     "AbstractCommonLogin_23", "hrmp-hbss-formplugin"));
+            return false;
         }
 
         if (!flag) {
@@ -675,10 +676,20 @@ public interface AbstractCommonLogin {
         DynamicObject verifyCodeItem = saveMessageToDb(bizUserId, value, verifyCode, message, purpose);
 
         // 发送验证码
+        boolean sendFlag;
         if (HRStringUtils.equals("1", loginType)) {
-            invokeMsgService(value, message, verifyCodeItem.getLong("id"));
+            sendFlag = invokeMsgService(value, message, verifyCodeItem.getLong("id"));
         } else {
-            invokeEmailService(value, message, verifyCodeItem.getLong("id"));
+            sendFlag = invokeEmailService(value, message, verifyCodeItem.getLong("id"));
+        }
+        // 发送失败：验证码作废，可重新发送
+        if (!sendFlag) {
+            formView.getPageCache().remove(value);
+            verifyCodeItem.set("issend", "0");
+            verifyCodeItem.set("enable", "1");
+            SaveServiceHelper.save(new DynamicObject[]{verifyCodeItem});
+            setLabelValue(formView, "labelap_err", ResManager.loadKDString("系统错误，请联系系统管理员。", "AbstractCommonLogin_23", "hrmp-hbss-formplugin"));
+            return;
         }
 
         setLabelValue(formView, "labelap_err", ResManager.loadKDString("验证码已发送(5分钟内有效)。", "AbstractCommonLogin_17", "hrmp-hbss-formplugin"));

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Comparator;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Collectors;
 
 import kd.bos.basedataref.BaseDataCheckRefrence;
 import kd.bos.basedataref.BaseDataCheckRefrenceResult;
@@ -711,12 +710,12 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
 
     private boolean checkRuleChildPage(String pageId) {
         IFormView iFormView = this.getView().getView(pageId);
-        // When a child view is no longer cached, a tip is shown but true is returned, so this page
-        // does not block saving.
+        // When a child view is no longer cached, a tip is shown and false is returned, so saving
+        // stops instead of storing an empty mapping row.
         if (HRObjectUtils.isEmpty(iFormView)) {
             this.getView().showTipNotification(ResManager.loadKDString("页面缓存已过期，请重新打开页面。",
                     "PerfLevelEdit_13", "hrmp-hbss-formplugin", new Object[0]));
-            return true;
+            return false;
         }
         DynamicObject dynamicObject = iFormView.getModel().getDataEntity();
         if (HRStringUtils.isEmpty(dynamicObject.getString("rulegrade"))) {
@@ -1435,23 +1434,14 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         List<String> res = new ArrayList<>(pageIdSet);
         //从修订页面进入需要根据index重新排序
         if (this.isFromRevise()) {
-            // On revise, pages carry the "index" they were built with, and they are placed at that
-            // slot so rows keep their stored order. Pages without an index keep their position in
-            // set iteration. Every index must be smaller than the set size.
-            String[] tmp = new String[res.size()];
-            int forEachSetNumber = 0;
-            for (String pageId : pageIdSet) {
+            // On revise, pages carry the "index" they were built with and are put in that order, so
+            // rows keep their stored order. Pages added since have no index and follow in set
+            // iteration order, as does a page whose view is gone (the caller skips its row).
+            res.sort(Comparator.comparingInt(pageId -> {
                 IFormView childView = this.getView().getView(pageId);
-                // The view is dereferenced without an empty check, so every page id in the set
-                // must still resolve to a view here.
-                if (HRObjectUtils.isEmpty(childView.getFormShowParameter().getCustomParam("index"))) {
-                    tmp[forEachSetNumber] = pageId;
-                } else {
-                    tmp[Integer.parseInt((String) childView.getFormShowParameter().getCustomParam("index"))] = pageId;
-                }
-                forEachSetNumber++;
-            }
-            return Arrays.stream(tmp).collect(Collectors.toList());
+                Object index = childView == null ? null : childView.getFormShowParameter().getCustomParam("index");
+                return HRObjectUtils.isEmpty(index) ? Integer.MAX_VALUE : Integer.parseInt((String) index);
+            }));
         }
         return res;
     }

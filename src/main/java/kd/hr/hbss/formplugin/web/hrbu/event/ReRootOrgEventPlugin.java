@@ -53,8 +53,8 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
             JSONArray synViews = operationParams.getJSONArray("synviews");
             LOGGER.info("ReRootOrgEventPlugin.handleEvent(),synviews:{}", synViews.toJSONString());
             Long newRootId;
-            // Throws if any synced entry lacks "viewid", but the catch below swallows it, so the
-            // event just ends with nothing written.
+            // Throws if any synced entry lacks "viewid"; the catch below logs it and throws it on,
+            // so the event fails with nothing written.
             boolean hasSynHROrgView = synViews.stream().anyMatch(json -> ((JSONObject) json).getLong("viewid").longValue() == HR_VIEW_ID.longValue());
             OrgParam orgParamAdd = new OrgParam();
             if (hasSynHROrgView) {
@@ -137,8 +137,11 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
                     if (HR_VIEW_ID.longValue() == viewId.longValue()) {
                         continue;
                     }
-                    //获取视图根节点
+                    //获取视图根节点，无根节点的视图无处挂接
                     DynamicObject childViewRoot = allChildrenViewRoot.get(viewId);
+                    if (childViewRoot == null) {
+                        continue;
+                    }
                     //获取新父节点组织
                     orgParamAdd.setParentId(childViewRoot.getLong("org.id"));
                     //获取视图编码
@@ -154,9 +157,10 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
             }
         } catch (Exception exception) {
             LOGGER.error("ReRootOrgEventPlugin.handleEvent(),error:", exception);
+            throw exception;
         }
         LOGGER.info("ReRootOrgEventPlugin.handleEvent(),end");
-        // Returns the event id even when the body failed, because exceptions are only logged.
+        // The event id is returned only when the body succeeded; a failure is thrown to the caller.
         return evt.getEventId();
     }
 }

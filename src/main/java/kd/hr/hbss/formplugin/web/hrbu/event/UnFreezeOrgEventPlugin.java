@@ -44,8 +44,8 @@ public class UnFreezeOrgEventPlugin implements IEventServicePlugin {
                 }
                 // 获取冻结组织id集合
                 List<Long> orgIds = Lists.newArrayListWithExpectedSize(operationParams.size());
-                // Keys must parse as longs. Otherwise NumberFormatException is caught and nothing
-                // is unfrozen.
+                // Keys must parse as longs. Otherwise NumberFormatException is logged and thrown
+                // on, and nothing is unfrozen.
                 operationParams.keySet().forEach(key -> orgIds.add(Long.valueOf(String.valueOf(key))));
                 // 获取引用的组织信息
                 List<OrgInfo> childViewOrgInfo = HRBUExtServiceHelper.getReferOrgInfo(orgIds,
@@ -62,6 +62,7 @@ public class UnFreezeOrgEventPlugin implements IEventServicePlugin {
             }
         } catch (Exception exception) {
             LOGGER.error("UnFreezeOrgEventPlugin.handleEvent(),error:", exception);
+            throw exception;
         }
         LOGGER.info("UnFreezeOrgEventPlugin.handleEvent(),end");
         return null;

@@ -27,7 +27,10 @@ public class PcPrivacyPlugin extends HRDynamicFormBasePlugin {
                         new QFilter("enable", "=", '1'),
                         new QFilter("status", "=", "C")
                 });
-        // If the id does not match an enabled, status-"C" statement, this index throws.
+        // An id that no longer matches an enabled, status-"C" statement leaves the page empty.
+        if (privacyStatements.length == 0) {
+            return;
+        }
         DynamicObject privacyStatement = privacyStatements[0];
         // 声明内容
         String contentTag = privacyStatement.getString("content_tag");
