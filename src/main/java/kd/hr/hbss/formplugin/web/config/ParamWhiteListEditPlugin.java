@@ -58,10 +58,10 @@ public class ParamWhiteListEditPlugin extends HRDataBaseEdit implements BeforeF7
         // 保存操作
         if (HRStringUtils.equals("save", formOperate.getOperateKey())) {
             // 判断是否存在循环依赖
-            if(refBasedataDyo != null && this.getModel().getValue(BASEDATAFIELD) != null) {
+            DynamicObject basedataDyo = (DynamicObject) this.getModel().getValue(BASEDATAFIELD);
+            if(refBasedataDyo != null && basedataDyo != null) {
                 // The circular-dependency check compares the two forms by number and runs only
                 // when both are set. A hit cancels the save before any row is checked.
-                DynamicObject basedataDyo = (DynamicObject) this.getModel().getValue(BASEDATAFIELD);
                 boolean existsCircularDep = HRBdWhiteListServiceHelper.existsCircularDep(basedataDyo.getString("number"), refBasedataDyo.getString("number"));
                 if(existsCircularDep) {
                     this.getView().showErrorNotification(ResManager.loadKDString("存在循环依赖，无法保存。",

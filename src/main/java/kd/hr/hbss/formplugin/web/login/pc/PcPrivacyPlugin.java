@@ -27,13 +27,10 @@ public class PcPrivacyPlugin extends HRDynamicFormBasePlugin {
                         new QFilter("enable", "=", '1'),
                         new QFilter("status", "=", "C")
                 });
-        // An id that no longer matches an enabled, status-"C" statement leaves the page empty.
-        if (privacyStatements.length == 0) {
-            return;
-        }
-        DynamicObject privacyStatement = privacyStatements[0];
+        // An id that no longer matches an enabled, status-"C" statement leaves the content empty.
+        DynamicObject privacyStatement = privacyStatements.length == 0 ? null : privacyStatements[0];
         // 声明内容
-        String contentTag = privacyStatement.getString("content_tag");
+        String contentTag = privacyStatement == null ? "" : privacyStatement.getString("content_tag");
         // 内容
         Html html = (Html) this.getControl("htmlap");
         String format = "<div>%s</div>";
