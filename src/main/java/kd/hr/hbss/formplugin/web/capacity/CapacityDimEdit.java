@@ -38,8 +38,8 @@ public class CapacityDimEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Registering this plugin on the parentdim control is what makes beforeF7Select run when
-        // that field's picker opens. The cast assumes the control is a base-data field.
-        BasedataEdit parentDim = (BasedataEdit) getView().getControl("parentdim");
+        // that field's picker opens. The control is assumed to be a base-data field.
+        BasedataEdit parentDim = getView().getControl("parentdim");
         parentDim.addBeforeF7SelectListener(this);
     }
 

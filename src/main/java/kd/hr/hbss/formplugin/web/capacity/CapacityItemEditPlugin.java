@@ -65,7 +65,7 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         // True only when the caller passed fromPage = "fromHisAction"; a missing parameter gives
         // false.
         Boolean hisPage = (("fromHisAction").equals(customParams.get("fromPage")));
-        String deleteGroup = (String) this.getView().getPageCache().get("deletegroup");
+        String deleteGroup = this.getView().getPageCache().get("deletegroup");
         // The "deletegroup" page-cache flag limits the dimension reset to once per page, so a
         // repeated call on the same page keeps the user's choice.
         if (!"true".equals(deleteGroup) && !hisPage) {

@@ -29,7 +29,7 @@ public class CapacityItemListPlugin extends HisModelGroupCommonPlugin {
 
     @Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
-        String option = (String) this.getView().getFormShowParameter().getCustomParam("option");
+        String option = this.getView().getFormShowParameter().getCustomParam("option");
         if (HRStringUtils.equals(option, "showhisversion")) {
             args.getListColumns().removeIf(column -> REMOVE_COLS.contains(column.getListFieldKey()));
         }

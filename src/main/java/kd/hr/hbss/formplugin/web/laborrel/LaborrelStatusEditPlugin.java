@@ -34,7 +34,7 @@ public class LaborrelStatusEditPlugin extends HRDataBaseEdit {
 
             //获取基础资料的字段中的其他参考字段
             DynamicObjectCollection selectRows =
-                    (DynamicObjectCollection) getModel().getDataEntity().getDynamicObjectCollection(LABORRELTYPE);
+                    getModel().getDataEntity().getDynamicObjectCollection(LABORRELTYPE);
 
             // Gathers the classification of each selected labour relation type, in selection
             // order. Duplicates are kept.
@@ -44,7 +44,7 @@ public class LaborrelStatusEditPlugin extends HRDataBaseEdit {
                 for (int i = 0; i < selectRows.size(); i++) {
                     //先获取基础资料表中字段，
                     // 然后再次获取基础资料表中关联劳动关系类型分类字段
-                    DynamicObject selectRow = (DynamicObject) selectRows.get(i);
+                    DynamicObject selectRow = selectRows.get(i);
                     //获取基础资料表
                     DynamicObject laborrelType = (DynamicObject) selectRow.get(FBASEDATAID);
                     //子基础资料中的劳动关系类型分类
