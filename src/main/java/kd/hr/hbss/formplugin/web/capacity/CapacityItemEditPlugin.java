@@ -155,7 +155,7 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         // may cancel the operation.
         if ("save".equals(formOperate.getOperateKey())
                 || "submit".equals(formOperate.getOperateKey())
-                || isConfireChangeBtn(formOperate.getOperateKey())) {
+                || isConfirmChangeBtn(formOperate.getOperateKey())) {
             //未开启负面行为时，清空负面行为描述
             checkIsNagBehavior();
             // 维度数据控制权限校验
@@ -199,7 +199,7 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
     /**
      * True only for "confirmchange" and "confirmchangenoaudit".
      */
-    private boolean isConfireChangeBtn(String opKey) {
+    private boolean isConfirmChangeBtn(String opKey) {
         if(!"confirmchange".equals(opKey) && !"confirmchangenoaudit".equals(opKey)) {
             return false;
         }
@@ -215,15 +215,15 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         if(null == this.getView().getParentView()){
             return;
         }
-        if("insertdata_his".equals(operateKey) || isConfireChangeBtn(operateKey)){
+        if("insertdata_his".equals(operateKey) || isConfirmChangeBtn(operateKey)){
             String editViewPageId = this.getView().getPageId();
-            IPageCache parentPageAche = this.getView().getParentView().getPageCache();
-            parentPageAche.put("editViewPageId",this.getView().getPageId());
+            IPageCache parentPageCache = this.getView().getParentView().getPageCache();
+            parentPageCache.put("editViewPageId",this.getView().getPageId());
             if("insertdata_his".equals(operateKey)){
-                parentPageAche.put(editViewPageId + "insertdata_his","insertdata_his");
+                parentPageCache.put(editViewPageId + "insertdata_his","insertdata_his");
             }
-            if (isConfireChangeBtn(operateKey)) {
-                parentPageAche.put(editViewPageId + "confirmchange","confirmchange");
+            if (isConfirmChangeBtn(operateKey)) {
+                parentPageCache.put(editViewPageId + "confirmchange","confirmchange");
             }
         }
     }
@@ -239,25 +239,25 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         }
 
         //取父页面缓存中的标记
-        IPageCache parentPageAche = this.getView().getParentView().getPageCache();
-        if(null == parentPageAche){
+        IPageCache parentPageCache = this.getView().getParentView().getPageCache();
+        if(null == parentPageCache){
             return;
         }
 
         // Keys are the stored id plus a suffix; a null id yields keys like "nullinsertdata_his",
         // which are looked up like any other.
-        String editViewPageId = parentPageAche.get("editViewPageId");
-        String chgCacheFlag = parentPageAche.get(editViewPageId + "insertdata_his");
-        String confirmChgCacheFlag = parentPageAche.get(editViewPageId + "confirmchange");
+        String editViewPageId = parentPageCache.get("editViewPageId");
+        String insertHisCacheFlag = parentPageCache.get(editViewPageId + "insertdata_his");
+        String confirmChgCacheFlag = parentPageCache.get(editViewPageId + "confirmchange");
         if(null != editViewPageId) {
-            parentPageAche.remove("editViewPageId");
+            parentPageCache.remove("editViewPageId");
         }
-        if(chgCacheFlag != null) {
-            parentPageAche.remove(editViewPageId + "insertdata_his");
+        if(insertHisCacheFlag != null) {
+            parentPageCache.remove(editViewPageId + "insertdata_his");
         }
 
         if(confirmChgCacheFlag != null) {
-            parentPageAche.remove(editViewPageId + "confirmchange");
+            parentPageCache.remove(editViewPageId + "confirmchange");
         }
     }
 
@@ -292,9 +292,9 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
      * gets the level at position i. No scheme gives an empty list.
      */
     private List<DynamicObject> getSortedCapacityRankSchemeEntity() {
-        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("caprankscheme");
-        if (dynamicObject != null) {
-            DynamicObjectCollection caprankSchemeEntryEntity = dynamicObject
+        DynamicObject rankScheme = this.getModel().getDataEntity().getDynamicObject("caprankscheme");
+        if (rankScheme != null) {
+            DynamicObjectCollection caprankSchemeEntryEntity = rankScheme
                     .getDynamicObjectCollection("entryentity");
             return caprankSchemeEntryEntity.stream()
                     .sorted(Comparator.comparingInt(s -> s.getInt("order"))).collect(Collectors.toList());
@@ -333,8 +333,8 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         model.setDataChanged(dataChanged);
         // 根据新的rankSchemeEntries，建立分录
         if (!CollectionUtils.isEmpty(rankSchemeEntries)) {
-            DynamicObjectCollection entityVerCpEntries = this.getModel().getEntryEntity("leftentryentity");
-            if (CollectionUtils.isEmpty(entityVerCpEntries)) {
+            DynamicObjectCollection rankEntries = this.getModel().getEntryEntity("leftentryentity");
+            if (CollectionUtils.isEmpty(rankEntries)) {
                 // 如果原来分录数据为空，或者是新建时，需要新建分录
                 model.batchCreateNewEntryRow("leftentryentity", rankSchemeEntries.size());
                 model.beginInit();
@@ -346,7 +346,7 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
                 model.endInit();
             } else {
                 // 分录数据不为空，则按行号修改等级名称
-                for (int i = 0; i < entityVerCpEntries.size(); i++) {
+                for (int i = 0; i < rankEntries.size(); i++) {
                     model.setValue("grouprankname", rankSchemeEntries.get(i).get("entryname"), i);
                 }
             }
@@ -402,13 +402,13 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
         }
     }
 
-    private void deleteEntry(String entryFlag) {
+    private void deleteEntry(String entryKey) {
         // An empty entry key deletes nothing.
-        if(StringUtils.isEmpty(entryFlag)){
+        if(StringUtils.isEmpty(entryKey)){
             return;
         }
-        int oldEntryRowCount = this.getModel().getEntryRowCount(entryFlag);
-        this.getModel().deleteEntryRows(entryFlag, getIntArray(oldEntryRowCount));
+        int oldEntryRowCount = this.getModel().getEntryRowCount(entryKey);
+        this.getModel().deleteEntryRows(entryKey, getIntArray(oldEntryRowCount));
     }
 
     /**
@@ -437,10 +437,10 @@ public class CapacityItemEditPlugin extends AbstractFormPlugin implements Capaci
             QFilter dataRuleFilter = CapacityDictionaryService.getDataRuleFilter(currUserId, appId, "hbss_capacitygroup", "47150e89000000ac");
             // A null filter means no data rule applies, so the operation goes on.
             if (null != dataRuleFilter) {
-                HRBaseServiceHelper CAP_DIM_HELPER = new HRBaseServiceHelper("hbss_capacitygroup");
+                HRBaseServiceHelper capDimHelper = new HRBaseServiceHelper("hbss_capacitygroup");
                 // The chosen dimension must pass the data rule and match its own id; otherwise an
                 // error is shown and the operation cancelled.
-                boolean isExistsDim = CAP_DIM_HELPER.isExists(new QFilter[]{dataRuleFilter, new QFilter("id", "=", pkId)});
+                boolean isExistsDim = capDimHelper.isExists(new QFilter[]{dataRuleFilter, new QFilter("id", "=", pkId)});
                 if(!isExistsDim){
                     this.getView().showErrorNotification(
                             ResManager.loadKDString("暂无所选维度”{0}”的操作权限",
