@@ -84,7 +84,7 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
      */
     private boolean checkRankInfo() {
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
-        String defeatedControlName = "";
+        String missingFieldNames = "";
         Set<String> errorControlName = new HashSet(4);
         for (int i = 0; i < entryEntity.size(); i++) {
             String entryNumber = (entryEntity.get(i)).getString("entrynumber");
@@ -101,15 +101,15 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
             int index = 0;
             while (iterator.hasNext()) {
                 if(index == 0) {
-                    defeatedControlName = iterator.next();
+                    missingFieldNames = iterator.next();
                 } else {
-                    defeatedControlName = CapacityUtils.appendStr(defeatedControlName, "”、“", iterator.next());
+                    missingFieldNames = CapacityUtils.appendStr(missingFieldNames, "”、“", iterator.next());
                 }
                 index ++;
             }
         }
-        if(!StringUtils.isEmpty(defeatedControlName)) {
-            getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("请完善\u201c{0}\u201d。","CapacityRankSchemeEditPlugin_3", "hrmp-hbss-formplugin"), defeatedControlName));
+        if(!StringUtils.isEmpty(missingFieldNames)) {
+            getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("请完善\u201c{0}\u201d。","CapacityRankSchemeEditPlugin_3", "hrmp-hbss-formplugin"), missingFieldNames));
             return false;
         }
         return true;
@@ -149,12 +149,12 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
         if("entrynumber".equals(args.getProperty().getName()) || "entryname".equals(args.getProperty().getName())){
             Set<String> numberSet = new HashSet(8);
             Set<String> nameSet = new HashSet(8);
-            DynamicObjectCollection certEntry = getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
             Boolean numberNoError = Boolean.TRUE;
             Boolean nameNoError = Boolean.TRUE;
-            for (DynamicObject dynamicObject : certEntry) {
-                String entryNumber = dynamicObject.getString("entrynumber");
-                String entryName = dynamicObject.getString("entryname");
+            for (DynamicObject row : entryEntity) {
+                String entryNumber = row.getString("entrynumber");
+                String entryName = row.getString("entryname");
                 if(numberNoError && !StringUtils.isEmpty(entryNumber)) {
                     // Values are compared trimmed, so " A" and "A" are the same in either order.
                     if (numberSet.contains(entryNumber.trim())) {
@@ -183,8 +183,8 @@ public class CapacityRankSchemeEditPlugin extends AbstractFormPlugin implements 
      * 设置行顺序号
      */
     private void setOrderValue() {
-        DynamicObjectCollection dynamicObjects = getModel().getEntryEntity("entryentity");
-        for(int i = 0; i < dynamicObjects.size(); i++) {
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
+        for(int i = 0; i < entryEntity.size(); i++) {
             // Order numbers start at 1 and match the current row positions, so they are rewritten
             // after every add, delete and move.
             getModel().setValue("order", i + 1, i);
