@@ -38,7 +38,7 @@ public class LaborrelStatusEditPlugin extends HRDataBaseEdit {
 
             // Gathers the classification of each selected labour relation type, in selection
             // order. Duplicates are kept.
-            DynamicObjectCollection showCls =new DynamicObjectCollection();
+            DynamicObjectCollection typeClsList =new DynamicObjectCollection();
 
             if(!Objects.isNull(selectRows)) {
                 for (int i = 0; i < selectRows.size(); i++) {
@@ -48,25 +48,25 @@ public class LaborrelStatusEditPlugin extends HRDataBaseEdit {
                     //获取基础资料表
                     DynamicObject laborrelType = (DynamicObject) selectRow.get(FBASEDATAID);
                     //子基础资料中的劳动关系类型分类
-                    showCls.add((DynamicObject) laborrelType.get(LABORRELTYPECLS));
+                    typeClsList.add((DynamicObject) laborrelType.get(LABORRELTYPECLS));
                 }
             }
             // Clearing the selection leaves this empty, and the field is then set to null rather
             // than to an empty collection.
-            if(showCls.size()==0){
+            if(typeClsList.size()==0){
                 //为0 为空
                 getModel().setValue(LABORRELTYPECLS,null);
             }else{
-                getModel().setValue(LABORRELTYPECLS, showCls);
+                getModel().setValue(LABORRELTYPECLS, typeClsList);
             }
 
         }else if(StringUtils.equals(LABRELSTATUSCLS,args.getProperty().getName())){
             //根据劳动关系状态分类带出对应的产品状态
-            DynamicObject selectRow =getModel().getDataEntity().getDynamicObject(LABRELSTATUSCLS);
+            DynamicObject statusCls =getModel().getDataEntity().getDynamicObject(LABRELSTATUSCLS);
             // When the classification is cleared, the product status field keeps its previous
             // value.
-            if(!Objects.isNull(selectRow)){
-                getModel().setValue(LABRELSTATUSPRD,selectRow.get(LABRELSTATUSPRD));
+            if(!Objects.isNull(statusCls)){
+                getModel().setValue(LABRELSTATUSPRD,statusCls.get(LABRELSTATUSPRD));
             }
         }
     }
