@@ -161,9 +161,9 @@ public class CapacityDimEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // Type follows the parent field, not parentdim. While a parent is set, the type is copied
         // from it and locked; without a parent it stays editable.
         DynamicObject dataEntity = getModel().getDataEntity();
-        DynamicObject parentDim = dataEntity.getDynamicObject("parent");
-        if (parentDim != null) {
-            getModel().setValue("type", parentDim.get("type"));
+        DynamicObject parent = dataEntity.getDynamicObject("parent");
+        if (parent != null) {
+            getModel().setValue("type", parent.get("type"));
             getView().setEnable(Boolean.FALSE, new String[]{"type"});
         } else {
             getView().setEnable(Boolean.TRUE, new String[]{"type"});
