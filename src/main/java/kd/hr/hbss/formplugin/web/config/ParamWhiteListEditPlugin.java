@@ -108,9 +108,9 @@ public class ParamWhiteListEditPlugin extends HRDataBaseEdit implements BeforeF7
         // point at a form no longer selected.
         if (BASEDATAFIELD.equalsIgnoreCase(propertyName)) {
             // 基础数据监听，改变其app
-            DynamicObject appDynamicObject = (DynamicObject) this.getModel().getValue(BASEDATAFIELD);
-            if (appDynamicObject != null) {
-                String appId = BizAppServiceHelp.getAppIdByFormNum(appDynamicObject.getString("number"));
+            DynamicObject basedataDyo = (DynamicObject) this.getModel().getValue(BASEDATAFIELD);
+            if (basedataDyo != null) {
+                String appId = BizAppServiceHelp.getAppIdByFormNum(basedataDyo.getString("number"));
                 this.getModel().setValue(APP, appId);
             } else {
                 this.getModel().setValue(APP, null);
@@ -165,7 +165,7 @@ public class ParamWhiteListEditPlugin extends HRDataBaseEdit implements BeforeF7
     public void registerListener(EventObject eventObject) {
         // The F7 filter and row-click handlers below only run because they are registered here.
         super.registerListener(eventObject);
-        BasedataEdit basedataEdit = (BasedataEdit) this.getView().getControl(BASEDATAFIELD);
+        BasedataEdit basedataEdit = this.getView().getControl(BASEDATAFIELD);
         basedataEdit.addBeforeF7SelectListener(this);
         EntryGrid entryGrid = this.getView().getControl(ENTRYENTITY);
         entryGrid.addRowClickListener(this);
@@ -185,8 +185,8 @@ public class ParamWhiteListEditPlugin extends HRDataBaseEdit implements BeforeF7
         }
 
         // 引用基础数据有值时，锁定是否允许调整及默认值
-        Object newValue = this.getModel().getValue(REFBASEDATAFIELD);
-        if (newValue != null) {
+        Object refBasedata = this.getModel().getValue(REFBASEDATAFIELD);
+        if (refBasedata != null) {
             this.getView().setEnable(false, 0, MODIFYENABLE);
             this.getView().setEnable(false, 1, MODIFYENABLE);
             this.getView().setEnable(false, 2, MODIFYENABLE);
@@ -206,8 +206,8 @@ public class ParamWhiteListEditPlugin extends HRDataBaseEdit implements BeforeF7
         }
 
         // Any non-null view_whitelist parameter opens the bill read-only.
-        Object viewBlackListFlag = this.getView().getFormShowParameter().getCustomParam("view_whitelist");
-        if (viewBlackListFlag!= null) {
+        Object viewWhiteListFlag = this.getView().getFormShowParameter().getCustomParam("view_whitelist");
+        if (viewWhiteListFlag!= null) {
             ((IBillView) this.getView()).setBillStatus(BillOperationStatus.VIEW);
         }
     }
@@ -239,8 +239,8 @@ public class ParamWhiteListEditPlugin extends HRDataBaseEdit implements BeforeF7
                 }
                 items.add(item);
             }
-            ComboEdit permFieldEdit = this.getControl(DEFVAL);
-            permFieldEdit.setComboItems(items);
+            ComboEdit defValEdit = this.getControl(DEFVAL);
+            defValEdit.setComboItems(items);
         }
     }
 

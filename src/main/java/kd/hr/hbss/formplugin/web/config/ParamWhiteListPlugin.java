@@ -29,18 +29,18 @@ public class ParamWhiteListPlugin extends StandardTreeListPlugin
     @Override
     public void beforeShowBill(BeforeShowBillFormEvent e) {
         super.beforeShowBill(e);
-        Object viewBlackListFlag = this.getView().getFormShowParameter().getCustomParam("view_whitelist");
+        Object viewWhiteListFlag = this.getView().getFormShowParameter().getCustomParam("view_whitelist");
         // Passes view_whitelist on so a bill opened from a view-only list is also read-only.
-        e.getParameter().setCustomParam("view_whitelist", viewBlackListFlag);
+        e.getParameter().setCustomParam("view_whitelist", viewWhiteListFlag);
 
     }
 
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        Object viewBlackListFlag = this.getView().getFormShowParameter().getCustomParam("view_whitelist");
+        Object viewWhiteListFlag = this.getView().getFormShowParameter().getCustomParam("view_whitelist");
         // The same flag hides the new and delete buttons.
-        if (viewBlackListFlag!= null) {
+        if (viewWhiteListFlag!= null) {
             this.getView().setVisible(false, "tblnew");
             this.getView().setVisible(false, "tbldel");
         }
@@ -76,7 +76,7 @@ public class ParamWhiteListPlugin extends StandardTreeListPlugin
         super.setFilter(evt);
         // The tree filter is stored serialized in the page cache and reapplied on every list
         // refresh until a root click removes it.
-        String leftTreeQFilterJson = (String)this.getPageCache().get("lefttree_qfilter_json");
+        String leftTreeQFilterJson = this.getPageCache().get("lefttree_qfilter_json");
         if (HRStringUtils.isNotEmpty(leftTreeQFilterJson)) {
             evt.getQFilters().add(QFilter.fromSerializedString(leftTreeQFilterJson));
         }
@@ -95,7 +95,7 @@ public class ParamWhiteListPlugin extends StandardTreeListPlugin
             this.getPageCache().remove("lefttree_qfilter_json");
             return;
         }
-        boolean isSearchMode = HRStringUtils.equals((String) this.getPageCache().get("lefttree_search_mode"), "true");
+        boolean isSearchMode = HRStringUtils.equals(this.getPageCache().get("lefttree_search_mode"), "true");
 
         // Node ids have the form prefix_split_id. An id without the separator adds nothing and
         // leaves the previous filter in place.
