@@ -175,9 +175,9 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
         DynamicObject[] dynamicObjects= RulerGradeApplicationService.getInstance().getHisRulerGrade(this.getModel().getDataEntity().getLong("boid"));
         // When the current version is first (index 0) or is not found, the old-rule options stay
         // as updateComboItems set them.
-        int temp = getLastVersonIndex(dynamicObjects);
-        if(temp > 0){
-            DynamicObjectCollection entryEntities = dynamicObjects[temp - 1].getDynamicObjectCollection(GRADE_CONFIG_ENTRY);
+        int versionIndex = getVersionIndex(dynamicObjects);
+        if(versionIndex > 0){
+            DynamicObjectCollection entryEntities = dynamicObjects[versionIndex - 1].getDynamicObjectCollection(GRADE_CONFIG_ENTRY);
             ComboEdit oldRuler = getControl(OLD_RULE);
             List<ComboItem> comboItems = new ArrayList<>(16);
             for (DynamicObject dynamicObject : entryEntities) {
@@ -191,7 +191,7 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
      * Returns the position of the version matching this form's hisversion, or 0 when none matches.
      * Version 0 and "not found" therefore look the same to the caller.
      */
-    private int getLastVersonIndex(DynamicObject[] dynamicObjects) {
+    private int getVersionIndex(DynamicObject[] dynamicObjects) {
         for (int i = 0; i < dynamicObjects.length; i++) {
             if(HRStringUtils.equals(dynamicObjects[i].getString("hisversion"),
                     this.getModel().getDataEntity().getString("hisversion"))){
@@ -250,13 +250,13 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
                 .getDataEntity(true).getDynamicObjectCollection(GRADE_CONFIG_ENTRY);
         ComboEdit newRuler = getControl(NEW_RULE);
         List<ComboItem> comboItems = new ArrayList<>(16);
-        Set<String> item=new HashSet<>();
+        Set<String> addedNames=new HashSet<>();
         for (DynamicObject dynamicObject : entryEntities) {
             ComboItem comboItem = new ComboItem(new LocaleString(dynamicObject.getString("rulegrade")), dynamicObject.getString(SEQ));
-            if(!item.contains(dynamicObject.getString("rulegrade")) && !comboItems.contains(comboItem)
+            if(!addedNames.contains(dynamicObject.getString("rulegrade")) && !comboItems.contains(comboItem)
                     && HRStringUtils.isNotEmpty(dynamicObject.getString("rulegrade"))) {
                 comboItems.add(comboItem);
-                item.add(dynamicObject.getString("rulegrade"));
+                addedNames.add(dynamicObject.getString("rulegrade"));
             }
         }
         newRuler.setComboItems(comboItems);
@@ -383,7 +383,7 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
             // Merges into the stored comma-wrapped list: the values are split, blanks dropped, and
             // the result sorted. For example, ",2," plus type 1 gives ",1,2,".
             Set<String> changeType = new HashSet<>(16);
-            String oldType = (String)this.getModel().getDataEntity().getString("changetype");
+            String oldType = this.getModel().getDataEntity().getString("changetype");
             for (String value : oldType.split(",")) {
                 if(HRStringUtils.isNotEmpty(value))
                 changeType.add(value);
@@ -473,12 +473,12 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
      */
     private boolean checkRuleMap(PropertyChangedArgs changedArgs) {
         IFormView iFormView = this.getView();
-        DynamicObjectCollection entryEntities = (DynamicObjectCollection)iFormView.getModel().getEntryEntity(MAPPING_ENTRY);
+        DynamicObjectCollection entryEntities = iFormView.getModel().getEntryEntity(MAPPING_ENTRY);
         //从第二行开始与上一行比较
         for(int i=1;i<entryEntities.size();i++){
-            int current = ((DynamicObject)entryEntities.get(i)).getInt(NEW_RULE);
+            int current = entryEntities.get(i).getInt(NEW_RULE);
             if(HRObjectUtils.isEmpty(current) || current == 0) break;
-            int last = ((DynamicObject)entryEntities.get(i - 1)).getInt(NEW_RULE);
+            int last = entryEntities.get(i - 1).getInt(NEW_RULE);
 
             int differ = current - last;
             if(differ<0){
