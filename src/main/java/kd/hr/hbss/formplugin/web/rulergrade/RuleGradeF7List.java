@@ -67,12 +67,12 @@ public class RuleGradeF7List extends HRDataBaseList {
                     // The parent reads the grade fields as "id", "name" and "seq", and the owning
                     // rule as "billId", "billNumber" and "billName".
                     perfLevelItem.put("seq", seq);
-                    Long perfLevelId = perfLevelObj.getLong("rulegrade.id");
-                    perfLevelItem.put("billId", perfLevelId);
-                    String perfLevelNumber = perfLevelObj.getString("rulegrade.number");
-                    perfLevelItem.put("billNumber", perfLevelNumber);
-                    String perfLevelName = perfLevelObj.getString("rulegrade.name");
-                    perfLevelItem.put("billName", perfLevelName);
+                    Long ruleGradeId = perfLevelObj.getLong("rulegrade.id");
+                    perfLevelItem.put("billId", ruleGradeId);
+                    String ruleGradeNumber = perfLevelObj.getString("rulegrade.number");
+                    perfLevelItem.put("billNumber", ruleGradeNumber);
+                    String ruleGradeName = perfLevelObj.getString("rulegrade.name");
+                    perfLevelItem.put("billName", ruleGradeName);
                     returnData.add(perfLevelItem);
                 }
             }

@@ -30,7 +30,7 @@ public class RulerGradeList extends AbstractListPlugin {
     private static final String LISTNODENAME = "listnodename";
     private static final String ENTRYENTITY = "gradeconfigentry";
     private static final String HBSS_RULERGRADE = "hbss_rulegrade";
-    private static final String PASSESSNODE = "rulegrade";
+    private static final String RULE_GRADE = "rulegrade";
     private static final int LIMIT_LEN = 60;
 
     @Override
@@ -63,7 +63,7 @@ public class RulerGradeList extends AbstractListPlugin {
                     if (!HRObjectUtils.isEmpty(dynamicObjectCollection)) {
                         //  分录设置是多选，即一个等级配置可能配置了多个绩效等级，在页面展示时需把这些等级名称显示出来，并且用;从拼接，另外还要考虑拼接后的长度
                         String name = dynamicObjectCollection.stream()
-                                .map(dyc -> dyc.getString(PASSESSNODE))
+                                .map(dyc -> dyc.getString(RULE_GRADE))
                                 .distinct()
                                 .collect(Collectors.joining(";"));
                         // The joined names are cut to 60 characters and may end mid-name. For
@@ -99,7 +99,7 @@ public class RulerGradeList extends AbstractListPlugin {
 
     @Override
     public void packageData(PackageDataEvent event) {
-        String option = (String) this.getView().getFormShowParameter().getCustomParam("option");
+        String option = this.getView().getFormShowParameter().getCustomParam("option");
         // Without the "showhisversion" option the view shows current data and no buttons are
         // hidden.
         if (!HRStringUtils.equals(option, "showhisversion")) {
