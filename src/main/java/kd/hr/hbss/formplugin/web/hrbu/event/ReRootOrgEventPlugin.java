@@ -43,7 +43,7 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
         LOGGER.info("ReRootOrgEventPlugin.handleEvent(),begin");
         try {
             String variableStr = evt.getVariables();
-            JSONObject variablesJson = (JSONObject) SerializationUtils.fromJsonString(variableStr, JSONObject.class);
+            JSONObject variablesJson = SerializationUtils.fromJsonString(variableStr, JSONObject.class);
             List<OrgParam> orgParamList = Lists.newArrayList();
             Set<Long> versionView = HRBUValidationService.getVersionView();
             // 获取组织版本视图根节点
@@ -61,17 +61,17 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
                 //同步了人事组织，即人事组织视图，新旧根都需要调用接口
                 //新的根节点数据对象
                 DynamicObject newRootDy = allChildrenViewRoot.get(HR_VIEW_ID);
-                long newRootDyLong = newRootDy.getLong("org.id");
+                long newRootOrgId = newRootDy.getLong("org.id");
                 String newRootDyName = newRootDy.getString("name");
                 String newRootDyNumber = newRootDy.getString("number");
-                long newRootDyOrgParent = newRootDy.getLong("orgpattern.id");
+                long newRootOrgPatternId = newRootDy.getLong("orgpattern.id");
                 //封装新的根节点orgparam
-                orgParamAdd.setId(newRootDyLong);
+                orgParamAdd.setId(newRootOrgId);
                 orgParamAdd.setParentId(0L);
                 orgParamAdd.setName(newRootDyName);
                 orgParamAdd.setSimpleName(newRootDyName);
                 orgParamAdd.setNumber(newRootDyNumber);
-                orgParamAdd.setOrgPatternId(newRootDyOrgParent);
+                orgParamAdd.setOrgPatternId(newRootOrgPatternId);
                 // One OrgDutyView with parent 0 is shared by every view key, so the new root sits
                 // at top level in all of them.
                 OrgDutyView orgDutyView = new OrgDutyView(0L);
@@ -95,7 +95,7 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
                             orgParamUpdate = new OrgParam();
                             // The parent and duty here come from the first view that found this
                             // org. Later views only add map entries.
-                            orgParamUpdate.setParentId(newRootDyLong);
+                            orgParamUpdate.setParentId(newRootOrgId);
                             orgParamUpdate.setDuty(String.valueOf(view));
                             orgParamUpdate.setId(childViewRoot.getLong("org.id"));
                             orgParamUpdate.setName(childViewRoot.getString("name"));
@@ -103,11 +103,11 @@ public class ReRootOrgEventPlugin implements IEventServicePlugin {
                             orgParamUpdate.setSimpleName(childViewRoot.getString("name"));
                             orgParamUpdate.setOrgPatternId(childViewRoot.getLong("orgpattern.id"));
                             TreeMap<String, OrgDutyView> multiViewMapUpdate = new TreeMap<>();
-                            multiViewMapUpdate.put(viewNum, new OrgDutyView(newRootDyLong));
+                            multiViewMapUpdate.put(viewNum, new OrgDutyView(newRootOrgId));
                             orgParamUpdate.setMultiViewMap(multiViewMapUpdate);
                         } else {
                             TreeMap<String, OrgDutyView> multiViewMapUpdate = orgParamUpdate.getMultiViewMap();
-                            multiViewMapUpdate.put(viewNum, new OrgDutyView(newRootDyLong));
+                            multiViewMapUpdate.put(viewNum, new OrgDutyView(newRootOrgId));
                             orgParamUpdate.setMultiViewMap(multiViewMapUpdate);
                         }
                         updateMap.put(childViewRoot.getLong("org.id"), orgParamUpdate);

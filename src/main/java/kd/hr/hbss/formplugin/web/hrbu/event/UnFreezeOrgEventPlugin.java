@@ -30,7 +30,7 @@ public class UnFreezeOrgEventPlugin implements IEventServicePlugin {
         LOGGER.info("UnFreezeOrgEventPlugin.handleEvent(),begin");
         try {
             String variableStr = evt.getVariables();
-            JSONObject variablesJson = (JSONObject) SerializationUtils.fromJsonString(variableStr, JSONObject.class);
+            JSONObject variablesJson = SerializationUtils.fromJsonString(variableStr, JSONObject.class);
             // Assumes "becEventOperationParams" exists. Only "update" is allowed to be absent, in
             // which case nothing happens.
             JSONObject operationParams = variablesJson.getJSONObject("becEventOperationParams").getJSONObject("update");
@@ -39,7 +39,7 @@ public class UnFreezeOrgEventPlugin implements IEventServicePlugin {
                 // 组织id只会存在一个
                 String orgId = operationParams.keySet().iterator().next();
                 // 解冻标识中不包含人事组织视图表示未勾选，不需要解冻，直接返回。
-                if( !operationParams.getJSONObject(orgId).getJSONObject("structure").getJSONObject("bizunfreeze").containsKey("11")){
+                if( !operationParams.getJSONObject(orgId).getJSONObject("structure").getJSONObject("bizunfreeze").containsKey(String.valueOf(HRBUConstants.HR_VIEW_ID))){
                     return null;
                 }
                 // 获取冻结组织id集合
@@ -51,13 +51,13 @@ public class UnFreezeOrgEventPlugin implements IEventServicePlugin {
                 List<OrgInfo> childViewOrgInfo = HRBUExtServiceHelper.getReferOrgInfo(orgIds,
                     HRBUConstants.HR_VIEW_ID, "1");
                 // 过滤选择组织视图数据
-                List<OrgInfo> collect = childViewOrgInfo.stream()
+                List<OrgInfo> otherViewOrgInfo = childViewOrgInfo.stream()
                     .filter(orgInfo -> orgInfo.getViewId().longValue() != HRBUConstants.HR_VIEW_ID.longValue())
                     .collect(Collectors.toList());
                 // 封装解冻参数
-                List<OrgParam> orgParamsList = HRBUValidationService.transferToOrgParam(collect, null, orgChangeRecordId, false );
+                List<OrgParam> orgParamsList = HRBUValidationService.transferToOrgParam(otherViewOrgInfo, null, orgChangeRecordId, false );
                 // 调用解冻接口
-                IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+                IOrgService orgService = ServiceFactory.getService(IOrgService.class);
                 orgService.unFreeze(orgParamsList);
             }
         } catch (Exception exception) {
