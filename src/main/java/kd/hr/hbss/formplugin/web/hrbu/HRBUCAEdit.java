@@ -124,8 +124,8 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
             // record built from the values currently entered on the form
             DynamicObject newDyn = this.getDyObjInModel(hrBuCaServiceHelper);
             // same view, or view removed: plain save without synchronizing organizations
-            boolean notUpdate1 = (oldViewId==newViewId) | (oldViewId!=0L && newViewId==0L);
-            if(notUpdate1){
+            boolean noSync = (oldViewId==newViewId) | (oldViewId!=0L && newViewId==0L);
+            if(noSync){
                 // doupdate is cancelled and replaced by save. With isshowmessage set to false, the
                 // result is reported by afterDoOperation instead.
                 args.setCancel(true);
@@ -248,7 +248,7 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
             // The task info must be JSON containing data.orgApiResult. If that path is missing,
             // parsing throws.
             String taskInfoStr = (String)result.get("taskinfo");
-            OrgApiResult orgApiResult = (OrgApiResult) SerializationUtils.fromJsonString(JSON.parseObject(taskInfoStr).getJSONObject("data").getJSONObject("orgApiResult").toJSONString(),OrgApiResult.class);
+            OrgApiResult orgApiResult = SerializationUtils.fromJsonString(JSON.parseObject(taskInfoStr).getJSONObject("data").getJSONObject("orgApiResult").toJSONString(),OrgApiResult.class);
             // The record is saved only after every organization change succeeded. On failure
             // nothing is saved and the errors are shown instead.
             if(orgApiResult.isSuccess()){
@@ -258,12 +258,12 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
             }else {
                 AtomicInteger freezeCount = new AtomicInteger();
                 AtomicInteger unfreezeCount = new AtomicInteger();
-                orgApiResult.getResultList().forEach(orgApiResult1 -> {
+                orgApiResult.getResultList().forEach(itemResult -> {
                     // Each result item carries the operation type name in its number field, and
                     // that is what these counts are based on.
-                    if(OperationType.freeze.name().equals(orgApiResult1.getNumber())){
+                    if(OperationType.freeze.name().equals(itemResult.getNumber())){
                         freezeCount.getAndIncrement();
-                    }else if(OperationType.unfreeze.name().equals(orgApiResult1.getNumber())){
+                    }else if(OperationType.unfreeze.name().equals(itemResult.getNumber())){
                         unfreezeCount.getAndIncrement();
                     }
                 });
@@ -345,7 +345,7 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
         List<String> list = new ArrayList<>();
         int len = errorOrValidateInfos.size();
         for (int i = 0; i < 5 && i < len; i++) {
-            IOperateInfo errorInfo = (IOperateInfo)errorOrValidateInfos.get(i);
+            IOperateInfo errorInfo = errorOrValidateInfos.get(i);
             list.add(errorInfo.getMessage());
         }
         parameters.setCustomParam("errorMsg", list);
@@ -457,11 +457,11 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
         this.getView().showForm(parameter);
     }
 
-    private long getFieldId(DynamicObject dy,String FiledName){
+    private long getFieldId(DynamicObject dy,String fieldName){
         // The field may hold either a loaded object, in which case its primary key is cast to
         // Long, or a raw id. A null dy throws.
-        return (dy.get(FiledName) instanceof DynamicObject) ? (Long) dy.getDynamicObject(FiledName).getPkValue() :
-                dy.getLong(FiledName);
+        return (dy.get(fieldName) instanceof DynamicObject) ? (Long) dy.getDynamicObject(fieldName).getPkValue() :
+                dy.getLong(fieldName);
     }
 
     public void propertyChanged(PropertyChangedArgs args) {
@@ -492,8 +492,8 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
         functionIds.removeAll(allSyncControlFuncIds);
         // This keeps a view from referencing itself. A new record has a pk of 0, which matches no
         // candidate.
-        long selfHRViewNumber = (Long)this.getModel().getDataEntity().getPkValue();
-        functionIds = functionIds.stream().filter(id -> id != selfHRViewNumber).collect(Collectors.toList());
+        long selfViewId = (Long)this.getModel().getDataEntity().getPkValue();
+        functionIds = functionIds.stream().filter(id -> id != selfViewId).collect(Collectors.toList());
         return new QFilter("id", "in", functionIds).and(HRBUValidationService.getVersionQFilter());
     }
 
@@ -515,7 +515,7 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
         LOGGER.info("HRBUCAEdit afterBindData syncStrategy:{}",syncStrategy);
         // This is true for every value except "1", including an empty one.
         if("0".equals(syncStrategy) || HRStringUtils.isEmpty(syncStrategy) || !(HRStringUtils.equals(syncStrategy, "1"))) {
-            BasedataEdit control=(BasedataEdit) this.getView().getControl(PARENT);
+            BasedataEdit control=this.getView().getControl(PARENT);
             control.setMustInput(true);
         }
         // The flag is reset so that the visibility and mandatory changes above do not count as
@@ -525,7 +525,7 @@ public class HRBUCAEdit extends HRCoreBaseBillEdit implements BeforeF7SelectList
 
     private void strategyChange() {
         String syncStrategy = (String)this.getView().getModel().getValue(SYNCSTRATEGY);
-        BasedataEdit control=(BasedataEdit) this.getView().getControl(PARENT);
+        BasedataEdit control=this.getView().getControl(PARENT);
         LOGGER.info("HRBUCAEdit strategyChange syncStrategy:{}",syncStrategy);
         // True for any value other than "1".
         if ("0".equals(syncStrategy) || HRStringUtils.isEmpty(syncStrategy) || !(HRStringUtils.equals(syncStrategy, "1"))) {
