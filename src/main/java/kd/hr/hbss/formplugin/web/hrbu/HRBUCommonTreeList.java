@@ -263,9 +263,9 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
                     StringBuilder content = new StringBuilder();
                     Map<String, List<Map<String, Object>>> checkErrorResult = (Map<String, List<Map<String, Object>>>) taskInfoMap.get("checkResult");
                     Collection<List<Map<String, Object>>> values = checkErrorResult.values();
-                    List<Map<String, Object>> next = values.iterator().next();
-                    if (next.size() == 1) {
-                        Map<String, Object> org = next.get(0);
+                    List<Map<String, Object>> firstGroup = values.iterator().next();
+                    if (firstGroup.size() == 1) {
+                        Map<String, Object> org = firstGroup.get(0);
                         OrgInfo orgInfo = SerializationUtils.fromJsonString(JSONObject.toJSONString(org), OrgInfo.class);
                         //生成提示内容
                         HRBUValidationService.initRefData(orgInfo, content);
@@ -315,7 +315,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
             getView().showSuccessNotification(successTip);
         } else if ("1".equals(String.valueOf(count))) {
             StringBuilder tips = new StringBuilder();
-            detail.values().forEach(value1 -> tips.append(Joiner.on(";").join(value1)));
+            detail.values().forEach(messages -> tips.append(Joiner.on(";").join(messages)));
             getView().showErrorNotification(tips.toString());
         } else {
             // Example title with count 3, freeze, 2 succeeded, 1 failed: the placeholders are
@@ -380,8 +380,8 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         QFilter qFilter = new QFilter("org.id", "=", Long.valueOf(String.valueOf(bosOrgId)));
         qFilter.and("isfreeze", "=", "1");
         qFilter.and("view.id", "=", viewId);
-        boolean bos_org_structure = new HRBaseServiceHelper("bos_org_structure").isExists(qFilter);
-        if (bos_org_structure) {
+        boolean frozen = new HRBaseServiceHelper("bos_org_structure").isExists(qFilter);
+        if (frozen) {
             if (isTip) {
                 getView().showTipNotification(ResManager.loadKDString("不允许为已封存组织添加下级组织。", "HRBUCommonTreeList_11", "hrmp-hbss-formplugin"));
             }
@@ -401,7 +401,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         if (HRStringUtils.equals(evt.getItemKey(), "freeze")) {
             if (checkFreezePermission()) return;
             if (((IListView) getView()).getSelectedRows().size() != 0) {
-                Integer customParam = (Integer) getView().getFormShowParameter().getCustomParam("HRBUCAId");
+                Integer customParam = getView().getFormShowParameter().getCustomParam("HRBUCAId");
                 if (customParam == null) {
                     viewId = HRBUConstants.HR_VIEW_ID;
                 } else {
@@ -442,7 +442,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         } else if (HRStringUtils.equals(evt.getItemKey(), "unfreeze")) {
             if (checkUnfreezePermission()) return;
             if (((IListView) getView()).getSelectedRows().size() != 0) {
-                Integer customParam = (Integer) getView().getFormShowParameter().getCustomParam("HRBUCAId");
+                Integer customParam = getView().getFormShowParameter().getCustomParam("HRBUCAId");
                 if (customParam == null) {
                     viewId = HRBUConstants.HR_VIEW_ID;
                 } else {
@@ -516,7 +516,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         super.confirmCallBack(event);
         if (event.getResult() == MessageBoxResult.Yes) {
             Long viewId;
-            Integer customParam = (Integer) getView().getFormShowParameter().getCustomParam("HRBUCAId");
+            Integer customParam = getView().getFormShowParameter().getCustomParam("HRBUCAId");
             if (customParam == null) {
                 viewId = HRBUConstants.HR_VIEW_ID;
             } else {
@@ -612,9 +612,9 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
                 // Descendants share the node's longnumber followed by "!", so "A!B" matches
                 // "A!B!C" but not "A!BC". The node itself has no trailing "!", which is why its
                 // own filter is OR-ed in.
-                QFilter filter1 = new QFilter("longnumber", "like", focusNodeLongNumber + "!" + "%");
-                filter1.or(focusNodeFilter);
-                QFilter[] filters = new QFilter[]{filter1};
+                QFilter subtreeFilter = new QFilter("longnumber", "like", focusNodeLongNumber + "!" + "%");
+                subtreeFilter.or(focusNodeFilter);
+                QFilter[] filters = new QFilter[]{subtreeFilter};
                 DynamicObjectCollection dyColl = HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl("id", filters, null);
 
                 for (DynamicObject object : dyColl) {
@@ -674,8 +674,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
             }
         }
 
-        List<TreeNode> childNodes = this.buildTreeChildNodes(treeView);
-        return childNodes;
+        return this.buildTreeChildNodes(treeView);
     }
 
     /**
@@ -684,27 +683,27 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
      */
     protected TreeNode genTreeNodeWrap(Map<String, String> map) {
         TreeNode node = new TreeNode();
-        String parentId = (String) map.get("parent");
+        String parentId = map.get("parent");
         node.setParentid(parentId);
-        String nodeId = (String) map.get("id");
+        String nodeId = map.get("id");
         if (HRStringUtils.isEmpty(nodeId)) {
             return node;
         } else {
             node.setId(nodeId);
-            String nodeName = (String) map.get("name");
+            String nodeName = map.get("name");
             if (HRStringUtils.isEmpty(nodeName)) {
                 return node;
             } else {
                 node.setText(nodeName);
-                String longNumber = (String) map.get("longnumber");
+                String longNumber = map.get("longnumber");
                 node.setData(longNumber);
-                String isLeaf = (String) map.get("isleaf");
+                String isLeaf = map.get("isleaf");
                 if ("0".equals(isLeaf)) {
                     List<TreeNode> list = new ArrayList();
                     node.setChildren(list);
                 }
 
-                String isFreeze = (String) map.get("isfreeze");
+                String isFreeze = map.get("isfreeze");
                 if ("1".equals(isFreeze)) {
                     node.setColor("#B2B2B2");
                     node.setLabelPara(Lists.newArrayList(new TreeNodeLabel[]{new TreeNodeLabel(ResManager.loadKDString("封", "HRBUCommonTreeList_14", "hrmp-hbss-formplugin"), "#666666")}));
@@ -713,7 +712,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
 
                 // The disabled check runs after the frozen check, so a node that is both shows
                 // only the disabled label.
-                String enable = (String) map.get("enable");
+                String enable = map.get("enable");
                 if ("0".equals(enable)) {
                     node.setColor("#B2B2B2");
                     node.setLabelPara(Lists.newArrayList(new TreeNodeLabel[]{new TreeNodeLabel(ResManager.loadKDString("禁", "HRBUCommonTreeList_15", "hrmp-hbss-formplugin"), "#666666")}));
