@@ -89,7 +89,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
      */
     @Override
     protected QFilter setViewFilter() {
-        return new QFilter("view.id", "=", 11L);
+        return new QFilter("view.id", "=", HRBUConstants.HR_VIEW_ID);
     }
 
     /**
@@ -97,7 +97,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
      */
     @Override
     protected QFilter getNodeClicFilter() {
-        return new QFilter("bos_org_structure.view.id", "=", 11L);
+        return new QFilter("bos_org_structure.view.id", "=", HRBUConstants.HR_VIEW_ID);
     }
 
     /**
@@ -119,13 +119,13 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
         ListSelectedRowCollection currentListAllRowCollection = billList.getCurrentListAllRowCollection();
         // Collectors.toMap throws IllegalStateException if two rows on the current list share a
         // primary key. Keys are expected to be unique.
-        Map<Object, ListSelectedRow> rowMap = (Map) currentListAllRowCollection.stream().collect(Collectors.toMap(ListSelectedRow::getPrimaryKeyValue, Function.identity()));
+        Map<Object, ListSelectedRow> rowMap = currentListAllRowCollection.stream().collect(Collectors.toMap(ListSelectedRow::getPrimaryKeyValue, Function.identity()));
         ListSelectedRowCollection listSelectedRowCollection = evt.getListSelectedRowCollection();
         if (listSelectedRowCollection.size() != 0) {
             listSelectedRowCollection.forEach((row) -> {
                 // Selected rows with no match on the current list keep their existing name.
                 if (Objects.nonNull(rowMap.get(row.getPrimaryKeyValue()))) {
-                    row.setName(((ListSelectedRow) rowMap.get(row.getPrimaryKeyValue())).getName());
+                    row.setName(rowMap.get(row.getPrimaryKeyValue()).getName());
                 }
 
             });
@@ -323,8 +323,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
      * 构造待移除的组织数据
      */
     private DynamicObject[] setDelHRBUExtDys() {
-        Object queryView = this.getControl("billlistap");
-        BillList queryList = (BillList) queryView;
+        BillList queryList = this.getControl("billlistap");
         ListSelectedRowCollection selectRows = queryList.getSelectedRows();
         // There is one stub per selected row, in selection order. Each stub carries only the row's
         // primary key and its query entity key as bosorg.
@@ -348,7 +347,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
         // branch and reaches doTaskEnd and updatePage1, because no other action id matches it.
         if (!StringUtils.equals(event.getActionId(), "dobatchsave") || event.getReturnData() == null) {
             if (StringUtils.equals(event.getActionId(), "ConfirmDisable")) {
-                String opResult = (String) view.getPageCache().get("opResult");
+                String opResult = view.getPageCache().get("opResult");
                 if (opResult == null) {
                     view.showErrorNotification(ResManager.loadKDString("禁用失败", "HRBUQueryTreeList_9", "hrmp-hbss-formplugin"));
                 } else if ("success".equals(opResult)) {
