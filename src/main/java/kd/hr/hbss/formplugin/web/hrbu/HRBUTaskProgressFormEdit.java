@@ -65,12 +65,12 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
      */
     private JobFormInfo getJobFormInfo() {
         if (this.jobFormInfo == null) {
-            String str = (String)this.getView().getFormShowParameter().getCustomParam("sch_clientjobinfo");
-            if (StringUtils.isBlank(str)) {
+            String jobInfoJson = this.getView().getFormShowParameter().getCustomParam("sch_clientjobinfo");
+            if (StringUtils.isBlank(jobInfoJson)) {
                 return null;
             }
 
-            this.jobFormInfo = (JobFormInfo)SerializationUtils.fromJsonString(str, JobFormInfo.class);
+            this.jobFormInfo = SerializationUtils.fromJsonString(jobInfoJson, JobFormInfo.class);
         }
 
         return this.jobFormInfo;
@@ -79,7 +79,7 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
     private String getTaskId() {
         // A task id passed in the show parameters wins over the one stored in the page cache by
         // dispatchTask.
-        return this.getView().getFormShowParameter().getCustomParams().containsKey("sch_taskid") ? (String)this.getView().getFormShowParameter().getCustomParam("sch_taskid") : (String)this.getPageCache().get("sch_taskid");
+        return this.getView().getFormShowParameter().getCustomParams().containsKey("sch_taskid") ? this.getView().getFormShowParameter().getCustomParam("sch_taskid") : this.getPageCache().get("sch_taskid");
     }
 
     private void setTaskId(String taskId) {
@@ -87,7 +87,7 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
     }
 
     private boolean isStart() {
-        String start = (String)this.getPageCache().get("isstart");
+        String start = this.getPageCache().get("isstart");
         return StringUtils.isBlank(start) ? false : Boolean.parseBoolean(start);
     }
 
@@ -96,7 +96,7 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
     }
 
     private boolean isFinished() {
-        String finished = (String)this.getPageCache().get("isfinished");
+        String finished = this.getPageCache().get("isfinished");
         return StringUtils.isBlank(finished) ? false : Boolean.parseBoolean(finished);
     }
 
@@ -106,7 +106,7 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ProgressBar bar = (ProgressBar)this.getView().getControl("progressbarap");
+        ProgressBar bar = this.getView().getControl("progressbarap");
         bar.addProgressListener(this);
         this.addClickListeners(new String[]{"btnstop", "btnmin"});
     }
@@ -129,7 +129,7 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
                 progress = 99;
             }
 
-            ProgressBar bar = (ProgressBar)this.getView().getControl("progressbarap");
+            ProgressBar bar = this.getView().getControl("progressbarap");
             bar.setPercent(progress);
             this.setProgressDesc(taskInfo.getDesc());
             JobFormInfo jobFormInfo = this.getJobFormInfo();
@@ -225,12 +225,12 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
     }
 
     private void startBar() {
-        ProgressBar bar = (ProgressBar)this.getView().getControl("progressbarap");
+        ProgressBar bar = this.getView().getControl("progressbarap");
         bar.start();
     }
 
     private void stopBar() {
-        ProgressBar bar = (ProgressBar)this.getView().getControl("progressbarap");
+        ProgressBar bar = this.getView().getControl("progressbarap");
         bar.stop();
     }
 
@@ -350,7 +350,7 @@ public class HRBUTaskProgressFormEdit extends AbstractFormPlugin implements Prog
     }
 
     private void setProgressDesc(String desc) {
-        Label lblDesc = (Label)this.getControl("lblprogress");
+        Label lblDesc = this.getControl("lblprogress");
         lblDesc.setText(desc);
     }
 
