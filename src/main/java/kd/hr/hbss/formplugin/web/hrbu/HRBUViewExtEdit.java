@@ -44,9 +44,9 @@ public class HRBUViewExtEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         super.registerListener(e);
         // Both organization fields send their F7 lookup to beforeF7Select, which filters by field
         // key. Both controls must be OrgEdit for the casts.
-        OrgEdit bosOrg = (OrgEdit) this.getControl("name");
+        OrgEdit bosOrg = this.getControl("name");
         bosOrg.addBeforeF7SelectListener(this);
-        OrgEdit bosParentOrg = (OrgEdit) this.getControl("parentorg");
+        OrgEdit bosParentOrg = this.getControl("parentorg");
         bosParentOrg.addBeforeF7SelectListener(this);
     }
 
@@ -89,7 +89,7 @@ public class HRBUViewExtEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         IFormView formView = this.getView();
-        String parentorg_identify = (String) formView.getFormShowParameter().getCustomParam("parentorg_identify");
+        String parentorg_identify = formView.getFormShowParameter().getCustomParam("parentorg_identify");
         Control parentorg = formView.getControl("parentorg");
         LocaleString localeString = new LocaleString(String.format(ResManager.loadKDString("上级%s", "HRBUViewExtEdit_1", "hrmp-hbss-formplugin", new Object[0]), parentorg_identify));
         ((OrgEdit) parentorg).setCaption(localeString);
@@ -169,7 +169,7 @@ public class HRBUViewExtEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             return;
         }
         DynamicObject[] bosOrgDys = HRBUExtServiceHelper.getAllBosOrgStructureByView(orgViewId);
-        List<Object> bosOrgIdList = this.setOrgIdListInView(bosOrgDys);
+        List<Object> bosOrgIdList = this.collectOrgIdsInView(bosOrgDys);
         switch (fieldKey) {
             case "name":
                 // 排除视图中已有的组织，只保留HR组织
@@ -182,17 +182,17 @@ public class HRBUViewExtEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // Only organizations already in the view can be chosen as parent, minus the
                 // current organization, so an organization cannot be picked as its own parent.
                 this.removeSelfFromList(bosOrgIdList);
-                QFilter idFilter1 = new QFilter("id", "in", bosOrgIdList);
+                QFilter inViewFilter = new QFilter("id", "in", bosOrgIdList);
                 QFilter isHRFilterUpper = new QFilter("fishr", "=", "1");
-                idFilter1.and(isHRFilterUpper);
-                showParameter.getListFilterParameter().setFilter(idFilter1);
+                inViewFilter.and(isHRFilterUpper);
+                showParameter.getListFilterParameter().setFilter(inViewFilter);
                 break;
             default:
                 break;
         }
     }
 
-    private List<Object> setOrgIdListInView(DynamicObject[] bosOrgDys) {
+    private List<Object> collectOrgIdsInView(DynamicObject[] bosOrgDys) {
         // 收集视图中已有组织的id，无组织时记为0
         List<Object> idList = new ArrayList<>(bosOrgDys.length);
 
