@@ -123,7 +123,7 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
             showListForm.setCloseCallBack(new CloseCallBack(this, "dobatchsave"));
             showListForm.getListFilterParameter().setQFilters(this.batchImportQFilter());
             // 从HR管理组织引入
-            showListForm.setCustomParam("orgFuncId", "11");
+            showListForm.setCustomParam("orgFuncId", String.valueOf(HRBUConstants.HR_VIEW_ID));
             this.getView().showForm(showListForm);
         } else if (HRStringUtils.equals(evt.getItemKey(), "dodelete")) {
             if (checkRemovePermission()) {
@@ -159,26 +159,26 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
         Object bosViewId = this.getView().getFormShowParameter().getCustomParam("HRBUCAId");
         DynamicObject[] bosOrgDys = HRBUExtServiceHelper.getAllBosOrgStructureByView(bosViewId);
         // Orgs already in this view are excluded, and only enabled orgs remain selectable.
-        QFilter qFilter = new QFilter("id", "not in", Arrays.stream(bosOrgDys).map(dy -> dy.getLong(ORG_ID)).collect(Collectors.toList()));
-        qFilter.and(new QFilter("enable", "=", "1"));
-        qFilterList.add(qFilter);
+        QFilter notInViewFilter = new QFilter("id", "not in", Arrays.stream(bosOrgDys).map(dy -> dy.getLong(ORG_ID)).collect(Collectors.toList()));
+        notInViewFilter.and(new QFilter("enable", "=", "1"));
+        qFilterList.add(notInViewFilter);
         // Only orgs whose structure in the HR view is not frozen are offered.
-        QFilter qFilter2 = new QFilter("structure.isfreeze", "=", "0");
-        qFilter2.and(new QFilter("structure.view.id", "=", HRBUConstants.HR_VIEW_ID));
-        qFilterList.add(qFilter2);
+        QFilter unfrozenFilter = new QFilter("structure.isfreeze", "=", "0");
+        unfrozenFilter.and(new QFilter("structure.view.id", "=", HRBUConstants.HR_VIEW_ID));
+        qFilterList.add(unfrozenFilter);
         // 这里的过滤是限制在hrbulist的基本资料界面
-        QFilter qFilter3 = new QFilter("bos_org_structure.view.id", "=", HRBUConstants.HR_VIEW_ID);
-        qFilter3.setJoinEntityPath("bos_org_structure");
-        qFilterList.add(qFilter3);
+        QFilter hrViewFilter = new QFilter("bos_org_structure.view.id", "=", HRBUConstants.HR_VIEW_ID);
+        hrViewFilter.setJoinEntityPath("bos_org_structure");
+        qFilterList.add(hrViewFilter);
         return qFilterList;
     }
 
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         IListColumn listColumn = args.getListColumn("parent.name");
         if (!HRObjectUtils.isEmpty(listColumn)) {
-            // The cast needs the parameter to arrive as an Integer. Other handlers accept any type
-            // by parsing its string form.
-            Integer customParam = (Integer) getView().getFormShowParameter().getCustomParam("HRBUCAId");
+            // The assignment needs the parameter to arrive as an Integer. Other handlers accept any
+            // type by parsing its string form.
+            Integer customParam = getView().getFormShowParameter().getCustomParam("HRBUCAId");
             String hrbuCAId = String.valueOf(customParam);
             HRBaseServiceHelper hrbucafuncHelper = new HRBaseServiceHelper("bos_org_biz");
             // HRBUCAId is used as a bos_org_biz id. A non-blank userdefinename overrides fname.
@@ -365,11 +365,11 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
             QFilter stFilter = new QFilter("org", "!=", bosOrgDy.getLong("id"));
             // 与该组织所在父节点一个级别
             stFilter.and(new QFilter("parent.id", "=", parentNode));
-            DynamicObject[] viewColl = bosOrgStHelper.queryOriginalArray("org.name,org.number,org.fisadministrative,parent.id",
+            DynamicObject[] siblingDys = bosOrgStHelper.queryOriginalArray("org.name,org.number,org.fisadministrative,parent.id",
                     new QFilter[]{stFilter});
-            for (DynamicObject obj : viewColl) {
-                String name = obj.getString("org.name");
-                boolean isadministrative = obj.getBoolean("org.fisadministrative");
+            for (DynamicObject siblingDy : siblingDys) {
+                String name = siblingDy.getString("org.name");
+                boolean isadministrative = siblingDy.getBoolean("org.fisadministrative");
                 // Only non-administrative siblings with the same name block the import. Imported
                 // orgs are not compared with each other.
                 if (HRStringUtils.equals(editName, name) && !isadministrative) {
@@ -420,24 +420,24 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
      * 根据列表选中行构建待移除的hbss_hrbuviewext数据
      */
     private DynamicObject[] setDelHRBUExtDys() {
-        BillList queryList = (BillList) this.getControl("billlistap");
+        BillList queryList = this.getControl("billlistap");
         IListView listView = (IListView) this.getView();
         Object bosViewId = listView.getFormShowParameter().getCustomParam("HRBUCAId");
         String viewNumber = HRBUExtServiceHelper.getViewNumberById(bosViewId);
         ListSelectedRowCollection selectRows = queryList.getSelectedRows();
-        // Despite its name, this list collects the query-entity keys of the selected rows.
-        List<Object> bosOrgIdList = Lists.newArrayListWithExpectedSize(selectRows.size());
+        // This list collects the query-entity keys of the selected rows.
+        List<Object> bosOrgStructIdList = Lists.newArrayListWithExpectedSize(selectRows.size());
         for (ListSelectedRow listSelectedRow : selectRows) {
-            bosOrgIdList.add(listSelectedRow.getQueryEntityPrimayKeyValue());
+            bosOrgStructIdList.add(listSelectedRow.getQueryEntityPrimayKeyValue());
         }
-        DynamicObject[] bosOrgStructDys = HRBUExtServiceHelper.getBosOrgStructuresByBosOrgs(bosOrgIdList);
-        Map<Object, Object> bosOrgIdToStructIdMap = new HashMap<>(bosOrgStructDys.length);
+        DynamicObject[] bosOrgStructDys = HRBUExtServiceHelper.getBosOrgStructuresByBosOrgs(bosOrgStructIdList);
+        Map<Object, Object> structIdToBosOrgIdMap = new HashMap<>(bosOrgStructDys.length);
         for (DynamicObject dy : bosOrgStructDys) {
             Long bosOrgId = dy.getLong(ORG_ID);
             Long bosOrgStructId = dy.getLong("id");
             // Keys are structure ids and values are org ids, which is the direction the lookup
-            // below needs even though the map's name reads the other way.
-            bosOrgIdToStructIdMap.put(bosOrgStructId, bosOrgId);
+            // below needs.
+            structIdToBosOrgIdMap.put(bosOrgStructId, bosOrgId);
         }
         // One record per selected row, in selection order.
         DynamicObject[] hrbuExtDys = new DynamicObject[selectRows.size()];
@@ -449,7 +449,7 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
             Object mainEntityId = listRow.getQueryEntityPrimayKeyValue();
             // The key is rebuilt as a Long from the row's query-entity key so that it matches the
             // Long keys from getLong. A structure missing from the query yields null here.
-            Object bosOrgId = bosOrgIdToStructIdMap.get(Long.valueOf(mainEntityId.toString()));
+            Object bosOrgId = structIdToBosOrgIdMap.get(Long.valueOf(mainEntityId.toString()));
             hrbuExtDys[i] = setDelHRBUExtDy(id, mainEntityId, bosOrgId, viewNumber);
         }
         return hrbuExtDys;
