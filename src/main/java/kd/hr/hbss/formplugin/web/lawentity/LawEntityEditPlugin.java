@@ -164,7 +164,7 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
 
         boolean needCheck = false;
         String entityType = (String)getModel().getValue("entitytype");
-        if(!StringUtils.equals("3", entityType)){
+        if(!StringUtils.equals(ENTITYTYPE_3, entityType)){
             needCheck = true;
         }
         // 如果是留用内部组织，则无需校验
@@ -174,20 +174,20 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
         // 如果启用了组织集成特性 且 需要新建相同的法人 则校验
         // 非组织集成应用，直接当成已勾选“同时新建相同的法人”处理
         if(!assocorg || syncAddSignComp){
-            boolean uniformsocialcreditcode = HRStringUtils.isEmpty((String) getModelVal("uniformsocialcreditcode"));
-            if (uniformsocialcreditcode) {
+            boolean noCreditCode = HRStringUtils.isEmpty((String) getModelVal("uniformsocialcreditcode"));
+            if (noCreditCode) {
                 getView().showTipNotification(ResManager.loadKDString("请填写“统一社会信用代码”", "LawEntityEditPlugin_4", "hrmp-hbss-formplugin", new Object[0]));
                 args.setCancel(true);
                 return;
             }
-            boolean firmName = HRStringUtils.isEmpty((String) getModelVal("firmname"));
-            if (firmName) {
+            boolean noFirmName = HRStringUtils.isEmpty((String) getModelVal("firmname"));
+            if (noFirmName) {
                 getView().showTipNotification(ResManager.loadKDString("请填写“公司名称”。", "LawEntityEditPlugin_5", "hrmp-hbss-formplugin", new Object[0]));
                 args.setCancel(true);
                 return;
             }
-            boolean representative = HRStringUtils.isEmpty((String) getModelVal("representative"));
-            if (representative) {
+            boolean noRepresentative = HRStringUtils.isEmpty((String) getModelVal("representative"));
+            if (noRepresentative) {
                 getView().showTipNotification(ResManager.loadKDString("请填写“法定代表人”。", "LawEntityEditPlugin_6", "hrmp-hbss-formplugin", new Object[0]));
                 args.setCancel(true);
             }
@@ -199,13 +199,13 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
         //判断是否有页签弹出的界面传递的变更标志（弹出的变更页面，不需要页签）
-        String showChgFlag = (String) this.getView().getFormShowParameter().getCustomParam(SHOWCHGFLAG);
+        String showChgFlag = this.getView().getFormShowParameter().getCustomParam(SHOWCHGFLAG);
         if (null == showChgFlag) {
             //不需要显示变更信息，直接显示基本法人信息
             String entityType = (String) this.getModel().getValue("entitytype");
             this.initView(entityType, null);
         } else {
-            String chgEntityType = (String) this.getView().getFormShowParameter().getCustomParam("entitytype");
+            String chgEntityType = this.getView().getFormShowParameter().getCustomParam("entitytype");
             //显示变更信息在页面右侧
             this.initView(chgEntityType, showChgFlag);
         }
@@ -241,7 +241,7 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
         String chgProp = propertyChangedArgs.getProperty().getName();
         //判断是否有页签弹出的界面传递的变更标志（弹出的变更页面，不需要页签）
-        String showChgFlag = (String) this.getView().getFormShowParameter().getCustomParam(SHOWCHGFLAG);
+        String showChgFlag = this.getView().getFormShowParameter().getCustomParam(SHOWCHGFLAG);
         //类型变更
         if (StringUtils.equals(ENTITYTYPE, chgProp)) {
             //动态控制界面组件隐藏显示
@@ -308,7 +308,7 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
         super.closedCallBack(event);
         //判断是否修改变更描述并保存的回调事件,如是则刷新
         if (event.getActionId().equals("reflashPararentData")) {
-            String chgSaveFlag = (String)getPageCache().get(CHGSAVEFLAG);
+            String chgSaveFlag = getPageCache().get(CHGSAVEFLAG);
             if (StringUtils.equals(chgSaveFlag, SAVESUCCESS)) {
                 this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "LawEntityEditPlugin_1", "hrmp-hbss-formplugin", new Object[0]));
                 getView().getPageCache().remove(CHGSAVEFLAG);
@@ -320,7 +320,7 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
     private void buildFilter(BeforeF7SelectEvent bfeF7SelEvt, String entityType) {
         // Types "1", "2" and "3" map to pattern types with the same codes. A null or unknown type
         // falls back to "1".
-        String patternType = "1";
+        String patternType = PATTERNTYPE_1;
         if (ENTITYTYPE_1.equals(entityType)) {
             patternType = PATTERNTYPE_1;
         } else if (ENTITYTYPE_2.equals(entityType)) {
@@ -610,7 +610,7 @@ public class LawEntityEditPlugin extends HRDataBaseEdit implements BeforeF7Selec
        //在组织详情变更过程中触发
         if (null != this.getView().getFormShowParameter().getCustomParam("showChgFlag")) {
             this.getView().setVisible(false, CHGRD);
-            String dbEntityType = (String) this.getView().getFormShowParameter().getCustomParam(ENTITYTYPE);
+            String dbEntityType = this.getView().getFormShowParameter().getCustomParam(ENTITYTYPE);
             //变更过程中，返回原始类型，带出原始的组织信息
             if(StringUtils.equals(entityType, dbEntityType)){
                 Object adminOrgId = this.getView().getFormShowParameter().getCustomParam(ADMINORG);
