@@ -269,7 +269,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
      * @return Boolean
      */
     private boolean isFromRevise() {
-        String fromPage = (String) this.getView().getFormShowParameter().getCustomParam("fromPage");
+        String fromPage = this.getView().getFormShowParameter().getCustomParam("fromPage");
         return HRStringUtils.equals(fromPage, "revise");
     }
 
@@ -281,7 +281,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
      */
     private void hideHisVersionEdit(FormShowParameter formShowParameter) {
         String dataStatus = getView().getModel().getDataEntity().getString("datastatus");
-        Boolean hisLink = (Boolean) formShowParameter.getCustomParam(HIS_MODIFY_FROM_LINK);
+        Boolean hisLink = formShowParameter.getCustomParam(HIS_MODIFY_FROM_LINK);
         // Only discarded records ("-3") opened from the history link become read-only.
         if (HRObjectUtils.equals(hisLink, Boolean.TRUE) && HRStringUtils.equals(dataStatus, DATA_STATUS_DISCARDED)) {
             // Stored in lower case. getPageStatus and afterBindData compare ignoring case.
@@ -546,7 +546,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
      * @param propertyName
      */
     private void setChangeType(String propertyName) {
-        String hisAction = (String) this.getView().getFormShowParameter().getCustomParam(HIS_ACTION);
+        String hisAction = this.getView().getFormShowParameter().getCustomParam(HIS_ACTION);
         // 单个字段更新记录
         if (HRStringUtils.equals(OPEN_INSERT_DATA_PAGE, hisAction)) {
             // 变更类型为逗号分隔的多选值
@@ -1252,7 +1252,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     }
 
     private boolean isFromChange() {
-        String hisAction = (String) this.getView().getFormShowParameter().getCustomParam(HIS_ACTION);
+        String hisAction = this.getView().getFormShowParameter().getCustomParam(HIS_ACTION);
         return HRStringUtils.equals(OPEN_INSERT_DATA_PAGE, hisAction);
     }
 
@@ -1454,7 +1454,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
      */
     private void createRuleMapSubEntity(int parentRow, IFormView iFormView) {
         DynamicObjectCollection subEntityList = this.getSubEntityList(iFormView);
-        IDataModel model = (IDataModel) this.getModel();
+        IDataModel model = this.getModel();
         IEntryOperate entryOperate = this.getModel();
         // New sub-rows are created under the parent row made current here, so that row must be set
         // before the loop.
@@ -1483,7 +1483,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
      */
     private void createScoreMapSubEntity(int parentRow, IFormView iFormView, String type) {
         DynamicObjectCollection subEntityList = this.getSubEntityList(iFormView);
-        IDataModel model = (IDataModel) this.getModel();
+        IDataModel model = this.getModel();
         IEntryOperate entryOperate = this.getModel();
         entryOperate.setEntryCurrentRowIndex("scoremapentryentity", parentRow);
         for (DynamicObject dynamicObject : subEntityList) {
