@@ -680,9 +680,9 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             Set<String> pageIdSet = SerializationUtils
                     .fromJsonString(pageCache.get("scoremapentitypage"), Set.class);
             for (String pageId : pageIdSet) {
-                // checkScoreChildPage returns true on failure, the opposite of checkRuleChildPage.
+                // isScoreChildPageInvalid returns true on failure, the opposite of checkRuleChildPage.
                 // So true stops the loop here.
-                if (checkScoreChildPage(pageId)) {
+                if (isScoreChildPageInvalid(pageId)) {
                     return false;
                 }
             }
@@ -755,7 +755,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         this.getView().showForm(parameter);
     }
 
-    private boolean checkScoreChildPage(String pageId) {
+    private boolean isScoreChildPageInvalid(String pageId) {
         IFormView iFormView = this.getView().getView(pageId);
         if (HRObjectUtils.isEmpty(iFormView)) {
             this.getView().showTipNotification(ResManager.loadKDString("页面缓存已过期，请重新打开页面。",
@@ -772,22 +772,22 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             return true;
         }
         DynamicObjectCollection dynamicObjectCollection = iFormView.getModel().getEntryEntity("entryentity");
-        // BOTH runs checkSection, which checks both minimum and default scores. SECTION runs
-        // checkScore, which checks minimum scores only. SCORE runs checkBoth, which checks default
-        // scores only.
+        // BOTH runs isMinOrDefaultScoreInvalid, which checks both minimum and default scores.
+        // SECTION runs isMinScoreInvalid, which checks minimum scores only. SCORE runs
+        // isDefaultScoreInvalid, which checks default scores only.
         if (HRStringUtils.equals(dynamicObject.getString("levelscoremap"), LevelScoreMapEnum.BOTH.getRelation()) &&
-                checkSection(iFormView, dynamicObject, dynamicObjectCollection)) {
+                isMinOrDefaultScoreInvalid(iFormView, dynamicObject, dynamicObjectCollection)) {
             return true;
         }
         if (HRStringUtils.equals(dynamicObject.getString("levelscoremap"), LevelScoreMapEnum.SECTION.getRelation()) &&
-                checkScore(iFormView, dynamicObject, dynamicObjectCollection)) {
+                isMinScoreInvalid(iFormView, dynamicObject, dynamicObjectCollection)) {
             return true;
         }
         return HRStringUtils.equals(dynamicObject.getString("levelscoremap"), LevelScoreMapEnum.SCORE.getRelation())
-                && checkBoth(iFormView, dynamicObject, dynamicObjectCollection);
+                && isDefaultScoreInvalid(iFormView, dynamicObject, dynamicObjectCollection);
     }
 
-    private boolean checkBoth(IFormView iFormView, DynamicObject dynamicObject, DynamicObjectCollection dynamicObjectCollection) {
+    private boolean isDefaultScoreInvalid(IFormView iFormView, DynamicObject dynamicObject, DynamicObjectCollection dynamicObjectCollection) {
         for (int index = 0; index < dynamicObjectCollection.size(); index++) {
             if (!this.defaultScoreCheck(iFormView, dynamicObject, dynamicObjectCollection, index)) {
                 return true;
@@ -796,7 +796,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         return false;
     }
 
-    private boolean checkScore(IFormView iFormView, DynamicObject dynamicObject, DynamicObjectCollection dynamicObjectCollection) {
+    private boolean isMinScoreInvalid(IFormView iFormView, DynamicObject dynamicObject, DynamicObjectCollection dynamicObjectCollection) {
         for (int index = 0; index < dynamicObjectCollection.size(); index++) {
             if (!this.scoreLowerCheck(iFormView, dynamicObject, dynamicObjectCollection, index)) {
                 return true;
@@ -805,7 +805,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         return false;
     }
 
-    private boolean checkSection(IFormView iFormView, DynamicObject dynamicObject, DynamicObjectCollection dynamicObjectCollection) {
+    private boolean isMinOrDefaultScoreInvalid(IFormView iFormView, DynamicObject dynamicObject, DynamicObjectCollection dynamicObjectCollection) {
         for (int index = 0; index < dynamicObjectCollection.size(); index++) {
             if (!this.scoreLowerCheck(iFormView, dynamicObject, dynamicObjectCollection, index)) {
                 return true;
@@ -894,9 +894,9 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
 
             // Minimum scores must strictly decrease down the rows, as the default scores do.
             if (index > 0) {
-                BigDecimal lastDefault = dynamicObjectCollection.get(index - 1).getBigDecimal("minscore");
-                BigDecimal nowDefault = dynamicObjectCollection.get(index).getBigDecimal("minscore");
-                if (nowDefault.compareTo(lastDefault) >= 0) {
+                BigDecimal lastMin = dynamicObjectCollection.get(index - 1).getBigDecimal("minscore");
+                BigDecimal nowMin = dynamicObjectCollection.get(index).getBigDecimal("minscore");
+                if (nowMin.compareTo(lastMin) >= 0) {
                     this.reSetMinScore(iFormView, dynamicObjectCollection, index);
                     this.getView().showConfirm(ResManager.loadKDString("“最低分”及“默认分”从高到低排序，以数值表示。",
                             "PerfLevelEdit_9", "hrmp-hbss-formplugin", new Object[0]), MessageBoxOptions.None);
