@@ -199,8 +199,8 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         IFormView iFormView = this.getView();
         FormShowParameter formShowParameter = iFormView.getFormShowParameter();
         String pageStatus = this.getView().getPageCache().get("pageStatus");
-        DynamicObject[] dynamicObjects = PerfLevelApplicationService.getInstance().getHisPerfLevel(getModel().getDataEntity().getLong("boid"));
-        HistoryVersionShowUtil.initInsEntry(dynamicObjects, (AbstractFormDataModel) this.getModel(), getView(), true);
+        DynamicObject[] hisVersions = PerfLevelApplicationService.getInstance().getHisPerfLevel(getModel().getDataEntity().getLong("boid"));
+        HistoryVersionShowUtil.initInsEntry(hisVersions, (AbstractFormDataModel) this.getModel(), getView(), true);
         //查看的状态
         if (HRStringUtils.equalsIgnoreCase(OperationStatus.VIEW.toString(), pageStatus)) {
             iFormView.setVisible(Boolean.FALSE, CHANGE_AP);
@@ -563,7 +563,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             }
             // Only the listed fields add a type. Others leave the set unchanged, so nothing is
             // written when it stays empty.
-            this.getChangeType(propertyName, changeType);
+            this.addChangeType(propertyName, changeType);
             if (!HRObjectUtils.isEmpty(changeType) && changeType.size() > 0) {
                 TreeSet<String> set = new TreeSet<>(changeType);
                 // The stored form is comma-wrapped, sorted and without duplicates. For example, an
@@ -573,7 +573,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         }
     }
 
-    private void getChangeType(String propertyName, Set<String> changeType) {
+    private void addChangeType(String propertyName, Set<String> changeType) {
         switch (propertyName) {
             case "name":
             case "description":
@@ -997,10 +997,10 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         FormOperate operate = (FormOperate) args.getSource();
         IPageCache pageCache = this.getPageCache();
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        DynamicObjectCollection entirety = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection levelEntries = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         // 等级配置最多7条
         if (HRStringUtils.equals("newentry", operate.getOperateKey()) &&
-                entirety.size() > MAX_ENTRY_VALUE) {
+                levelEntries.size() > MAX_ENTRY_VALUE) {
             args.setCancel(true);
             this.getView().showTipNotification(ResManager
                     .loadKDString("等级配置不能超过7个。", "PerfLevelEdit_14",
@@ -1008,16 +1008,16 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             return;
         }
         // 已配置映射时,等级操作需先确认
-        boolean entityOperation = (dataEntity.getBoolean("isscoremap") ||
+        boolean mappedEntryOperation = (dataEntity.getBoolean("isscoremap") ||
                 dataEntity.getBoolean("isrulemap")) && ENTRY_OPERATION.contains(operate.getOperateKey());
         // ENTRY_OPREATION_CONFIROM_KEY is set while the dialog is open, so a repeated click does
         // not stack dialogs. SHOW_CONFIRM_FLAG is set once the user answers Yes. It is never
         // removed in this class, so later level operations on this page skip the confirm.
         if (HRStringUtils.isEmpty(pageCache.get(SHOW_CONFIRM_FLAG))
-                && entityOperation && HRStringUtils.isEmpty(pageCache.get(ENTRY_OPREATION_CONFIROM_KEY))) {
+                && mappedEntryOperation && HRStringUtils.isEmpty(pageCache.get(ENTRY_OPREATION_CONFIROM_KEY))) {
             //如果是新增状态,但是有条目的名称,就提示
             if (HRStringUtils.equals(pageCache.get("pageStatus"), "addnew")) {
-                if (!this.isEntryEntry()) {
+                if (!this.hasNoLevelName()) {
                     this.showConfirmEntryChange(operate.getOperateKey());
                     // The original operation is cancelled here. When the user answers Yes,
                     // confirmCallBack invokes it again under the same key.
@@ -1054,11 +1054,11 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     }
 
     /***
-     * isEntryEntry
+     * hasNoLevelName
      * 是否有等级配置
      * @return boolean
      */
-    private boolean isEntryEntry() {
+    private boolean hasNoLevelName() {
         DynamicObjectCollection dynamicObjectCollection = this.getModel().getEntryEntity("entryentity");
         if (!ObjectUtils.isEmpty(dynamicObjectCollection) && dynamicObjectCollection.size() > 0) {
             for (DynamicObject dyc : dynamicObjectCollection) {
@@ -1083,15 +1083,15 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             this.reloadChildPage(pageCache, "rulemapentitypage");
         }
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        DynamicObjectCollection entirety = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection levelEntries = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         // 新增到2条等级时自动关联标尺等级
         if (HRStringUtils.equals("newentry", operateKey) &&
-                entirety.size() == 2) {
+                levelEntries.size() == 2) {
             createRuleMapRel(pageCache);
          }
         // 删除到少于2条等级时清空映射
         if (HRStringUtils.equals("deleteentry", operateKey) &&
-                entirety.size() < 2) {
+                levelEntries.size() < 2) {
             //绩效等级与评分分制
             if (dataEntity.getBoolean("isscoremap")) {
                 this.getModel().setValue("isscoremap",Boolean.FALSE);
@@ -1117,8 +1117,8 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
             this.getModel().deleteEntryData(HIS_ENTRY_ENTITY);
             // The history entry is rebuilt from the store after save, change or audit, so the new
             // version appears without reopening the page.
-            DynamicObject[] dynamicObjects = PerfLevelApplicationService.getInstance().getHisPerfLevel(getModel().getDataEntity().getLong("boid"));
-            HistoryVersionShowUtil.initInsEntry(dynamicObjects, (AbstractFormDataModel) this.getModel(), getView(), true);
+            DynamicObject[] hisVersions = PerfLevelApplicationService.getInstance().getHisPerfLevel(getModel().getDataEntity().getLong("boid"));
+            HistoryVersionShowUtil.initInsEntry(hisVersions, (AbstractFormDataModel) this.getModel(), getView(), true);
             this.getView().setVisible(Boolean.FALSE, CHANGE_AP);
             this.updateChildPageEntry("scoremapentitypage");
             this.getModel().setDataChanged(Boolean.FALSE);
@@ -1145,33 +1145,33 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     }
 
     private void createRuleMapRel(IPageCache pageCache) {
-        DynamicObject[] dynamicObjects = PerfLevelApplicationService.getInstance().getRulerGradeByFilter(getModel().getDataEntity().getDynamicObject("createorg").getLong("id"));
-        if (ObjectUtils.isEmpty(dynamicObjects)) {
+        DynamicObject[] ruleGrades = PerfLevelApplicationService.getInstance().getRulerGradeByFilter(getModel().getDataEntity().getDynamicObject("createorg").getLong("id"));
+        if (ObjectUtils.isEmpty(ruleGrades)) {
             return;
         }
-        DynamicObjectCollection dynamicObjectCollection = this.getModel().getEntryEntity("rulemapentryentity");
+        DynamicObjectCollection ruleMapEntries = this.getModel().getEntryEntity("rulemapentryentity");
         int rows = this.getModel().getEntryEntity("entryentity").size();
-        for (DynamicObject dynamicObject : dynamicObjects) {
-            DynamicObject gradeEntry = dynamicObjectCollection.addNew();
+        for (DynamicObject ruleGrade : ruleGrades) {
+            DynamicObject gradeEntry = ruleMapEntries.addNew();
             // Each pass adds two rows. The first becomes gradeEntry. The sub-entry collection
             // comes from the second row, and that second row is removed again at the end of the
             // pass.
-            DynamicObjectCollection subEntries = dynamicObjectCollection.addNew().getDynamicObjectCollection("rulesubentryentity");
+            DynamicObjectCollection subEntries = ruleMapEntries.addNew().getDynamicObjectCollection("rulesubentryentity");
             DynamicObject subEntry = subEntries.addNew();
             // After the first addNew, the same subEntry object is added rows-1 more times. For 3
             // level rows the collection holds 3 entries.
             for (int i = 0; i < rows - 1; i++) {
                 subEntries.add(subEntry);
             }
-            gradeEntry.set("rulegrade", dynamicObject);
+            gradeEntry.set("rulegrade", ruleGrade);
             gradeEntry.set("rulesubentryentity", subEntries);
             // 移除多添加的最后一行
-            dynamicObjectCollection.remove(dynamicObjectCollection.size() - 1);
+            ruleMapEntries.remove(ruleMapEntries.size() - 1);
         }
         // This must be cached before buildShowAp, because showFlexPanelAp reads it to pass
         // isrelrulegrade to each child page.
         pageCache.put("isrelrulegrade", "true");
-        for (int index = 0; index < dynamicObjectCollection.size(); index++) {
+        for (int index = 0; index < ruleMapEntries.size(); index++) {
             Map<String, String> fromMap = new HashMap<>(16);
             fromMap.put(AP_KEY, RULE_MAP_SHOW);
             fromMap.put(FORM_ID, HBSS_RULE_GRADE_MAP);
@@ -1190,7 +1190,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
         // 点击保存、提交等按钮时
         if (CHANGE_DATE_OPERATION.contains(evt.getOperationKey())) {
             // 检测绩效等级配置
-            if (!this.checkEntryEntry()) {
+            if (!this.checkLevelEntries()) {
                 evt.setCancel(Boolean.TRUE);
             }
             // 检测绩效等级与评分分制映射子页面数据完整性
@@ -1204,11 +1204,11 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     }
 
     /***
-     * checkEntryEntry
+     * checkLevelEntries
      * 检测等级配置
      * @return boolean
      */
-    private boolean checkEntryEntry() {
+    private boolean checkLevelEntries() {
         DynamicObjectCollection dynamicObjectCollection = this.getModel().getEntryEntity("entryentity");
         // This is the same 2-row minimum enforced by checkLevelConfig and afterDoOperation.
         if (dynamicObjectCollection.size() < 2) {
@@ -1301,10 +1301,10 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
      * showConfirmEntryChange
      * 等级配置改变警告
      *
-     * @param opreation 按钮
+     * @param operationKey 按钮
      */
-    private void showConfirmEntryChange(String opreation) {
-        ConfirmCallBackListener confirmListener = new ConfirmCallBackListener(opreation, this);
+    private void showConfirmEntryChange(String operationKey) {
+        ConfirmCallBackListener confirmListener = new ConfirmCallBackListener(operationKey, this);
         this.getView().showConfirm(ResManager
                         .loadKDString("已设置绩效等级与标尺等级或绩效等级与分制的映射，如果变更等级，" +
                                         "将清空已配置内容，确认要变更吗？",
@@ -1530,8 +1530,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     }
 
     private DynamicObjectCollection getSubEntityList(IFormView iFormView) {
-        DynamicObjectCollection subEntityList = iFormView.getModel().getDataEntity(Boolean.TRUE).getDynamicObjectCollection("entryentity");
-        return subEntityList;
+        return iFormView.getModel().getDataEntity(Boolean.TRUE).getDynamicObjectCollection("entryentity");
     }
 
     @Override
