@@ -55,12 +55,12 @@ public class PerfLeveF7List extends HRDataBaseList {
             Long primaryKeyValue = (Long) selectedRow.getPrimaryKeyValue();
             pkIdList.add(primaryKeyValue);
         }
-        QFilter qField = new QFilter("id", "in", pkIdList);
+        QFilter idFilter = new QFilter("id", "in", pkIdList);
         // Reloads the selected rows so scheme id, number and name can be returned with each level;
         // the returned order follows this load, not the selection order.
         DynamicObject[] perfLevelObjs = BusinessDataServiceHelper.load("hbss_perflevelhr",
                 "id, name, levelseq, perflevel.id, perflevel.number, perflevel.name",
-                new QFilter[] { qField });
+                new QFilter[] { idFilter });
         if (perfLevelObjs == null || perfLevelObjs.length < 1) {
             this.getView().returnDataToParent(returnData);
             return;
