@@ -80,7 +80,7 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
                 // the parent picker does not open.
                 this.getView().sendFormAction(this.getView().getParentView());
                 FormShowParameter showParameter = this.getView().getFormShowParameter();
-                String pageId = (String) showParameter.getCustomParam("parentId");
+                String pageId = showParameter.getCustomParam("parentId");
                 // Rebuilds the level rows from the parent so the old mapping is cleared, as the
                 // confirm message warns.
                 this.levelScoreMapReload(pageId);
@@ -100,7 +100,7 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
         IPageCache pageCache = iFormView.getPageCache();
         // Assumes the parent cache already holds "rulemapentitypage"; afterCreateNewData writes it
         // before any F7 event can reach here, and a missing key would fail at size().
-        Set<String> pageIdSet = (Set<String>) SerializationUtils.fromJsonString(pageCache.get("rulemapentitypage"), Set.class);
+        Set<String> pageIdSet = SerializationUtils.fromJsonString(pageCache.get("rulemapentitypage"), Set.class);
         if (pageIdSet.size() > 0) {
             for (String pageId : pageIdSet) {
                 IFormView childView = this.getView().getView(pageId);
@@ -179,15 +179,15 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
     public void afterCreateNewData(EventObject eventObject) {
         super.afterCreateNewData(eventObject);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        String index = (String) showParameter.getCustomParam("index");
-        String pageId = (String) showParameter.getCustomParam("parentId");
-        Long ruleID = (Long) showParameter.getCustomParam("rule_id");
-        Boolean relRuleGradeFlag = (Boolean) showParameter.getCustomParam("isrelrulegrade");
+        String index = showParameter.getCustomParam("index");
+        String pageId = showParameter.getCustomParam("parentId");
+        Long ruleID = showParameter.getCustomParam("rule_id");
+        Boolean relRuleGradeFlag = showParameter.getCustomParam("isrelrulegrade");
         IFormView iFormView = this.getView().getView((String) showParameter.getCustomParam("parentId"));
         // The parent keeps the set of all open mapping pages as JSON in its cache; this page adds
         // itself so sibling pages can find it for filtering and delete counting.
         Set<String> pageIdSet = HRStringUtils.isNotEmpty(iFormView.getPageCache().get("rulemapentitypage"))
-                ? (Set<String>) SerializationUtils.fromJsonString(iFormView.getPageCache().get("rulemapentitypage"), Set.class)
+                ? SerializationUtils.fromJsonString(iFormView.getPageCache().get("rulemapentitypage"), Set.class)
                 : new HashSet<>();
         pageIdSet.add(this.getView().getPageId());
         iFormView.getPageCache().put("rulemapentitypage", SerializationUtils.toJsonString(pageIdSet));
@@ -198,7 +198,7 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
             this.getView().setVisible(Boolean.FALSE, new String[]{"delete"});
             this.levelScoreMapReload(pageId);
             Set<String> mustPageIdSet = HRStringUtils.isNotEmpty(iFormView.getPageCache().get("rulemustmapentitypage"))
-                    ? (Set<String>) SerializationUtils.fromJsonString(iFormView.getPageCache().get("rulemustmapentitypage"), Set.class)
+                    ? SerializationUtils.fromJsonString(iFormView.getPageCache().get("rulemustmapentitypage"), Set.class)
                     : new HashSet<>();
             mustPageIdSet.add(this.getView().getPageId());
             iFormView.getPageCache().put("rulemustmapentitypage", SerializationUtils.toJsonString(mustPageIdSet));
@@ -225,7 +225,7 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
         }
         this.getModel().deleteEntryData("entryentity");
         DynamicObject dynamicObject = entryEntities.get(Integer.parseInt(index));
-        DynamicObject dyc = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dyc = this.getModel().getDataEntity();
         dyc.set("rulegrade", dynamicObject.get("rulegrade"));
         dyc.set("entryboidrule", dynamicObject.get("entryboidrule"));
         this.initComboItem();
@@ -313,8 +313,8 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
      */
     private void setParentBoId() {
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        String rows = (String) showParameter.getCustomParam("index");
-        String pageId = (String) showParameter.getCustomParam("parentId");
+        String rows = showParameter.getCustomParam("index");
+        String pageId = showParameter.getCustomParam("parentId");
         DynamicObjectCollection ruleMapEntryEntities = this.getView().getView(pageId).
                 getModel().getEntryEntity("rulemapentryentity");
         DynamicObjectCollection entryEntities = this.getView().getView(pageId).
@@ -353,7 +353,7 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
                     break;
                 case "delete":
                     IFormView iFormView = this.getView().getView((String) showParameter.getCustomParam("parentId"));
-                    Set<String> pageIdSet = (Set<String>) SerializationUtils.fromJsonString(iFormView.getPageCache().
+                    Set<String> pageIdSet = SerializationUtils.fromJsonString(iFormView.getPageCache().
                             get("rulemapentitypage"), Set.class);
                     String numStr = iFormView.getPageCache().get("ruleLevelNumber");
                     // ruleLevelNumber counts the mapping pages; the last remaining page cannot be
@@ -402,9 +402,9 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
      * setChangeType 更新父界面变更类型
      */
     private void setChangeType() {
-        String pageId = (String) this.getView().getFormShowParameter().getCustomParam("parentId");
+        String pageId = this.getView().getFormShowParameter().getCustomParam("parentId");
         IFormView iFormView = this.getView().getView(pageId);
-        String hisAction = (String) iFormView.getFormShowParameter().getCustomParam("his_action");
+        String hisAction = iFormView.getFormShowParameter().getCustomParam("his_action");
         // 仅插入数据页面才标记变更类型
         if (HRStringUtils.equals("open_insert_data_page", hisAction)) {
             Set<String> changeType = new HashSet<>(16);
