@@ -66,13 +66,13 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
         if (HRStringUtils.equals(actionId, RULE_CHANGE)) {
             if (event.getResult() == MessageBoxResult.Yes) {
                 DynamicObject dynamicObject = this.getModel().getDataEntity();
-                BasedataEdit scoreSys = this.getView().getParentView().getControl("rulegradef7");
+                BasedataEdit ruleGradeF7 = this.getView().getParentView().getControl("rulegradef7");
                 // Excludes every rule already chosen by sibling pages plus this page's own current
                 // rule, so the parent F7 cannot offer a rule already in use.
                 List<Long> ids = new ArrayList<>(this.getFilterIds());
                 ids.add(dynamicObject.getLong(RULEGRADE_ID));
-                scoreSys.setQFilter(new QFilter("id", "not in", ids));
-                scoreSys.click();
+                ruleGradeF7.setQFilter(new QFilter("id", "not in", ids));
+                ruleGradeF7.click();
                 // Records which child page opened the parent's rulegradef7 picker, so the parent
                 // can route the selection back to this page.
                 this.getView().getParentView().getPageCache().put("scoresystemcurrentpage", this.getView().getPageId());
@@ -154,25 +154,25 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
      * initComboItem 根据所选择计分规则创建下拉框
      */
     private void initComboItem() {
-        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("rulegrade");
-        if (HRObjectUtils.isEmpty(dynamicObject)) {
+        DynamicObject ruleGrade = this.getModel().getDataEntity().getDynamicObject("rulegrade");
+        if (HRObjectUtils.isEmpty(ruleGrade)) {
             return;
         }
-        DynamicObjectCollection dycs = dynamicObject.getDynamicObjectCollection("gradeconfigentry");
+        DynamicObjectCollection gradeEntries = ruleGrade.getDynamicObjectCollection("gradeconfigentry");
         // Dedupes on the grade text, so a grade repeated in gradeconfigentry appears once, keeping
         // its first position; blank grades are dropped. The value is the 1-based entry position,
         // e.g. grades A, A, B give items A=1 and B=3.
-        Set<String> item = new HashSet<>();
-        ComboEdit newRuler = this.getControl("rulegradelevel");
+        Set<String> addedGrades = new HashSet<>();
+        ComboEdit gradeLevelEdit = this.getControl("rulegradelevel");
         List<ComboItem> comboItems = new ArrayList<>(16);
-        for (int index = 0; index < dycs.size(); index++) {
-            ComboItem comboItem = new ComboItem(new LocaleString(dycs.get(index).getString("rulegrade")), String.valueOf(index + 1));
-            if (!item.contains(dycs.get(index).getString("rulegrade")) && !comboItems.contains(comboItem) && HRStringUtils.isNotEmpty(dycs.get(index).getString("rulegrade"))) {
+        for (int index = 0; index < gradeEntries.size(); index++) {
+            ComboItem comboItem = new ComboItem(new LocaleString(gradeEntries.get(index).getString("rulegrade")), String.valueOf(index + 1));
+            if (!addedGrades.contains(gradeEntries.get(index).getString("rulegrade")) && !comboItems.contains(comboItem) && HRStringUtils.isNotEmpty(gradeEntries.get(index).getString("rulegrade"))) {
                 comboItems.add(comboItem);
-                item.add(dycs.get(index).getString("rulegrade"));
+                addedGrades.add(gradeEntries.get(index).getString("rulegrade"));
             }
         }
-        newRuler.setComboItems(comboItems);
+        gradeLevelEdit.setComboItems(comboItems);
     }
 
     @Override
@@ -225,15 +225,15 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
         }
         this.getModel().deleteEntryData("entryentity");
         DynamicObject dynamicObject = entryEntities.get(Integer.parseInt(index));
-        DynamicObject dyc = this.getModel().getDataEntity();
-        dyc.set("rulegrade", dynamicObject.get("rulegrade"));
-        dyc.set("entryboidrule", dynamicObject.get("entryboidrule"));
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        dataEntity.set("rulegrade", dynamicObject.get("rulegrade"));
+        dataEntity.set("entryboidrule", dynamicObject.get("entryboidrule"));
         this.initComboItem();
         this.setEntryEntry(dynamicObject);
         // relRuleGradeFlag is unboxed, so the caller must pass "isrelrulegrade" whenever "index"
         // is given, or a null here throws.
         if (relRuleGradeFlag || dynamicObject.getBoolean("isrelrulegrade")) {
-            dyc.set("isrelrulegrade", true);
+            dataEntity.set("isrelrulegrade", true);
             this.getView().setVisible(Boolean.FALSE, new String[]{"delete"});
             this.getView().setEnable(Boolean.FALSE, new String[]{"rulegrade"});
         }
@@ -313,15 +313,15 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
      */
     private void setParentBoId() {
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        String rows = showParameter.getCustomParam("index");
+        String entryIndex = showParameter.getCustomParam("index");
         String pageId = showParameter.getCustomParam("parentId");
         DynamicObjectCollection ruleMapEntryEntities = this.getView().getView(pageId).
                 getModel().getEntryEntity("rulemapentryentity");
         DynamicObjectCollection entryEntities = this.getView().getView(pageId).
                 getModel().getDataEntity(Boolean.TRUE).getDynamicObjectCollection("entryentity");
         for (int index = 0; index < entryEntities.size(); index++) {
-            if (ruleMapEntryEntities.size() > 0 && HRStringUtils.isNotEmpty(rows)) {
-                DynamicObject dynamicObject = ruleMapEntryEntities.get(Integer.parseInt(rows));
+            if (ruleMapEntryEntities.size() > 0 && HRStringUtils.isNotEmpty(entryIndex)) {
+                DynamicObject dynamicObject = ruleMapEntryEntities.get(Integer.parseInt(entryIndex));
                 DynamicObjectCollection subEntryEntities = dynamicObject.getDynamicObjectCollection("rulesubentryentity");
                 // Stops at the shorter list, so levels added in the parent since the mapping was
                 // saved get no rule id.
@@ -438,10 +438,10 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
         // Rule grade levels must not decrease down the rows; 0 means unset and is not checked. For
         // example 1, 3, 2 reverts the third row to its old value.
         for (int index = 1; index < entryEntities.size(); index++) {
-            int currtent = entryEntities.get(index).getInt("rulegradelevel");
-            if (currtent != 0) {
+            int current = entryEntities.get(index).getInt("rulegradelevel");
+            if (current != 0) {
                 int last = entryEntities.get(index - 1).getInt("rulegradelevel");
-                int differ = currtent - last;
+                int differ = current - last;
                 if (differ < 0) {
                     // Reverts the changed cell, whichever row of the broken pair it is.
                     Object oldValue = evt.getChangeSet()[0].getOldValue();
@@ -471,8 +471,8 @@ public class LevelRuleMapPlugin extends AbstractFormPlugin implements AfterF7Sel
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        BasedataEdit personEdit = this.getView().getControl("rulegrade");
-        personEdit.addAfterF7SelectListener(this);
-        personEdit.addBeforeF7SelectListener(this);
+        BasedataEdit ruleGradeEdit = this.getView().getControl("rulegrade");
+        ruleGradeEdit.addAfterF7SelectListener(this);
+        ruleGradeEdit.addBeforeF7SelectListener(this);
     }
 }
