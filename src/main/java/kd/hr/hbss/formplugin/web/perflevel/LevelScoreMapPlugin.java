@@ -64,8 +64,8 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
     public void afterCreateNewData(EventObject paramEventObject) {
         super.afterCreateNewData(paramEventObject);
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        String index = (String) parameter.getCustomParam("index");
-        String pageId = (String) parameter.getCustomParam("parentId");
+        String index = parameter.getCustomParam("index");
+        String pageId = parameter.getCustomParam("parentId");
         if (HRStringUtils.isNotEmpty(index)) {
             // 单据体行编辑的时候查看，都是父亲单据体有一行的配置数据
             this.showParentEntry(index, pageId);
@@ -428,9 +428,9 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
      * 设置变更类型
      */
     private void setChangeType() {
-        String pageId = (String) this.getView().getFormShowParameter().getCustomParam("parentId");
+        String pageId = this.getView().getFormShowParameter().getCustomParam("parentId");
         IFormView iFormView = this.getView().getView(pageId);
-        String hisAction = (String) iFormView.getFormShowParameter().getCustomParam("his_action");
+        String hisAction = iFormView.getFormShowParameter().getCustomParam("his_action");
         // The change type is recorded only when the parent was opened with the
         // "open_insert_data_page" action.
         if (HRStringUtils.equals("open_insert_data_page", hisAction)) {
