@@ -61,8 +61,8 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
     TipsApplicationService TIPS_APPLICATION_SERVICE = TipsApplicationService.getInstance();
 
     @Override
-    public void afterCreateNewData(EventObject paramEventObject) {
-        super.afterCreateNewData(paramEventObject);
+    public void afterCreateNewData(EventObject eventObject) {
+        super.afterCreateNewData(eventObject);
         FormShowParameter parameter = this.getView().getFormShowParameter();
         String index = parameter.getCustomParam("index");
         String pageId = parameter.getCustomParam("parentId");
@@ -99,12 +99,12 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
         // custom parameter; a non-numeric or out-of-range value throws here.
         DynamicObject dynamicObject = entryEntities.get(Integer.parseInt(index));
         // 获取当前页面视图中的头部信息，对齐进行设置
-        DynamicObject dyc = this.getModel().getDataEntity();
-        dyc.set("scoresystem", dynamicObject.get("scoresystem"));
-        dyc.set("levelscoremap", dynamicObject.get("levelscoremap"));
-        dyc.set("isscorelowerlimit", dynamicObject.get("isscorelowerlimit"));
-        dyc.set("isscoreupperlimit", dynamicObject.get("isscoreupperlimit"));
-        dyc.set("entryboidscore", dynamicObject.get("entryboidscore"));
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        dataEntity.set("scoresystem", dynamicObject.get("scoresystem"));
+        dataEntity.set("levelscoremap", dynamicObject.get("levelscoremap"));
+        dataEntity.set("isscorelowerlimit", dynamicObject.get("isscorelowerlimit"));
+        dataEntity.set("isscoreupperlimit", dynamicObject.get("isscoreupperlimit"));
+        dataEntity.set("entryboidscore", dynamicObject.get("entryboidscore"));
         // The header fields are copied before the rows, so the rows can be rebuilt against the
         // copied settings.
         this.setEntryEntry(dynamicObject);
@@ -224,8 +224,8 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
      * it is bound without new data being created.
      */
     @Override
-    public void afterBindData(EventObject paramEventObject) {
-        super.afterBindData(paramEventObject);
+    public void afterBindData(EventObject eventObject) {
+        super.afterBindData(eventObject);
         FormShowParameter parameter = this.getView().getFormShowParameter();
         IFormView iFormViewParent = this.getView().getView((String) parameter.getCustomParam("parentId"));
         // 首先设置pageCache中 child set孩子的数据
@@ -329,8 +329,8 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
      */
     private void setMinScore() {
         IDataModel model = this.getModel();
-        DynamicObject dynamicObject = model.getDataEntity().getDynamicObject("scoresystem");
-        if (HRObjectUtils.isEmpty(dynamicObject)) {
+        DynamicObject scoreSystem = model.getDataEntity().getDynamicObject("scoresystem");
+        if (HRObjectUtils.isEmpty(scoreSystem)) {
             return;
         }
         model.beginInit();
@@ -338,7 +338,7 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
             model.getDataEntity(true).getDynamicObjectCollection("entryentity");
         int size = entryEntities.size();
         // 设置最下面一行，最小值取评分基准的最小值
-        model.setValue("minscore", dynamicObject.getBigDecimal("minscore"), size - 1);
+        model.setValue("minscore", scoreSystem.getBigDecimal("minscore"), size - 1);
         this.getView().setEnable(false, size - 1, "minscore");
         // 设置最下面一行，最小值的符合选择小于
         model.setValue("scoreminoperation", OperationTypeEnum.LESS_THAN.getEq(), size - 1);
@@ -355,12 +355,12 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
      */
     private void setMaxScore() {
         IDataModel model = this.getModel();
-        DynamicObject dynamicObject = model.getDataEntity().getDynamicObject("scoresystem");
-        if (HRObjectUtils.isEmpty(dynamicObject)) {
+        DynamicObject scoreSystem = model.getDataEntity().getDynamicObject("scoresystem");
+        if (HRObjectUtils.isEmpty(scoreSystem)) {
             return;
         }
         model.beginInit();
-        model.setValue("maxscore", dynamicObject.getBigDecimal("maxscore"), 0);
+        model.setValue("maxscore", scoreSystem.getBigDecimal("maxscore"), 0);
         // The first row's max operator is "less than" the system maximum.
         model.setValue("scoremaxoperation", OperationTypeEnum.LESS_THAN.getEq(), 0);
         model.endInit();
@@ -504,15 +504,15 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
         ChangeData changeData = args.getChangeSet()[0];
         BigDecimal inputScore = (BigDecimal) changeData.getNewValue();
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        DynamicObject dynamicObject = dataEntity.getDynamicObject("scoresystem");
+        DynamicObject scoreSystem = dataEntity.getDynamicObject("scoresystem");
         // 清空时不做校验
         if (HRObjectUtils.isEmpty(inputScore)) {
             return;
         }
-        if (!HRObjectUtils.isEmpty(dynamicObject)) {
+        if (!HRObjectUtils.isEmpty(scoreSystem)) {
             // Range errors clear the entered value rather than keep it. Both checks reuse the same
             // message text under different resource keys.
-            if (inputScore.compareTo(dynamicObject.getBigDecimal("maxscore")) > 0) {
+            if (inputScore.compareTo(scoreSystem.getBigDecimal("maxscore")) > 0) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("“默认分”及“最低分”值范围应高于分制“基准最低分”。", "LevelScoreMapPlugin_3",
                         "hrmp-hbss-formplugin", new Object[0]));
@@ -520,8 +520,8 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
                 return;
             }
         }
-        if (!HRObjectUtils.isEmpty(dynamicObject)) {
-            if (inputScore.compareTo(dynamicObject.getBigDecimal("minscore")) < 0) {
+        if (!HRObjectUtils.isEmpty(scoreSystem)) {
+            if (inputScore.compareTo(scoreSystem.getBigDecimal("minscore")) < 0) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("“默认分”及“最低分”值范围应高于分制“基准最低分”。", "LevelScoreMapPlugin_4",
                         "hrmp-hbss-formplugin", new Object[0]));
@@ -565,14 +565,14 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
             this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         int size = entryEntities.size();
         BigDecimal inputScore = (BigDecimal) changeData.getNewValue();
-        DynamicObject dynamicObject =
+        DynamicObject scoreSystem =
             this.getModel().getDataEntity().getDynamicObject("scoresystem");
 
         if (HRObjectUtils.isEmpty(inputScore)) {
             return;
         }
-        if (!HRObjectUtils.isEmpty(dynamicObject)) {
-            if (inputScore.compareTo(dynamicObject.getBigDecimal("maxscore")) > 0) {
+        if (!HRObjectUtils.isEmpty(scoreSystem)) {
+            if (inputScore.compareTo(scoreSystem.getBigDecimal("maxscore")) > 0) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("“默认分”及“最低分”值范围应高于分制“基准最低分”。", "LevelScoreMapPlugin_3",
                         "hrmp-hbss-formplugin", new Object[0]));
@@ -580,8 +580,8 @@ public class LevelScoreMapPlugin extends AbstractFormPlugin
                 return;
             }
         }
-        if (!HRObjectUtils.isEmpty(dynamicObject)) {
-            if (inputScore.compareTo(dynamicObject.getBigDecimal("minscore")) < 0) {
+        if (!HRObjectUtils.isEmpty(scoreSystem)) {
+            if (inputScore.compareTo(scoreSystem.getBigDecimal("minscore")) < 0) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("“默认分”及“最低分”值范围应高于分制“基准最低分”。", "LevelScoreMapPlugin_4",
                         "hrmp-hbss-formplugin", new Object[0]));
