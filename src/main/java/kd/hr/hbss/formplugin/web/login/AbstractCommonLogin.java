@@ -122,12 +122,12 @@ public interface AbstractCommonLogin {
         String tips1 = ResManager.loadKDString("验证码已发送(5分钟内有效)。", "AbstractCommonLogin_17", "hrmp-hbss-formplugin", new Object[0]);
         String tips2 = ResManager.loadKDString("已发送验证码，5分钟内有效，请勿重复操作。", "AbstractCommonLogin_14", "hrmp-hbss-formplugin", new Object[0]);
         if (HRStringUtils.equals(tips1, value) || HRStringUtils.equals(tips2, value)) {
-            Label label = (Label) formView.getControl("labelap_err1");
+            Label label = formView.getControl("labelap_err1");
             label.setText(value);
             formView.setVisible(Boolean.FALSE, new String[]{key});
             formView.setVisible(Boolean.TRUE, new String[]{"labelap_err1"});
         } else {
-            Label label = (Label) formView.getControl(key);
+            Label label = formView.getControl(key);
             label.setText(value);
             formView.setVisible(Boolean.FALSE, new String[]{"labelap_err1"});
             formView.setVisible(Boolean.TRUE, new String[]{key});
@@ -289,7 +289,7 @@ public interface AbstractCommonLogin {
             return;
         }
 
-        String businessFormId = (String) formView.getPageCache().get("businessFormId");
+        String businessFormId = formView.getPageCache().get("businessFormId");
         long localeId = Long.parseLong(getLocaleIdByLangNumber(sysLang));
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("privacystatement");
@@ -335,10 +335,10 @@ public interface AbstractCommonLogin {
 
                 FormShowParameter formShowParameter = formView.getFormShowParameter();
                 String accountId = RequestContext.get().getAccountId();
-                String loginConfigNumber = (String) formShowParameter.getCustomParam("loginConfigNumber");
-                String bizFormId = (String) formShowParameter.getCustomParam("bizFormId");
-                String bizUserId = (String) formShowParameter.getCustomParam("bizUserId");
-                String bizCustomParam = (String) formShowParameter.getCustomParam("bizCustomParam");
+                String loginConfigNumber = formShowParameter.getCustomParam("loginConfigNumber");
+                String bizFormId = formShowParameter.getCustomParam("bizFormId");
+                String bizUserId = formShowParameter.getCustomParam("bizUserId");
+                String bizCustomParam = formShowParameter.getCustomParam("bizCustomParam");
 
                 String queryParam = "&loginConfigNumber=" + loginConfigNumber + "&bizFormId=" + bizFormId
                         + "&bizUserId=" + bizUserId;
@@ -354,7 +354,7 @@ public interface AbstractCommonLogin {
                 }
                 LOGGER.info("Got last url: {}.", url);
 
-                IClientViewProxy proxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+                IClientViewProxy proxy = formView.getService(IClientViewProxy.class);
                 Map<String, String> urlMap = new HashMap<String, String>(2);
                 urlMap.put("url", url);
                 urlMap.put("openStyle", "0");
@@ -460,7 +460,7 @@ public interface AbstractCommonLogin {
             return false;
         }
 
-        String bizAppId = (String) formView.getPageCache().get("bizAppId");
+        String bizAppId = formView.getPageCache().get("bizAppId");
         DynamicObject bizAppObject = getBizAppObject(bizAppId);
         String cloudId = bizAppObject.getString("bizcloud.number").toLowerCase();
         String appId = bizAppObject.getString("number").toLowerCase();
@@ -736,7 +736,7 @@ public interface AbstractCommonLogin {
             Map<String, String> urlMap = new HashMap(2);
             urlMap.put("url", uri);
             urlMap.put("openStyle", "0");
-            IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
             clientViewProxy.addAction("openUrl", urlMap);
             return true;
         } catch (Exception e) {
@@ -899,7 +899,7 @@ public interface AbstractCommonLogin {
         // 设置隐私声明控件内容
         String privacyTitle = maxVersionItem.getString("name");
 
-        CustomControl privacyControl = (CustomControl) formView.getControl(CONTROL_PRIVACY);
+        CustomControl privacyControl = formView.getControl(CONTROL_PRIVACY);
         Map<String, Object> privacyData = new HashMap<>();
         privacyData.put("method", "init");
         privacyData.put("date", String.valueOf(new Date().getTime()));

@@ -127,13 +127,13 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         this.getModel().setValue("passwordcode", formShowParameter.getCustomParam("passwordcode"));
 
         // 获取登录配置
-        String loginConfigNumber = (String) formShowParameter.getCustomParam("loginConfigNumber");
+        String loginConfigNumber = formShowParameter.getCustomParam("loginConfigNumber");
         // Without a configuration number or a stored configuration, none of the later setup runs,
         // so login types, pictures, privacy and language stay at their form defaults.
         if (HRStringUtils.isEmpty(loginConfigNumber)) {
             return;
         }
-        String bizUserId = (String) formShowParameter.getCustomParam("bizUserId");
+        String bizUserId = formShowParameter.getCustomParam("bizUserId");
         DynamicObject loginConfigDynamicObject = HrLoginCommonRepository.loadLoginConfigByNumber(loginConfigNumber);
         if (loginConfigDynamicObject == null) {
             return;
@@ -151,7 +151,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         //标题图片及背景图片
         this.initPic(loginConfigDynamicObject);
         //隐私声明
-        String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
+        String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
         String originalUrlParams = HrGuestUrlUtil.getMobileHtmlUrl(RequestContext.get().getAccountId(), loginConfigNumber, bizUserId, bizCustomParam);
         // The domain context URL plus the slash is stripped so that only the relative path and
         // query reach the parameter parser.
@@ -227,7 +227,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
      * that are not offered. It returns the offered type values for building the language list.
      */
     private List<String> initLoginType(String loginConfigNumber, String bizUserId, DynamicObject loginConfigDynamicObject, String defaultLoginType) {
-        String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
+        String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
         String originalUrlParams = HrGuestUrlUtil.getMobileHtmlUrl(RequestContext.get().getAccountId(), loginConfigNumber, bizUserId, bizCustomParam);
         originalUrlParams = originalUrlParams.replace(UrlService.getDomainContextUrl() + "/", "");
         Map<String, Object> params = this.getSafeUriParamsFromCache(originalUrlParams, getPageCache());
@@ -263,7 +263,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
 
     private void initLanguage(List<String> loginTypeList) {
         String loginType = (String) getModel().getValue("currentlogintype");
-        String formId = (String) this.getPageCache().get("businessFormId");
+        String formId = this.getPageCache().get("businessFormId");
         List<ComboItem> comboItemList = this.buildDefaultLangComboList(loginTypeList, formId);
 
         ComboEdit sysLangEdit = this.getControl("lang");
@@ -374,10 +374,10 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
                 // 切换语言后重新加载页面
                 FormShowParameter formShowParameter = this.getView().getFormShowParameter();
                 String accountId = RequestContext.get().getAccountId();
-                String loginConfigNumber = (String) formShowParameter.getCustomParam("loginConfigNumber");
-                String bizFormId = (String) formShowParameter.getCustomParam("bizFormId");
-                String bizUserId = (String) formShowParameter.getCustomParam("bizUserId");
-                String bizCustomParam = (String) formShowParameter.getCustomParam("bizCustomParam");
+                String loginConfigNumber = formShowParameter.getCustomParam("loginConfigNumber");
+                String bizFormId = formShowParameter.getCustomParam("bizFormId");
+                String bizUserId = formShowParameter.getCustomParam("bizUserId");
+                String bizCustomParam = formShowParameter.getCustomParam("bizCustomParam");
                 // Values are appended without URL encoding, and a null parameter becomes the text
                 // "null" in the query.
                 String queryParam = "&loginConfigNumber=" + loginConfigNumber + "&bizFormId=" + bizFormId + "&bizUserId=" + bizUserId;
@@ -416,7 +416,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         // A phone code whose time has passed is evicted before any operation checks it.
         this.updateCacheCodeAndTime();
         String formOp = ((FormOperate) args.getSource()).getOperateKey();
-        String originalBizUserId = (String) this.getView().getFormShowParameter().getCustomParam("bizUserId");
+        String originalBizUserId = this.getView().getFormShowParameter().getCustomParam("bizUserId");
         String bizUserId = null;
         // The configuration JSON is cached by beforeBindData. When the configuration was not found
         // there, this gets no cached value.
@@ -508,7 +508,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        String bizUserId = (String) this.getPageCache().get("tempBizUserId");
+        String bizUserId = this.getPageCache().get("tempBizUserId");
         String loginType = (String) this.getModel().getValue("currentlogintype");
         String formOp = ((FormOperate) args.getSource()).getOperateKey();
         switch (formOp) {
@@ -537,10 +537,10 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
                     value1 = (String) this.getModel().getValue("username");
                     value2 = (String) this.getModel().getValue("passwordcode");
                 }
-                String formId = (String) this.getView().getFormShowParameter().getCustomParam("bizFormId");
-                String loginConfigNumber = (String) this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
-                String originalBizUserId = (String) this.getView().getFormShowParameter().getCustomParam("bizUserId");
-                String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
+                String formId = this.getView().getFormShowParameter().getCustomParam("bizFormId");
+                String loginConfigNumber = this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
+                String originalBizUserId = this.getView().getFormShowParameter().getCustomParam("bizUserId");
+                String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
                 // The message status is updated before login with the same identifier and code
                 // pair.
                 this.updateMessageStatus(loginType,value1, value2);
@@ -636,7 +636,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
             return true;
         }
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String userId = (String) formShowParameter.getCustomParam("bizUserId");
+        String userId = formShowParameter.getCustomParam("bizUserId");
         String phone = (String) this.getModel().getValue("telephone");
         // The result is cached per "userId_phone" pair so that repeated sends for the same pair
         // skip the remote service call.

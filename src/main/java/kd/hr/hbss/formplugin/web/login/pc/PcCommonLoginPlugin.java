@@ -195,7 +195,7 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         // 判断隐私声明是否被禁用
-        String privacyEnable = (String) getPageCache().get("privacyDisable");
+        String privacyEnable = getPageCache().get("privacyDisable");
         // A non-empty "privacyDisable" cache entry blocks every operation on this form, before the
         // operate key is even checked.
         if (HRStringUtils.isNotEmpty(privacyEnable)) {
@@ -214,7 +214,7 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
             // 获取缓存的登录配置
             DynamicObject loginConfigItem = DynamicObjectJsonSerializer.parseDynamicObjectJson(pageCache.get(
                     "loginConfigItem"), "hbss_loginconfig");
-            String originalBizUserId = (String) this.getView().getFormShowParameter().getCustomParam("bizUserId");
+            String originalBizUserId = this.getView().getFormShowParameter().getCustomParam("bizUserId");
             // A null URI means the parameters are read only from the page cache that init()
             // filled.
             Map<String, Object> params = getSafeUriParamsFromCache(null, pageCache);
@@ -335,10 +335,10 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
                     value1 = (String) getModel().getValue("username");
                     value2 = (String) getModel().getValue("passwordcode");
                 }
-                String formId = (String) this.getView().getFormShowParameter().getCustomParam("bizFormId");
-                String loginConfigNumber = (String) this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
-                String originalBizUserId = (String) this.getView().getFormShowParameter().getCustomParam("bizUserId");
-                String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
+                String formId = this.getView().getFormShowParameter().getCustomParam("bizFormId");
+                String loginConfigNumber = this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
+                String originalBizUserId = this.getView().getFormShowParameter().getCustomParam("bizUserId");
+                String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
                 // 更新验证码状态
                 updateMessageStatus(loginType, value1, value2);
                 hrUserLogin(this.getView(), formId, loginConfigNumber, originalBizUserId, bizUserId, bizCustomParam, loginType, value1, value2);
@@ -418,11 +418,11 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
      */
     private void init() {
         // 登录配置标识
-        String loginConfigNumber = (String) this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
+        String loginConfigNumber = this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
         // HR 用户id
-        String bizUserId = (String) this.getView().getFormShowParameter().getCustomParam("bizUserId");
+        String bizUserId = this.getView().getFormShowParameter().getCustomParam("bizUserId");
         // 第三方自定义参数
-        String bizCustomParam = (String) this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
+        String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
         // 原始 uri url
         String originalUrlParams = HrGuestUrlUtil.getMobileHtmlUrl(RequestContext.get().getAccountId(),
                 loginConfigNumber, bizUserId, bizCustomParam)
@@ -512,7 +512,7 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
         } else {
             backgroundPic = loginConfigItem.getString("sysappbackgroundpic");
         }
-        Container flexpanelap1 = (Container) this.getView().getControl("flexpanelap1");
+        Container flexpanelap1 = this.getView().getControl("flexpanelap1");
         flexpanelap1.setBackgroundImg(backgroundPic);
     }
 
@@ -522,10 +522,10 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
     private void initLanguage(List<String> loginTypeList) {
         String loginType = (String) getModel().getValue("currentlogintype");
         // 第三方应用形态
-        String formId = (String) getPageCache().get("businessFormId");
+        String formId = getPageCache().get("businessFormId");
         // 筛选语种(登录方式/第三方应用形态)
         List<ComboItem> comboItemList = buildDefaultLangComboList(loginTypeList, formId);
-        ComboEdit lang = (ComboEdit) this.getControl("lang");
+        ComboEdit lang = this.getControl("lang");
         lang.setComboItems(comboItemList);
 
         // This set and currentLangNumber are only logged. The combo value is set by
@@ -545,7 +545,7 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
         // 登录方式集合
         List<ComboItem> comboItems = buildLoginTypeComboItems(loginConfigItem, params);
         // 登录方式combo
-        ComboEdit loginTypeComboEdit = (ComboEdit) this.getControl("currentlogintype");
+        ComboEdit loginTypeComboEdit = this.getControl("currentlogintype");
         loginTypeComboEdit.setComboItems(comboItems);
         // 设置默认值
         getModel().setValue("currentlogintype", comboItems.get(0).getValue());

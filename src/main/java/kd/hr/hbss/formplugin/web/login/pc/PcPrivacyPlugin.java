@@ -32,7 +32,7 @@ public class PcPrivacyPlugin extends HRDynamicFormBasePlugin {
         // 声明内容
         String contentTag = privacyStatement == null ? "" : privacyStatement.getString("content_tag");
         // 内容
-        Html html = (Html) this.getControl("htmlap");
+        Html html = this.getControl("htmlap");
         String format = "<div>%s</div>";
         html.setConent(String.format(format, contentTag));
         // 版本弹窗
