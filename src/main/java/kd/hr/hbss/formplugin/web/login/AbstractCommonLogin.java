@@ -119,9 +119,9 @@ public interface AbstractCommonLogin {
      * 设置Label的值
      */
     default void setLabelValue(IFormView formView, String key, String value) {
-        String tips1 = ResManager.loadKDString("验证码已发送(5分钟内有效)。", "AbstractCommonLogin_17", "hrmp-hbss-formplugin", new Object[0]);
-        String tips2 = ResManager.loadKDString("已发送验证码，5分钟内有效，请勿重复操作。", "AbstractCommonLogin_14", "hrmp-hbss-formplugin", new Object[0]);
-        if (HRStringUtils.equals(tips1, value) || HRStringUtils.equals(tips2, value)) {
+        String codeSentTip = ResManager.loadKDString("验证码已发送(5分钟内有效)。", "AbstractCommonLogin_17", "hrmp-hbss-formplugin", new Object[0]);
+        String codeStillValidTip = ResManager.loadKDString("已发送验证码，5分钟内有效，请勿重复操作。", "AbstractCommonLogin_14", "hrmp-hbss-formplugin", new Object[0]);
+        if (HRStringUtils.equals(codeSentTip, value) || HRStringUtils.equals(codeStillValidTip, value)) {
             Label label = formView.getControl("labelap_err1");
             label.setText(value);
             formView.setVisible(Boolean.FALSE, new String[]{key});
@@ -450,13 +450,13 @@ public interface AbstractCommonLogin {
     /**
      * 验证账号与手机、邮箱或用户名密码是否对应
      */
-    default boolean checkUserIdAndValue(IFormView formView, String bizUserId, String loginType, String value1, String value2) {
+    default boolean checkUserIdAndValue(IFormView formView, String bizUserId, String loginType, String value, String password) {
         if (checkUserId()) {
             return true;
         }
 
         // 如果没有通过验证，直接返回
-        if (!checkPageCacheCanSend(formView, bizUserId, loginType, value1 + "#" + value2)) {
+        if (!checkPageCacheCanSend(formView, bizUserId, loginType, value + "#" + password)) {
             return false;
         }
 
@@ -464,13 +464,13 @@ public interface AbstractCommonLogin {
         DynamicObject bizAppObject = getBizAppObject(bizAppId);
         String cloudId = bizAppObject.getString("bizcloud.number").toLowerCase();
         String appId = bizAppObject.getString("number").toLowerCase();
-        Object[] params = Lists.newArrayList(bizUserId, value1, value2)
+        Object[] params = Lists.newArrayList(bizUserId, value, password)
                 .stream()
                 .filter(Objects::nonNull)
                 .toArray(Object[]::new);
-        boolean flag = false;
+        boolean matched = false;
         try {
-            flag = (boolean) DispatchServiceHelper.invokeBizService(cloudId, appId,
+            matched = (boolean) DispatchServiceHelper.invokeBizService(cloudId, appId,
                     "IHrBizLoginService", METHOD_MAP.get(loginType), params);
         } catch (Exception ex) {
             LOGGER.info(ResManager.loadKDString("系统错误，请联系系统管理员。", "AbstractCommonLogin_23", "hrmp-hbss-formplugin"));
@@ -481,13 +481,13 @@ public interface AbstractCommonLogin {
             return false;
         }
 
-        if (!flag) {
+        if (!matched) {
             setLabelValue(formView, "labelap_err", getMisMatchUserIdAndValueTips(loginType));
         }
 
-        formView.getPageCache().put(bizUserId + "_" + value1 + "#" + value2, String.valueOf(flag));
-        LOGGER.info("Got checkUserIdAndValue result: {} with userId: {}.", flag, bizUserId);
-        return flag;
+        formView.getPageCache().put(bizUserId + "_" + value + "#" + password, String.valueOf(matched));
+        LOGGER.info("Got checkUserIdAndValue result: {} with userId: {}.", matched, bizUserId);
+        return matched;
     }
 
     default String getMisMatchUserIdAndValueTips(String loginType) {
@@ -521,18 +521,18 @@ public interface AbstractCommonLogin {
     /**
      * 校验验证码是否正确
      */
-    default boolean validCode(IFormView formView, String loginType, String value1, String value2) {
-        if (HRStringUtils.isEmpty(value2)) {
+    default boolean validCode(IFormView formView, String loginType, String value, String code) {
+        if (HRStringUtils.isEmpty(code)) {
             setLabelValue(formView, "labelap_err", ResManager.loadKDString("验证码不能为空。", "AbstractCommonLogin_9", "hrmp-hbss-formplugin"));
             return false;
         }
-        if (value2.length() != 6) {
+        if (code.length() != 6) {
             setLabelValue(formView, "labelap_err", ResManager.loadKDString("验证码错误，请重新输入。", "AbstractCommonLogin_10", "hrmp-hbss-formplugin"));
             return false;
         }
 
-        String codeAndTime = formView.getPageCache().get(value1);
-        DynamicObject item = getVerifyCodeMessage(loginType, value1);
+        String codeAndTime = formView.getPageCache().get(value);
+        DynamicObject item = getVerifyCodeMessage(loginType, value);
         if (HRStringUtils.isEmpty(codeAndTime) && item == null) {
             setLabelValue(formView, "labelap_err", ResManager.loadKDString("请先获取验证码。", "AbstractCommonLogin_11", "hrmp-hbss-formplugin"));
             return false;
@@ -555,8 +555,8 @@ public interface AbstractCommonLogin {
             }
         }
 
-        String myCode = getVerifyCode(codeAndTime, item);
-        if (!HRStringUtils.equals(value2, myCode)) {
+        String sentCode = getVerifyCode(codeAndTime, item);
+        if (!HRStringUtils.equals(code, sentCode)) {
             setLabelValue(formView, "labelap_err", ResManager.loadKDString("验证码错误，请重新输入。", "AbstractCommonLogin_10", "hrmp-hbss-formplugin"));
             return false;
         }
@@ -695,16 +695,16 @@ public interface AbstractCommonLogin {
         setLabelValue(formView, "labelap_err", ResManager.loadKDString("验证码已发送(5分钟内有效)。", "AbstractCommonLogin_17", "hrmp-hbss-formplugin"));
     }
 
-    default void updateMessageStatus(String loginType, String value1, String value2) {
+    default void updateMessageStatus(String loginType, String value, String code) {
         List<QFilter> qFilterList = new ArrayList<>();
-        qFilterList.add(new QFilter("verifyCode", "=", value2));
+        qFilterList.add(new QFilter("verifyCode", "=", code));
         qFilterList.add(new QFilter("enable", "=", "0"));
         if (HRStringUtils.equals("1", loginType)) {
-            value1 = hidePhone(value1);
-            qFilterList.add(new QFilter("phone", "=", value1));
+            value = hidePhone(value);
+            qFilterList.add(new QFilter("phone", "=", value));
         } else if (HRStringUtils.equals("2", loginType)) {
-            value1 = hideEmail(value1);
-            qFilterList.add(new QFilter("email", "=", value1));
+            value = hideEmail(value);
+            qFilterList.add(new QFilter("email", "=", value));
         }
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("hbss_verifycodelog", "enable", qFilterList.toArray(new QFilter[]{}), "createtime", 1);
         if (dynamicObjects != null && dynamicObjects.length > 0) {
@@ -717,14 +717,14 @@ public interface AbstractCommonLogin {
      * 用户登录，缓存认证信息，跳转登录地址
      */
     default boolean hrUserLogin(IFormView formView, String formId, String loginConfigNumber, String originalBizUserId, String bizUserId,
-                           String bizCustomParam, String loginType, String value1, String value2) {
-        String hideValue1 = value1;
+                           String bizCustomParam, String loginType, String value, String credential) {
+        String hiddenValue = value;
         if (HRStringUtils.equals("1", loginType)) {
-            hideValue1 = hidePhone(value1);
+            hiddenValue = hidePhone(value);
         } else if (HRStringUtils.equals("2", loginType)) {
-            hideValue1 = hideEmail(value1);
+            hiddenValue = hideEmail(value);
         }
-        String authInfo = loginType + "#" + value1 + "#" + hideValue1 + "#" + value2 + "#" + System.currentTimeMillis();
+        String authInfo = loginType + "#" + value + "#" + hiddenValue + "#" + credential + "#" + System.currentTimeMillis();
         String randomTag = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
         String accountId = RequestContext.get().getAccountId();
         HrUserCacheUtil.set(accountId, "auth_" + randomTag, authInfo);
@@ -740,7 +740,7 @@ public interface AbstractCommonLogin {
             clientViewProxy.addAction("openUrl", urlMap);
             return true;
         } catch (Exception e) {
-            LOGGER.error("hrUserLoginError,hideValue1" + hideValue1, e);
+            LOGGER.error("hrUserLoginError,hideValue1" + hiddenValue, e);
             return false;
         }
     }
@@ -844,8 +844,8 @@ public interface AbstractCommonLogin {
         } else {
             DynamicObject[] allPrivacyDynamicObjects = HrLoginCommonRepository.queryPrivacyStatementByFormId(formId);
             Map<String, EnabledLang> enabledLangMap = enabledLangList.stream().collect(Collectors.toMap(EnabledLang::getId, it -> it, (oldValue, newValue) -> oldValue));
-            for (DynamicObject tempObject : allPrivacyDynamicObjects) {
-                EnabledLang enabledLang = enabledLangMap.get(tempObject.getString("locale.id"));
+            for (DynamicObject privacyStatement : allPrivacyDynamicObjects) {
+                EnabledLang enabledLang = enabledLangMap.get(privacyStatement.getString("locale.id"));
                 if (enabledLang == null) {
                     continue;
                 }
@@ -946,10 +946,10 @@ public interface AbstractCommonLogin {
                 List<Map<String, Object>> dataMapList = (List<Map<String, Object>>) newVersionPrivacyMap.get("data");
                 if (!CollectionUtils.isEmpty(dataMapList)) {
                     boolean isSignedMaxVersion = false;
-                    for (Map<String, Object> tempMap : dataMapList) {
-                        String signedVersion = tempMap.get("version").toString();
-                        if (signedVersion.equals(maxVersion) && tempMap.containsKey("isAgree")) {
-                            String isAgree = tempMap.get("isAgree").toString();
+                    for (Map<String, Object> signRecord : dataMapList) {
+                        String signedVersion = signRecord.get("version").toString();
+                        if (signedVersion.equals(maxVersion) && signRecord.containsKey("isAgree")) {
+                            String isAgree = signRecord.get("isAgree").toString();
                             if (isAgree.equals("1")) {
                                 isSignedMaxVersion = true;
                                 break;
