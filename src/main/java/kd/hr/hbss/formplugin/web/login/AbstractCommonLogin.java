@@ -981,7 +981,7 @@ public interface AbstractCommonLogin {
         }
     }
 
-    default List<String> transComboItemListToSet(List<ComboItem> comboItemList) {
+    default List<String> transComboItemListToValueList(List<ComboItem> comboItemList) {
         if (CollectionUtils.isEmpty(comboItemList)) {
             return null;
         }

@@ -258,7 +258,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         if (1 == comboItemList.size()) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"otherlogintype"});
         }
-        return this.transComboItemListToSet(comboItemList);
+        return this.transComboItemListToValueList(comboItemList);
     }
 
     private void initLanguage(List<String> loginTypeList) {
@@ -308,8 +308,8 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
             case "currentlogintype": {
                 // This casts "selectstatus" to Boolean without a null check, so the field must
                 // always hold a value or this throws.
-                boolean flag = (Boolean) this.getModel().getValue("selectstatus");
-                this.getView().setEnable(flag, new String[]{"btn_login"});
+                boolean selected = (Boolean) this.getModel().getValue("selectstatus");
+                this.getView().setEnable(selected, new String[]{"btn_login"});
                 break;
             }
             case "telephone":
@@ -406,9 +406,9 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         super.beforeDoOperation(args);
         // Setting the cache key "privacyDisable" to any non-empty value blocks every login type
         // except user name.
-        String privacyEnable = this.getPageCache().get("privacyDisable");
+        String privacyDisabled = this.getPageCache().get("privacyDisable");
         String loginType = (String) this.getModel().getValue("currentlogintype");
-        if (HRStringUtils.isNotEmpty(privacyEnable) && !EnumLoginType.ANONYMOUS.getType().equals(loginType)) {
+        if (HRStringUtils.isNotEmpty(privacyDisabled) && !EnumLoginType.ANONYMOUS.getType().equals(loginType)) {
             setLabelValue("labelap_err", ResManager.loadKDString("隐私服务已被禁用，请联系管理员处理。", "AbstractCommonLogin_3", "hrmp-hbss-formplugin", new Object[0]));
             args.setCancel(true);
             return;
@@ -501,8 +501,7 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
     private List<Language> getSysLanguageList() {
         String tenantId = RequestContext.get().getTenantId();
         Account currentCenter = AccountUtils.getCorrectAccount(RequestContext.get().getAccountId(), tenantId);
-        List<Language> languageList = LanguageService.getAllLanguage(currentCenter);
-        return languageList;
+        return LanguageService.getAllLanguage(currentCenter);
     }
 
     @Override
@@ -525,17 +524,17 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
             case DONOTHING_CONFIEM: {
                 // An unknown login type leaves both values empty and the login call still runs
                 // with them.
-                String value1 = StringUtils.EMPTY;
-                String value2 = StringUtils.EMPTY;
+                String value = StringUtils.EMPTY;
+                String credential = StringUtils.EMPTY;
                 if(HRStringUtils.equals(EnumLoginType.PHONE.getType(),loginType)){
-                    value1 = (String) this.getModel().getValue("telephone");
-                    value2 = (String) this.getModel().getValue("telephonecode");
+                    value = (String) this.getModel().getValue("telephone");
+                    credential = (String) this.getModel().getValue("telephonecode");
                 }else if(HRStringUtils.equals(EnumLoginType.EMAIL.getType(),loginType)){
-                    value1 = (String) this.getModel().getValue("email");
-                    value2 = (String) this.getModel().getValue("emailcode");
+                    value = (String) this.getModel().getValue("email");
+                    credential = (String) this.getModel().getValue("emailcode");
                 }else if(HRStringUtils.equals(EnumLoginType.ANONYMOUS.getType(),loginType)){
-                    value1 = (String) this.getModel().getValue("username");
-                    value2 = (String) this.getModel().getValue("passwordcode");
+                    value = (String) this.getModel().getValue("username");
+                    credential = (String) this.getModel().getValue("passwordcode");
                 }
                 String formId = this.getView().getFormShowParameter().getCustomParam("bizFormId");
                 String loginConfigNumber = this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
@@ -543,8 +542,8 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
                 String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
                 // The message status is updated before login with the same identifier and code
                 // pair.
-                this.updateMessageStatus(loginType,value1, value2);
-                this.hrUserLogin(this.getView(), formId, loginConfigNumber, originalBizUserId, bizUserId, bizCustomParam, loginType, value1, value2);
+                this.updateMessageStatus(loginType,value, credential);
+                this.hrUserLogin(this.getView(), formId, loginConfigNumber, originalBizUserId, bizUserId, bizCustomParam, loginType, value, credential);
                 break;
             }
             case "donothing_privacyshow": {
@@ -656,13 +655,13 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         String appId = bizAppObject.getString("number").toLowerCase();
         // The cloud and app numbers are lower-cased to address the business service that owns the
         // user check.
-        boolean flag = (Boolean) DispatchServiceHelper.invokeBizService(cloudId, appId, "IHrBizLoginService", "checkUserIdAndPhone", new Object[]{userId, phone});
-        this.getPageCache().put(userId + "_" + phone, String.valueOf(flag));
-        if (!flag) {
+        boolean matched = (Boolean) DispatchServiceHelper.invokeBizService(cloudId, appId, "IHrBizLoginService", "checkUserIdAndPhone", new Object[]{userId, phone});
+        this.getPageCache().put(userId + "_" + phone, String.valueOf(matched));
+        if (!matched) {
             setLabelValue("labelap_err", ResManager.loadKDString("手机号不存在或错误。", "AbstractCommonLogin_20", "hrmp-hbss-formplugin", new Object[0]));
             e.setCancel(true);
         }
-        return flag;
+        return matched;
     }
 
     /**

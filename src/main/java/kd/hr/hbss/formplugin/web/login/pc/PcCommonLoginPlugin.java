@@ -195,10 +195,10 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         // 判断隐私声明是否被禁用
-        String privacyEnable = getPageCache().get("privacyDisable");
+        String privacyDisabled = getPageCache().get("privacyDisable");
         // A non-empty "privacyDisable" cache entry blocks every operation on this form, before the
         // operate key is even checked.
-        if (HRStringUtils.isNotEmpty(privacyEnable)) {
+        if (HRStringUtils.isNotEmpty(privacyDisabled)) {
             setLabelValue(getView(), "labelap_err", ResManager.loadKDString("隐私服务已被禁用，请联系管理员处理。",
                     "AbstractCommonLogin_3", "hrmp-hbss-formplugin",
                     new Object[]{}));
@@ -322,26 +322,26 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
             case "confirmlogin":
                 // 确认登录回调
                 // 登录类型-手机号/邮箱/用户名
-                String value1 = "";
-                String value2 = "";
-                // value1/value2 stay empty strings for any login type other than 1, 2 or 3.
+                String value = "";
+                String credential = "";
+                // value/credential stay empty strings for any login type other than 1, 2 or 3.
                 if (HRStringUtils.equals("1", loginType)) {
-                    value1 = (String) getModel().getValue("telephone");
-                    value2 = (String) getModel().getValue("telephonecode");
+                    value = (String) getModel().getValue("telephone");
+                    credential = (String) getModel().getValue("telephonecode");
                 } else if (HRStringUtils.equals("2", loginType)) {
-                    value1 = (String) getModel().getValue("email");
-                    value2 = (String) getModel().getValue("emailcode");
+                    value = (String) getModel().getValue("email");
+                    credential = (String) getModel().getValue("emailcode");
                 } else if (HRStringUtils.equals("3", loginType)) {
-                    value1 = (String) getModel().getValue("username");
-                    value2 = (String) getModel().getValue("passwordcode");
+                    value = (String) getModel().getValue("username");
+                    credential = (String) getModel().getValue("passwordcode");
                 }
                 String formId = this.getView().getFormShowParameter().getCustomParam("bizFormId");
                 String loginConfigNumber = this.getView().getFormShowParameter().getCustomParam("loginConfigNumber");
                 String originalBizUserId = this.getView().getFormShowParameter().getCustomParam("bizUserId");
                 String bizCustomParam = this.getView().getFormShowParameter().getCustomParam("bizCustomParam");
                 // 更新验证码状态
-                updateMessageStatus(loginType, value1, value2);
-                hrUserLogin(this.getView(), formId, loginConfigNumber, originalBizUserId, bizUserId, bizCustomParam, loginType, value1, value2);
+                updateMessageStatus(loginType, value, credential);
+                hrUserLogin(this.getView(), formId, loginConfigNumber, originalBizUserId, bizUserId, bizCustomParam, loginType, value, credential);
                 break;
             case "viewprivacy":
                 // 查看隐私回调
@@ -565,7 +565,7 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
         if (1 == comboItems.size()) {
             getView().setVisible(Boolean.FALSE, "otherlogintype");
         }
-        return transComboItemListToSet(comboItems);
+        return transComboItemListToValueList(comboItems);
     }
 
     /**
