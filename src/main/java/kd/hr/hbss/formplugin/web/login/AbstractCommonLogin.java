@@ -669,15 +669,15 @@ public interface AbstractCommonLogin {
         // 放入pageCache的value：生成的验证码+"_"+系统当前时间
         formView.getPageCache().put(value, verifyCode + "_" + System.currentTimeMillis());
 
-        String message = HRStringUtils.equals("1", loginType) ? getVerificationCodeMessage(verifyCode) : getVerificationCodeMessageForEmail(verifyCode);
-        String purpose = HRStringUtils.equals("1", loginType) ? "0" : "1";
+        String message = HRStringUtils.equals(EnumLoginType.PHONE.getType(), loginType) ? getVerificationCodeMessage(verifyCode) : getVerificationCodeMessageForEmail(verifyCode);
+        String purpose = HRStringUtils.equals(EnumLoginType.PHONE.getType(), loginType) ? "0" : "1";
 
         // 保存邮箱，手机号，验证码，到数据库
         DynamicObject verifyCodeItem = saveMessageToDb(bizUserId, value, verifyCode, message, purpose);
 
         // 发送验证码
         boolean sendFlag;
-        if (HRStringUtils.equals("1", loginType)) {
+        if (HRStringUtils.equals(EnumLoginType.PHONE.getType(), loginType)) {
             sendFlag = invokeMsgService(value, message, verifyCodeItem.getLong("id"));
         } else {
             sendFlag = invokeEmailService(value, message, verifyCodeItem.getLong("id"));
@@ -699,10 +699,10 @@ public interface AbstractCommonLogin {
         List<QFilter> qFilterList = new ArrayList<>();
         qFilterList.add(new QFilter("verifyCode", "=", code));
         qFilterList.add(new QFilter("enable", "=", "0"));
-        if (HRStringUtils.equals("1", loginType)) {
+        if (HRStringUtils.equals(EnumLoginType.PHONE.getType(), loginType)) {
             value = hidePhone(value);
             qFilterList.add(new QFilter("phone", "=", value));
-        } else if (HRStringUtils.equals("2", loginType)) {
+        } else if (HRStringUtils.equals(EnumLoginType.EMAIL.getType(), loginType)) {
             value = hideEmail(value);
             qFilterList.add(new QFilter("email", "=", value));
         }
@@ -719,9 +719,9 @@ public interface AbstractCommonLogin {
     default boolean hrUserLogin(IFormView formView, String formId, String loginConfigNumber, String originalBizUserId, String bizUserId,
                            String bizCustomParam, String loginType, String value, String credential) {
         String hiddenValue = value;
-        if (HRStringUtils.equals("1", loginType)) {
+        if (HRStringUtils.equals(EnumLoginType.PHONE.getType(), loginType)) {
             hiddenValue = hidePhone(value);
-        } else if (HRStringUtils.equals("2", loginType)) {
+        } else if (HRStringUtils.equals(EnumLoginType.EMAIL.getType(), loginType)) {
             hiddenValue = hideEmail(value);
         }
         String authInfo = loginType + "#" + value + "#" + hiddenValue + "#" + credential + "#" + System.currentTimeMillis();

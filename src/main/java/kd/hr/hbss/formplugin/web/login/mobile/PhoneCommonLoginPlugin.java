@@ -244,13 +244,13 @@ public class PhoneCommonLoginPlugin extends AbstractMobFormPlugin implements Abs
         Set<String> loginTypes = comboItemList.stream().map(ComboItem::getValue).collect(Collectors.toSet());
         // Values "1", "2" and "3" are the phone, email and user name types, matching the cases in
         // beforeDoOperation.
-        if (!loginTypes.contains("1")) {
+        if (!loginTypes.contains(EnumLoginType.PHONE.getType())) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"telephonelogintype"});
         }
-        if (!loginTypes.contains("2")) {
+        if (!loginTypes.contains(EnumLoginType.EMAIL.getType())) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"emaillogintype"});
         }
-        if (!loginTypes.contains("3")) {
+        if (!loginTypes.contains(EnumLoginType.ANONYMOUS.getType())) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"usernamelogintype"});
         }
         // With only one login type there is nothing to switch to, so the "other login types" area

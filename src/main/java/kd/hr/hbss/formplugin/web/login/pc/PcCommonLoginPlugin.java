@@ -325,13 +325,13 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
                 String value = "";
                 String credential = "";
                 // value/credential stay empty strings for any login type other than 1, 2 or 3.
-                if (HRStringUtils.equals("1", loginType)) {
+                if (HRStringUtils.equals(EnumLoginType.PHONE.getType(), loginType)) {
                     value = (String) getModel().getValue("telephone");
                     credential = (String) getModel().getValue("telephonecode");
-                } else if (HRStringUtils.equals("2", loginType)) {
+                } else if (HRStringUtils.equals(EnumLoginType.EMAIL.getType(), loginType)) {
                     value = (String) getModel().getValue("email");
                     credential = (String) getModel().getValue("emailcode");
-                } else if (HRStringUtils.equals("3", loginType)) {
+                } else if (HRStringUtils.equals(EnumLoginType.ANONYMOUS.getType(), loginType)) {
                     value = (String) getModel().getValue("username");
                     credential = (String) getModel().getValue("passwordcode");
                 }
@@ -551,13 +551,13 @@ public class PcCommonLoginPlugin extends HRDynamicFormBasePlugin implements Abst
         getModel().setValue("currentlogintype", comboItems.get(0).getValue());
         // 隐藏未启用的登录方式
         Set<String> loginTypes = comboItems.stream().map(ComboItem::getValue).collect(Collectors.toSet());
-        if (!loginTypes.contains("1")) {
+        if (!loginTypes.contains(EnumLoginType.PHONE.getType())) {
             getView().setVisible(Boolean.FALSE, "telephonelogintype");
         }
-        if (!loginTypes.contains("2")) {
+        if (!loginTypes.contains(EnumLoginType.EMAIL.getType())) {
             getView().setVisible(Boolean.FALSE, "emaillogintype");
         }
-        if (!loginTypes.contains("3")) {
+        if (!loginTypes.contains(EnumLoginType.ANONYMOUS.getType())) {
             getView().setVisible(Boolean.FALSE, "usernamelogintype");
         }
 
