@@ -563,12 +563,12 @@ public interface AbstractCommonLogin {
         return true;
     }
 
-    default String getVerifyCode(String codeAndTime, DynamicObject dynamicObject) {
+    default String getVerifyCode(String codeAndTime, DynamicObject verifyCodeItem) {
         if (HRStringUtils.isNotEmpty(codeAndTime)) {
             return codeAndTime.split("_")[0];
         } else {
-            if (dynamicObject != null) {
-                return dynamicObject.getString("verifyCode");
+            if (verifyCodeItem != null) {
+                return verifyCodeItem.getString("verifyCode");
             } else {
                 return "";
             }
@@ -643,7 +643,7 @@ public interface AbstractCommonLogin {
      */
     default void sendMessage(IFormView formView, String bizUserId, String loginType, String value) {
         String codeAndTime = formView.getPageCache().get(value);
-        DynamicObject dynamicObject = getVerifyCodeMessage(loginType, value);
+        DynamicObject previousCodeItem = getVerifyCodeMessage(loginType, value);
         if (HRStringUtils.isNotEmpty(codeAndTime)) {
             long dateTime = Long.parseLong(codeAndTime.split("_")[1]);
             if (isLessThanMin(dateTime)) {
@@ -651,8 +651,8 @@ public interface AbstractCommonLogin {
                 return;
             }
         } else {
-            if (dynamicObject != null) {
-                Date createDate = dynamicObject.getDate("createtime");
+            if (previousCodeItem != null) {
+                Date createDate = previousCodeItem.getDate("createtime");
                 long dateTime = createDate.getTime();
                 if (isLessThanMin(dateTime)) {
                     lessThanMinTip(formView, dateTime);

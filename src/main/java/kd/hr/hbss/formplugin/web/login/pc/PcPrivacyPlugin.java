@@ -33,8 +33,7 @@ public class PcPrivacyPlugin extends HRDynamicFormBasePlugin {
         String contentTag = privacyStatement == null ? "" : privacyStatement.getString("content_tag");
         // 内容
         Html html = this.getControl("htmlap");
-        String format = "<div>%s</div>";
-        html.setConent(String.format(format, contentTag));
+        html.setConent(String.format("<div>%s</div>", contentTag));
         // 版本弹窗
         if (!parameter.getCustomParams().containsKey("versionUpdate")) {
             this.getView().setVisible(false, "textfield_notify");
