@@ -422,7 +422,7 @@ public interface AbstractCommonLogin {
     /**
      * 系统参数关闭用户身份校验时返回true，跳过校验
      */
-    default boolean checkUserId() {
+    default boolean isUserIdCheckDisabled() {
         String checkUserId = SystemPropertyUtils.getProptyByTenant("kd.hr.guest.commonlogin.checkuserid", RequestContext.get().getTenantId());
         if (HRStringUtils.isNotEmpty(checkUserId) && !Boolean.parseBoolean(checkUserId)) {
             LOGGER.info("System property kd.hr.guest.commonlogin.checkuserid is true.");
@@ -451,7 +451,7 @@ public interface AbstractCommonLogin {
      * 验证账号与手机、邮箱或用户名密码是否对应
      */
     default boolean checkUserIdAndValue(IFormView formView, String bizUserId, String loginType, String value, String password) {
-        if (checkUserId()) {
+        if (isUserIdCheckDisabled()) {
             return true;
         }
 
