@@ -635,20 +635,20 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             case BACKGROUND_GROUP_PC: {
                 //背景
                 if (HRStringUtils.equals((String) changeData.getNewValue(), RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue("picturefield1_5");
-                    if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
-                        String cp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
+                    String customBackgroundPicUri = (String) this.getModel().getValue("picturefield1_5");
+                    if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
+                        String cp = customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (cp.startsWith("/images") || cp.startsWith("/kingdee")) {
-                            backGroundImage.setUrl(customBannerPicUri);
+                            backGroundImage.setUrl(customBackgroundPicUri);
                         } else {
-                            if (customBannerPicUri.startsWith("/")) {
-                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + customBannerPicUri);
+                            if (customBackgroundPicUri.startsWith("/")) {
+                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
                             } else {
-                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBannerPicUri);
+                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
                             }
                         }
                     } else {
-                        backGroundImage.setUrl(customBannerPicUri);
+                        backGroundImage.setUrl(customBackgroundPicUri);
                     }
                 } else {
                     backGroundImage.setUrl(presetUrl(sysBackgroundPicPc));
@@ -685,20 +685,20 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             case BACKGROUND_GROUP_APP: {
                 //背景
                 if (HRStringUtils.equals((String) changeData.getNewValue(), RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue("picturefield1_51");
-                    if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
-                        String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
-                        if (customBannerPicUriCp.startsWith("/images") || customBannerPicUriCp.startsWith("/kingdee")) {
-                            control.setBackgroundImg(customBannerPicUri);
+                    String customBackgroundPicUri = (String) this.getModel().getValue("picturefield1_51");
+                    if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
+                        String customBackgroundPicUriCp = customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
+                        if (customBackgroundPicUriCp.startsWith("/images") || customBackgroundPicUriCp.startsWith("/kingdee")) {
+                            control.setBackgroundImg(customBackgroundPicUri);
                         } else {
-                            if (customBannerPicUri.startsWith("/")) {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBannerPicUri);
+                            if (customBackgroundPicUri.startsWith("/")) {
+                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
                             } else {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBannerPicUri);
+                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
                             }
                         }
                     } else {
-                        control.setBackgroundImg(customBannerPicUri);
+                        control.setBackgroundImg(customBackgroundPicUri);
                     }
                 } else {
                     control.setBackgroundImg(sysBackgroundPic);
@@ -729,8 +729,8 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 break;
             }
             case PICTURE_FILED_0_5 + "1": {
-                String backgroundGroup = (String) this.getModel().getValue(BANNER_GROUP_APP);
-                if (HRStringUtils.equals(backgroundGroup, RADIO_CUSTOM)) {
+                String bannerGroupApp = (String) this.getModel().getValue(BANNER_GROUP_APP);
+                if (HRStringUtils.equals(bannerGroupApp, RADIO_CUSTOM)) {
                     String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FILED_0_5 + "1");
                     if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
                         String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
@@ -752,18 +752,18 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             }
             case "picturefield1_5": {
                 //pc背景图片
-                String bannerGroupApp = (String) this.getModel().getValue(BACKGROUND_GROUP_PC);
-                if (HRStringUtils.equals(bannerGroupApp, RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue("picturefield1_5");
-                    if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
-                        String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
-                        if (customBannerPicUriCp.startsWith("/images") || customBannerPicUriCp.startsWith("/kingdee")) {
-                            backGroundImage.setUrl(customBannerPicUri);
+                String backgroundGroup = (String) this.getModel().getValue(BACKGROUND_GROUP_PC);
+                if (HRStringUtils.equals(backgroundGroup, RADIO_CUSTOM)) {
+                    String customBackgroundPicUri = (String) this.getModel().getValue("picturefield1_5");
+                    if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
+                        String customBackgroundPicUriCp = customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
+                        if (customBackgroundPicUriCp.startsWith("/images") || customBackgroundPicUriCp.startsWith("/kingdee")) {
+                            backGroundImage.setUrl(customBackgroundPicUri);
                         } else {
-                            if (customBannerPicUri.startsWith("/")) {
-                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + customBannerPicUri);
+                            if (customBackgroundPicUri.startsWith("/")) {
+                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
                             } else {
-                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBannerPicUri);
+                                backGroundImage.setUrl(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
                             }
                         }
                     } else {
@@ -776,16 +776,16 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 //移动背景图片
                 String backgroundGroupApp = (String) this.getModel().getValue(BACKGROUND_GROUP_APP);
                 if (HRStringUtils.equals(backgroundGroupApp, RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue("picturefield1_51");
-                    if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
-                        String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
-                        if (customBannerPicUriCp.startsWith("/images") || customBannerPicUriCp.startsWith("/kingdee")) {
-                            control.setBackgroundImg(customBannerPicUri);
+                    String customBackgroundPicUri = (String) this.getModel().getValue("picturefield1_51");
+                    if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
+                        String customBackgroundPicUriCp = customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
+                        if (customBackgroundPicUriCp.startsWith("/images") || customBackgroundPicUriCp.startsWith("/kingdee")) {
+                            control.setBackgroundImg(customBackgroundPicUri);
                         } else {
-                            if (customBannerPicUri.startsWith("/")) {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBannerPicUri);
+                            if (customBackgroundPicUri.startsWith("/")) {
+                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
                             } else {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBannerPicUri);
+                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
                             }
                         }
                     } else {
