@@ -960,9 +960,9 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             }
             // pc 自定义背景
             String backgroundGroup = (String) this.getModel().getValue(BACKGROUND_GROUP_PC);
-            String customBannerPicUri15 = (String) this.getModel().getValue("picturefield1_5");
+            String customBackgroundPicUri = (String) this.getModel().getValue("picturefield1_5");
             if(backgroundGroup.equals(RADIO_CUSTOM)){
-                if (HRStringUtils.isEmpty(customBannerPicUri15)) {
+                if (HRStringUtils.isEmpty(customBackgroundPicUri)) {
                     isBackgroundNull = true;
                 }
             }
@@ -975,17 +975,17 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
 
             // 移动端 自定义logo
             String bannerGroupApp = (String) this.getModel().getValue(BANNER_GROUP_APP);
-            String customBannerPicUri051 = (String) this.getModel().getValue(PICTURE_FILED_0_5 + "1");
+            String customBannerPicUriApp = (String) this.getModel().getValue(PICTURE_FILED_0_5 + "1");
             if(bannerGroupApp.equals(RADIO_CUSTOM)){
-                if (HRStringUtils.isEmpty(customBannerPicUri051)) {
+                if (HRStringUtils.isEmpty(customBannerPicUriApp)) {
                     isLogoNullApp = true;
                 }
             }
             // 移动端 自定义背景
             String backgroundGroupApp = (String) this.getModel().getValue(BACKGROUND_GROUP_APP);
-            String customBannerPicUri151 = (String) this.getModel().getValue("picturefield1_51");
+            String customBackgroundPicUriApp = (String) this.getModel().getValue("picturefield1_51");
             if(backgroundGroupApp.equals(RADIO_CUSTOM)){
-                if (HRStringUtils.isEmpty(customBannerPicUri151)) {
+                if (HRStringUtils.isEmpty(customBackgroundPicUriApp)) {
                     isBackgroundNullApp = true;
                 }
             }
@@ -1048,18 +1048,18 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             } else {
                 this.getModel().setValue(BANNER_PIC_PC,"");
             }
-            if (HRStringUtils.isNotEmpty(customBannerPicUri15)) {
-                this.getModel().setValue(BACKGROUND_PIC_PC,customBannerPicUri15.replaceAll(UrlService.getDomainContextUrl(), ""));
+            if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
+                this.getModel().setValue(BACKGROUND_PIC_PC,customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), ""));
             } else {
                 this.getModel().setValue(BACKGROUND_PIC_PC,"");
             }
-            if (HRStringUtils.isNotEmpty(customBannerPicUri051)) {
-                this.getModel().setValue(BANNER_PIC,customBannerPicUri051.replaceAll(UrlService.getDomainContextUrl(), ""));
+            if (HRStringUtils.isNotEmpty(customBannerPicUriApp)) {
+                this.getModel().setValue(BANNER_PIC,customBannerPicUriApp.replaceAll(UrlService.getDomainContextUrl(), ""));
             } else {
                 this.getModel().setValue(BANNER_PIC,"");
             }
-            if (HRStringUtils.isNotEmpty(customBannerPicUri151)) {
-                this.getModel().setValue(BACKGROUND_PIC,customBannerPicUri151.replaceAll(UrlService.getDomainContextUrl(), ""));
+            if (HRStringUtils.isNotEmpty(customBackgroundPicUriApp)) {
+                this.getModel().setValue(BACKGROUND_PIC,customBackgroundPicUriApp.replaceAll(UrlService.getDomainContextUrl(), ""));
             } else {
                 this.getModel().setValue(BACKGROUND_PIC,"");
             }
