@@ -200,9 +200,9 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
 
         // Every image starts from the empty-picture placeholder, so an image with no stored path
         // does not keep a stale URL.
-        String bannerPath = PICTURE_NULL;
+        String emptyPicturePath = PICTURE_NULL;
         Image logoImagePc = this.getControl(IMAGE_LOGO);
-        logoImagePc.setUrl(bannerPath);
+        logoImagePc.setUrl(emptyPicturePath);
         String bannerGroupPc = (String) this.getModel().getValue(BANNER_GROUP_PC);
         //扫码logo 系统预置
         String syBannerPicPC = dynamicObject.getString(SYS_BANNER_PIC_PC);
@@ -261,11 +261,11 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
         String bannerGroupApp = (String) this.getModel().getValue(BANNER_GROUP_APP);
         String syBannerPic = dynamicObject.getString(SYS_BANNER_PIC);
         Image logoImageApp = this.getControl(IMAGE_LOGO_APP);
-        logoImageApp.setUrl(bannerPath);
+        logoImageApp.setUrl(emptyPicturePath);
 
 
         String bannerPicApp = dynamicObject.getString(BANNER_PIC);
-        Image tempImageApp = this.getControl("imageapapp0_1");
+        Image presetLogoImageApp = this.getControl("imageapapp0_1");
         String syBannerPicL = dynamicObject.getString(SYS_BANNER_PIC_L);
         if (!HRStringUtils.equals(RequestContext.get().getLang().name(), "zh_CN") && !HRStringUtils.equals(RequestContext.get().getLang().name(), "zh_TW") && HRStringUtils.isNotEmpty(syBannerPicL)) {
             syBannerPic = syBannerPicL;
@@ -273,7 +273,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
         // The mobile preset logo is set directly with no attachment-path rewriting, unlike the PC
         // branch.
         if (HRStringUtils.isNotEmpty(syBannerPic)) {
-            tempImageApp.setUrl(syBannerPic);
+            presetLogoImageApp.setUrl(syBannerPic);
             if (!HRStringUtils.equals(bannerGroupApp, RADIO_CUSTOM)) {
                 logoImageApp.setUrl(syBannerPic);
             }
@@ -300,7 +300,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
 
         //扫码背景
         Image backGroundImagePc = this.getControl(IMAGE_BACKGROUND);
-        backGroundImagePc.setUrl(bannerPath);
+        backGroundImagePc.setUrl(emptyPicturePath);
         String backGroundGroup = (String) this.getModel().getValue(BACKGROUND_GROUP_PC);
         String syBackgroundPicPc = dynamicObject.getString(SYS_BACKGROUND_PIC_PC);
         if (HRStringUtils.isNotEmpty(syBackgroundPicPc)) {
@@ -345,15 +345,15 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
         // 移动端背景
         String backGroundGroupApp = (String) this.getModel().getValue(BACKGROUND_GROUP_APP);
         String syBackgroundPic = dynamicObject.getString(SYS_BACKGROUND_PIC);
-        Container control = this.getControl(FLEX_APP_IPHONE);
+        Container appBackgroundFlex = this.getControl(FLEX_APP_IPHONE);
         Image bgImageApp = this.getControl("imageapapp1_1");
-        bgImageApp.setUrl(bannerPath);
+        bgImageApp.setUrl(emptyPicturePath);
         // The mobile background is drawn as the container's background rather than as an Image
         // control. The preset path is again used without rewriting.
         if (HRStringUtils.isNotEmpty(syBackgroundPic)) {
             bgImageApp.setUrl(syBackgroundPic);
             if (!HRStringUtils.equals(backGroundGroupApp, RADIO_CUSTOM)) {
-                control.setBackgroundImg(syBackgroundPic);
+                appBackgroundFlex.setBackgroundImg(syBackgroundPic);
             }
         }
         String appBackgroundPic = dynamicObject.getString(BACKGROUND_PIC);
@@ -366,12 +366,12 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             }
             if (HRStringUtils.equals(backGroundGroupApp, RADIO_CUSTOM)) {
                 if (cp.startsWith("/images") || cp.startsWith("/kingdee")) {
-                    control.setBackgroundImg(appBackgroundPic);
+                    appBackgroundFlex.setBackgroundImg(appBackgroundPic);
                 } else {
                     if (appBackgroundPic.startsWith("/")) {
-                        control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + appBackgroundPic);
+                        appBackgroundFlex.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + appBackgroundPic);
                     } else {
-                        control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + appBackgroundPic);
+                        appBackgroundFlex.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + appBackgroundPic);
                     }
                 }
             }
@@ -587,7 +587,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
 
         Image logoImageApp = this.getControl(IMAGE_LOGO_APP);
 
-        Container control = this.getControl(FLEX_APP_IPHONE);
+        Container appBackgroundFlex = this.getControl(FLEX_APP_IPHONE);
 
         // Only the first change entry is used. newValue is read as the selected radio value in the
         // group cases.
@@ -689,19 +689,19 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                     if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
                         String customBackgroundPicUriCp = customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (customBackgroundPicUriCp.startsWith("/images") || customBackgroundPicUriCp.startsWith("/kingdee")) {
-                            control.setBackgroundImg(customBackgroundPicUri);
+                            appBackgroundFlex.setBackgroundImg(customBackgroundPicUri);
                         } else {
                             if (customBackgroundPicUri.startsWith("/")) {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
+                                appBackgroundFlex.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
                             } else {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
+                                appBackgroundFlex.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
                             }
                         }
                     } else {
-                        control.setBackgroundImg(customBackgroundPicUri);
+                        appBackgroundFlex.setBackgroundImg(customBackgroundPicUri);
                     }
                 } else {
-                    control.setBackgroundImg(sysBackgroundPic);
+                    appBackgroundFlex.setBackgroundImg(sysBackgroundPic);
                 }
                 break;
             }
@@ -780,16 +780,16 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                     if (HRStringUtils.isNotEmpty(customBackgroundPicUri)) {
                         String customBackgroundPicUriCp = customBackgroundPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (customBackgroundPicUriCp.startsWith("/images") || customBackgroundPicUriCp.startsWith("/kingdee")) {
-                            control.setBackgroundImg(customBackgroundPicUri);
+                            appBackgroundFlex.setBackgroundImg(customBackgroundPicUri);
                         } else {
                             if (customBackgroundPicUri.startsWith("/")) {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
+                                appBackgroundFlex.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + customBackgroundPicUri);
                             } else {
-                                control.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
+                                appBackgroundFlex.setBackgroundImg(ATTACHMENT_DOWNLOAD_IMAGE + "/" + customBackgroundPicUri);
                             }
                         }
                     } else {
-                        control.setBackgroundImg("");
+                        appBackgroundFlex.setBackgroundImg("");
                     }
                 }
                 break;
