@@ -411,8 +411,8 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
         if (HRStringUtils.isNotEmpty(loginType) && (loginType.contains("1") || loginType.contains("2"))) {
             this.getView().setVisible(Boolean.TRUE, FLEX_READ, FLEX_READ_APP);
             DynamicObject privacyStmt = (DynamicObject) this.getModel().getValue(PRIVACY_STMT);
-            Label control = this.getControl(READ_MB);
-            Label controlApp = this.getControl(READ_MB_APP);
+            Label readLabel = this.getControl(READ_MB);
+            Label readLabelApp = this.getControl(READ_MB_APP);
 
             if (privacyStmt != null) {
                 String formId = privacyStmt.getString("form.id");
@@ -423,15 +423,15 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                         new QFilter("locale.number", "=", RequestContext.get().getLang().name())
                 }, "version desc");
                 if (dynamicObjects.length > 0) {
-                    control.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), dynamicObjects[0].getString("name")));
-                    controlApp.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), dynamicObjects[0].getString("name")));
+                    readLabel.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), dynamicObjects[0].getString("name")));
+                    readLabelApp.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), dynamicObjects[0].getString("name")));
                 } else {
-                    control.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), privacyStmt.getString("name")));
-                    controlApp.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), privacyStmt.getString("name")));
+                    readLabel.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), privacyStmt.getString("name")));
+                    readLabelApp.setText(String.format(ResManager.loadKDString("我已阅读并同意《%s》","LoginConfigEdit_4","hrmp-hbss-formplugin"), privacyStmt.getString("name")));
                 }
             } else {
-                control.setText(ResManager.loadKDString("我已阅读并同意","LoginConfigEdit_5","hrmp-hbss-formplugin"));
-                controlApp.setText(ResManager.loadKDString("我已阅读并同意","LoginConfigEdit_5","hrmp-hbss-formplugin"));
+                readLabel.setText(ResManager.loadKDString("我已阅读并同意","LoginConfigEdit_5","hrmp-hbss-formplugin"));
+                readLabelApp.setText(ResManager.loadKDString("我已阅读并同意","LoginConfigEdit_5","hrmp-hbss-formplugin"));
             }
         } else {
             this.getView().setVisible(Boolean.FALSE, FLEX_READ, FLEX_READ_APP);
