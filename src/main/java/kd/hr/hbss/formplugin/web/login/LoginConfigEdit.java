@@ -408,7 +408,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
      * 设置隐私声明控件状态
      */
     private void setPrivacyStmt(String loginType) {
-        if (HRStringUtils.isNotEmpty(loginType) && (loginType.contains("1") || loginType.contains("2"))) {
+        if (HRStringUtils.isNotEmpty(loginType) && (loginType.contains(TYPE_IPHONE) || loginType.contains(TYPE_EMAIL))) {
             this.getView().setVisible(Boolean.TRUE, FLEX_READ, FLEX_READ_APP);
             DynamicObject privacyStmt = (DynamicObject) this.getModel().getValue(PRIVACY_STMT);
             Label readLabel = this.getControl(READ_MB);
@@ -496,11 +496,11 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             this.getView().setVisible(Boolean.TRUE, FLEX_READ);
 
             this.getView().setVisible(Boolean.FALSE, IMAGE_IPHONE);
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("2")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_EMAIL)) {
                 this.getView().setVisible(Boolean.TRUE, IMAGE_EMAIL);
 
             }
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("3")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_ANO)) {
                 this.getView().setVisible(Boolean.TRUE, IMAGE_ANO);
             }
         } else if (HRStringUtils.equals(type, TYPE_EMAIL)) {
@@ -509,10 +509,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             this.getView().setVisible(Boolean.TRUE, FLEX_READ);
 
             this.getView().setVisible(Boolean.FALSE, IMAGE_EMAIL);
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("1")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_IPHONE)) {
                 this.getView().setVisible(Boolean.TRUE, IMAGE_IPHONE);
             }
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("3")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_ANO)) {
                 this.getView().setVisible(Boolean.TRUE, IMAGE_ANO);
             }
         } else {
@@ -521,10 +521,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             this.getView().setVisible(Boolean.FALSE, IMAGE_ANO);
 
             this.getView().setVisible(Boolean.FALSE, FLEX_READ);
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("1")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_IPHONE)) {
                 this.getView().setVisible(Boolean.TRUE, IMAGE_IPHONE);
             }
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("2")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_EMAIL)) {
                 this.getView().setVisible(Boolean.TRUE, IMAGE_EMAIL);
             }
         }
@@ -543,10 +543,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             this.getView().setVisible(Boolean.TRUE, FLEX_READ_APP);
 
             this.getView().setVisible(Boolean.FALSE, APP_IMAGE_IPHONE);
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("2")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_EMAIL)) {
                 this.getView().setVisible(Boolean.TRUE, APP_IMAGE_EMAIL);
             }
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("3")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_ANO)) {
                 this.getView().setVisible(Boolean.TRUE, APP_IMAGE_ANO);
             }
         } else if (HRStringUtils.equals(type, TYPE_EMAIL)) {
@@ -555,10 +555,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             this.getView().setVisible(Boolean.TRUE, FLEX_READ_APP);
 
             this.getView().setVisible(Boolean.FALSE, APP_IMAGE_EMAIL);
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("1")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_IPHONE)) {
                 this.getView().setVisible(Boolean.TRUE, APP_IMAGE_IPHONE);
             }
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("3")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_ANO)) {
                 this.getView().setVisible(Boolean.TRUE, APP_IMAGE_ANO);
             }
         } else {
@@ -567,10 +567,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             this.getView().setVisible(Boolean.FALSE, FLEX_READ_APP);
 
             this.getView().setVisible(Boolean.FALSE, APP_IMAGE_ANO);
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("2")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_EMAIL)) {
                 this.getView().setVisible(Boolean.TRUE, APP_IMAGE_EMAIL);
             }
-            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains("1")) {
+            if (HRStringUtils.isNotEmpty(loginType) && loginType.contains(TYPE_IPHONE)) {
                 this.getView().setVisible(Boolean.TRUE, APP_IMAGE_IPHONE);
             }
         }
@@ -855,7 +855,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 setAppFlexShowByType(list.get(0));
                 this.getView().setVisible(Boolean.FALSE, FLEX_LOGIN_TYPE, FLEX_LOGIN_TYPE_APP);
             }
-            if (loginType.contains("1")) {
+            if (loginType.contains(TYPE_IPHONE)) {
                 String app_currentType = this.getView().getPageCache().get("app_currentType");
                 String currentType = this.getView().getPageCache().get("currentType");
                 if (HRStringUtils.equals(currentType, TYPE_IPHONE)) {
@@ -872,7 +872,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             } else {
                 this.getView().setVisible(Boolean.FALSE, APP_IMAGE_IPHONE,IMAGE_IPHONE);
             }
-            if (loginType.contains("2")) {
+            if (loginType.contains(TYPE_EMAIL)) {
                 String app_currentType = this.getView().getPageCache().get("app_currentType");
                 String currentType = this.getView().getPageCache().get("currentType");
                 if (HRStringUtils.equals(currentType, TYPE_EMAIL)) {
@@ -889,7 +889,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             } else {
                 this.getView().setVisible(Boolean.FALSE, APP_IMAGE_EMAIL,IMAGE_EMAIL);
             }
-            if (loginType.contains("3")) {
+            if (loginType.contains(TYPE_ANO)) {
                 String app_currentType = this.getView().getPageCache().get("app_currentType");
                 String currentType = this.getView().getPageCache().get("currentType");
                 if (HRStringUtils.equals(currentType, TYPE_ANO)) {
@@ -924,7 +924,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             // Login types "1" and "2" require a privacy statement. The check uses contains on the
             // raw comma list, so it will also match any other code that contains those digits.
             String loginType = (String) this.getModel().getValue(LOGIN_TYPE);
-            if (HRStringUtils.isNotEmpty(loginType) && (loginType.contains("1") || loginType.contains("2"))) {
+            if (HRStringUtils.isNotEmpty(loginType) && (loginType.contains(TYPE_IPHONE) || loginType.contains(TYPE_EMAIL))) {
                 Object privacyStmt = this.getModel().getValue(PRIVACY_STMT);
                 if (privacyStmt == null) {
                     args.setCancel(true);
