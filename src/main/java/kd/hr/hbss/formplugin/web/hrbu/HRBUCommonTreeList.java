@@ -508,7 +508,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         writeUnFreezeOpLog();
         Map<Long, List<String>> validateResult = HRBUValidationService.orgUnFreezeValidate(orgIdList, viewId);
         showValidateResult(validateResult, orgIdList.size(), orgIdList.size() - validateResult.size(), validateResult.size(), getUnFreezeActionName(), getSuccessUnFreezeTip());
-        updatePage1();
+        refreshTreeAndList();
     }
 
     @Override
@@ -538,7 +538,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
     }
 
     /**
-     * updatePage also refreshes the whole view. updatePage1 refreshes only the tree and the list.
+     * updatePage also refreshes the whole view. refreshTreeAndList refreshes only the tree and the list.
      */
     protected void updatePage() {
         getView().updateView();
@@ -547,7 +547,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         this.getTreeListView().refresh();
     }
 
-    protected void updatePage1() {
+    protected void refreshTreeAndList() {
         this.getTreeListView().focusRootNode();
         this.getTreeListView().refreshTreeView();
         this.getTreeListView().refresh();
@@ -556,7 +556,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
     protected DynamicObject getRootDynamicObject() {
         String selectFields = "org.id id,org.name name,parent,longnumber";
         QFilter filter = new QFilter("org.id", "=", Long.valueOf(this.getRootId()));
-        QFilter viewFilter = setViewFilter();
+        QFilter viewFilter = getViewFilter();
         if (null != viewFilter) {
             filter.and(viewFilter);
         }
@@ -564,9 +564,9 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
         return HRBaseDaoFactory.getInstance(this.getEntityName()).queryOriginalOne(selectFields, filters);
     }
 
-    protected abstract QFilter setViewFilter();
+    protected abstract QFilter getViewFilter();
 
-    protected abstract QFilter getNodeClicFilter();
+    protected abstract QFilter getNodeClickFilter();
 
     /**
      * Children are read through the query entity and sorted by longnumber, so siblings keep their
@@ -575,7 +575,7 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
     protected DynamicObjectCollection getTreeViewCollection(String entityName, String parentId) {
         String selectFields = "org.id,org.name,parent,longnumber,isleaf,bos_org.enable,isfreeze";
         QFilter filter = new QFilter("parent", "=", Long.valueOf(parentId));
-        QFilter viewFilter = setViewFilter();
+        QFilter viewFilter = getViewFilter();
         if (null != viewFilter) {
             filter.and(viewFilter);
         }
@@ -592,11 +592,11 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
     @Override
     protected QFilter buildNodeClickFilter(BuildTreeListFilterEvent event) {
         String focusNodeId = event.getNodeId().toString();
-        QFilter nodeClicFilter = this.getNodeClicFilter();
+        QFilter nodeClickFilter = this.getNodeClickFilter();
         if (!this.getTreeModel().getRoot().getId().equals(focusNodeId)) {
             List<Long> ids = new ArrayList();
             QFilter focusNodeFilter = new QFilter("org.id", "=", Long.valueOf(focusNodeId));
-            focusNodeFilter.and(this.setViewFilter());
+            focusNodeFilter.and(this.getViewFilter());
             DynamicObject dynamicObject = HRBaseDaoFactory.getInstance(this.getEntityName()).queryOne("longnumber", focusNodeFilter);
             // The node is gone from the current view, so it is dropped from the tree model and
             // focus goes back to the root. The returned filter then has no subtree condition.
@@ -624,16 +624,16 @@ public abstract class HRBUCommonTreeList extends HRStandardTreeList {
                 // If the subclass gives no base filter, the subtree id list becomes the whole
                 // filter. Otherwise it is AND-ed onto the base filter, which changes that returned
                 // object in place.
-                if (null == nodeClicFilter) {
-                    nodeClicFilter = new QFilter("bos_org_structure.id", "in", ids);
+                if (null == nodeClickFilter) {
+                    nodeClickFilter = new QFilter("bos_org_structure.id", "in", ids);
                 } else {
                     QFilter bosOrgStructFilter = new QFilter("bos_org_structure.id", "in", ids);
-                    nodeClicFilter.and(bosOrgStructFilter);
+                    nodeClickFilter.and(bosOrgStructFilter);
                 }
             }
         }
 
-        return nodeClicFilter;
+        return nodeClickFilter;
     }
 
     public void refreshNode(RefreshNodeEvent refreshNodeEvent) {

@@ -88,7 +88,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
      * 视图过滤
      */
     @Override
-    protected QFilter setViewFilter() {
+    protected QFilter getViewFilter() {
         return new QFilter("view.id", "=", HRBUConstants.HR_VIEW_ID);
     }
 
@@ -96,7 +96,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
      * 视图过滤
      */
     @Override
-    protected QFilter getNodeClicFilter() {
+    protected QFilter getNodeClickFilter() {
         return new QFilter("bos_org_structure.view.id", "=", HRBUConstants.HR_VIEW_ID);
     }
 
@@ -236,7 +236,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
     @Override
     public void setFilter(SetFilterEvent event) {
         // The view filter is added on every list load, so rows from other views never appear.
-        event.getQFilters().add(this.getNodeClicFilter());
+        event.getQFilters().add(this.getNodeClickFilter());
         event.setOrderBy("bos_org_structure.longnumber asc");
     }
 
@@ -344,7 +344,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
         IFormView view = this.getView();
         // The import branch below runs only when the action is "dobatchsave" and data came back. A
         // "dobatchsave" close with no return data, such as a cancelled picker, falls into this
-        // branch and reaches doTaskEnd and updatePage1, because no other action id matches it.
+        // branch and reaches doTaskEnd and refreshTreeAndList, because no other action id matches it.
         if (!StringUtils.equals(event.getActionId(), "dobatchsave") || event.getReturnData() == null) {
             if (StringUtils.equals(event.getActionId(), "ConfirmDisable")) {
                 String opResult = view.getPageCache().get("opResult");
@@ -358,12 +358,12 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
 
                 // The page cache value decides the message. Null counts as failure, "success" as
                 // success, and any other text is shown as the error itself.
-                this.updatePage1();
+                this.refreshTreeAndList();
                 return;
             }
 
             if (StringUtils.equals(event.getActionId(), "UpdateView")) {
-                this.updatePage1();
+                this.refreshTreeAndList();
                 return;
             }
 
@@ -373,7 +373,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
 
             // Any other action id is treated as the end of a background task.
             this.doTaskEnd(event);
-            this.updatePage1();
+            this.refreshTreeAndList();
         } else {
             //引入
             Object currentNodeId = this.getTreeListView().getTreeModel().getCurrentNodeId();
@@ -396,7 +396,7 @@ public class HRBUQueryTreeList extends HRBUCommonTreeList implements ClickListen
                 view.showErrorNotification(opResult.getMessage());
             }
             doTaskEnd(event);
-            this.updatePage1();
+            this.refreshTreeAndList();
         }
     }
 

@@ -83,7 +83,7 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
     }
 
     @Override
-    protected QFilter setViewFilter() {
+    protected QFilter getViewFilter() {
         Object hrbuCAId = this.getView().getFormShowParameter().getCustomParam("HRBUCAId");
         // Without a view id no view condition is applied.
         if (null == hrbuCAId) {
@@ -93,12 +93,12 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
     }
 
     @Override
-    protected QFilter getNodeClicFilter() {
+    protected QFilter getNodeClickFilter() {
         Object hrbuCAId = this.getView().getFormShowParameter().getCustomParam("HRBUCAId");
         if (null == hrbuCAId) {
             return null;
         }
-        // The same view condition as setViewFilter, but written on the bos_org_structure path for
+        // The same view condition as getViewFilter, but written on the bos_org_structure path for
         // the list filter in setFilter.
         return new QFilter("bos_org_structure.view.id", "=", hrbuCAId);
     }
@@ -225,7 +225,7 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
 
     @Override
     public void setFilter(SetFilterEvent event) {
-        event.getQFilters().add(this.getNodeClicFilter());
+        event.getQFilters().add(this.getNodeClickFilter());
         // Rows are listed in ascending longnumber order.
         event.setOrderBy("longnumber asc");
     }
@@ -330,10 +330,10 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
                 view.showErrorNotification(opResult.getMessage());
             }
         } else if (StringUtils.equals(event.getActionId(), "ConfirmDisable")) {
-            this.updatePage1();
+            this.refreshTreeAndList();
             return;
         } else if (StringUtils.equals(event.getActionId(), "UpdateView")) {
-            this.updatePage1();
+            this.refreshTreeAndList();
             return;
         } else if (StringUtils.equals(event.getActionId(), "Close")) {
             return;
@@ -341,7 +341,7 @@ public class HRBUViewQueryTreeList extends HRBUCommonTreeList implements ClickLi
         // Reached after an import attempt, whether it succeeded or failed, and for any unmatched
         // action id. ConfirmDisable and UpdateView only refresh, and Close does neither.
         doTaskEnd(event);
-        this.updatePage1();
+        this.refreshTreeAndList();
     }
 
     /**
