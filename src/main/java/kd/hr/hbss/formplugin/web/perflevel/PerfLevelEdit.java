@@ -79,7 +79,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
     private static final String BAR_REVISE = "bar_revise";
     private static final String CONFIRM_CHANGE_NO_AUDIT = "confirmchangenoaudit";
     private static final String RECORD_HIS = "recordhis";
-    private static final String RECH_IS_VERSION = "rechisversion";
+    private static final String REC_HIS_VERSION = "rechisversion";
     private static final String SCORE_MAP_SHOW = "scoremapshow";
     private static final String RULE_MAP_SHOW = "rulemapshow";
     /**
@@ -170,7 +170,7 @@ public class PerfLevelEdit extends HRDataBaseEdit implements HyperLinkClickListe
 
     @Override
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
-        if (HRStringUtils.equals(RECH_IS_VERSION, hyperLinkClickEvent.getFieldName())) {
+        if (HRStringUtils.equals(REC_HIS_VERSION, hyperLinkClickEvent.getFieldName())) {
             showVrInfViewData();
         }
     }

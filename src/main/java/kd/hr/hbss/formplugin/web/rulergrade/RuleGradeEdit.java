@@ -56,7 +56,7 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
     private static final String  BAR_REVISE = "bar_revise";
     private static final String  CONFIRM_CHANGE_NO_AUDIT = "confirmchangenoaudit";
     private static final String  RECORD_HIS = "recordhis";
-    private static final String  RECH_IS_VERSION = "rechisversion";
+    private static final String  REC_HIS_VERSION = "rechisversion";
     private static final String  GRADE_CONFIG_ENTRY = "gradeconfigentry";
     private static final String  NEW_RULE = "newrule";
     private static final String  OLD_RULE = "oldrule";
@@ -78,7 +78,7 @@ public class RuleGradeEdit extends HRDataBaseEdit implements HyperLinkClickListe
     TipsApplicationService TIPS_APPLICATION_SERVICE =  TipsApplicationService.getInstance();
     @Override
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
-        if(HRStringUtils.equals(RECH_IS_VERSION,hyperLinkClickEvent.getFieldName())){
+        if(HRStringUtils.equals(REC_HIS_VERSION,hyperLinkClickEvent.getFieldName())){
             showVrInfViewData();
         }
     }
