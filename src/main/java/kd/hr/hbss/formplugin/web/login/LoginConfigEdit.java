@@ -104,7 +104,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
     public static final String BACKGROUND_GROUP_APP = "backgroundgroup";
 
     //扫码logo 预览图片组件
-    public static final String PICTURE_FILED_0_5 = "picturefield0_5";
+    public static final String PICTURE_FIELD_0_5 = "picturefield0_5";
     //移动端logo附件存储编码
     public static final String BANNER_PIC = "bannerpic";
     // 系统预置logo
@@ -240,9 +240,9 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             // Static paths get the domain context URL added back for the picture field, mirroring
             // the stripping done on save. Attachment keys are stored unchanged.
             if (cp.startsWith("/images") || cp.startsWith("/kingdee")) {
-                this.getModel().setValue(PICTURE_FILED_0_5, UrlService.getDomainContextUrl() + bannerPicPc);
+                this.getModel().setValue(PICTURE_FIELD_0_5, UrlService.getDomainContextUrl() + bannerPicPc);
             } else {
-                this.getModel().setValue(PICTURE_FILED_0_5, bannerPicPc);
+                this.getModel().setValue(PICTURE_FIELD_0_5, bannerPicPc);
             }
 
             if (HRStringUtils.equals(bannerGroupPc, RADIO_CUSTOM)) {
@@ -281,9 +281,9 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
         if (HRStringUtils.isNotEmpty(bannerPicApp)) {
             String cp = bannerPicApp.replaceAll(UrlService.getDomainContextUrl(), "");
             if (cp.startsWith("/images") || cp.startsWith("/kingdee")) {
-                this.getModel().setValue(PICTURE_FILED_0_5 + "1", UrlService.getDomainContextUrl() +bannerPicApp);
+                this.getModel().setValue(PICTURE_FIELD_0_5 + "1", UrlService.getDomainContextUrl() +bannerPicApp);
             } else {
-                this.getModel().setValue(PICTURE_FILED_0_5 + "1", bannerPicApp);
+                this.getModel().setValue(PICTURE_FIELD_0_5 + "1", bannerPicApp);
             }
             if (HRStringUtils.equals(bannerGroupApp, RADIO_CUSTOM)) {
                 if (cp.startsWith("/images") || cp.startsWith("/kingdee")) {
@@ -604,7 +604,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             case BANNER_GROUP_PC: {
                 //logo
                 if (HRStringUtils.equals((String) changeData.getNewValue(), RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FILED_0_5);
+                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FIELD_0_5);
                     if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
                         String cp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (cp.startsWith("/images") || cp.startsWith("/kingdee")) {
@@ -658,7 +658,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             case BANNER_GROUP_APP: {
                 // 移动端登录缩略图
                 if (HRStringUtils.equals((String) changeData.getNewValue(), RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FILED_0_5 + "1");
+                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FIELD_0_5 + "1");
                     if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
                         String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (customBannerPicUriCp.startsWith("/images") || customBannerPicUriCp.startsWith("/kingdee")) {
@@ -707,10 +707,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             }
             // A newly uploaded custom picture refreshes the preview only while the matching group
             // is set to custom.
-            case PICTURE_FILED_0_5: {
+            case PICTURE_FIELD_0_5: {
                 String bannerGroup = (String) this.getModel().getValue(BANNER_GROUP_PC);
                 if (HRStringUtils.equals(bannerGroup, RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FILED_0_5);
+                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FIELD_0_5);
                     if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
                         String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (customBannerPicUriCp.startsWith("/images") || customBannerPicUriCp.startsWith("/kingdee")) {
@@ -728,10 +728,10 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 }
                 break;
             }
-            case PICTURE_FILED_0_5 + "1": {
+            case PICTURE_FIELD_0_5 + "1": {
                 String bannerGroupApp = (String) this.getModel().getValue(BANNER_GROUP_APP);
                 if (HRStringUtils.equals(bannerGroupApp, RADIO_CUSTOM)) {
-                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FILED_0_5 + "1");
+                    String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FIELD_0_5 + "1");
                     if (HRStringUtils.isNotEmpty(customBannerPicUri)) {
                         String customBannerPicUriCp = customBannerPicUri.replaceAll(UrlService.getDomainContextUrl(), "");
                         if (customBannerPicUriCp.startsWith("/images") || customBannerPicUriCp.startsWith("/kingdee")) {
@@ -856,14 +856,14 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 this.getView().setVisible(Boolean.FALSE, FLEX_LOGIN_TYPE, FLEX_LOGIN_TYPE_APP);
             }
             if (loginType.contains(TYPE_IPHONE)) {
-                String app_currentType = this.getView().getPageCache().get("app_currentType");
+                String appCurrentType = this.getView().getPageCache().get("app_currentType");
                 String currentType = this.getView().getPageCache().get("currentType");
                 if (HRStringUtils.equals(currentType, TYPE_IPHONE)) {
                     this.getView().setVisible(Boolean.FALSE, IMAGE_IPHONE);
                 }else{
                     this.getView().setVisible(Boolean.TRUE, IMAGE_IPHONE);
                 }
-                if (HRStringUtils.equals(app_currentType, TYPE_IPHONE)) {
+                if (HRStringUtils.equals(appCurrentType, TYPE_IPHONE)) {
                     this.getView().setVisible(Boolean.FALSE, APP_IMAGE_IPHONE);
 
                 }else{
@@ -873,14 +873,14 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 this.getView().setVisible(Boolean.FALSE, APP_IMAGE_IPHONE,IMAGE_IPHONE);
             }
             if (loginType.contains(TYPE_EMAIL)) {
-                String app_currentType = this.getView().getPageCache().get("app_currentType");
+                String appCurrentType = this.getView().getPageCache().get("app_currentType");
                 String currentType = this.getView().getPageCache().get("currentType");
                 if (HRStringUtils.equals(currentType, TYPE_EMAIL)) {
                     this.getView().setVisible(Boolean.FALSE, IMAGE_EMAIL);
                 }else{
                     this.getView().setVisible(Boolean.TRUE, IMAGE_EMAIL);
                 }
-                if (HRStringUtils.equals(app_currentType, TYPE_EMAIL)) {
+                if (HRStringUtils.equals(appCurrentType, TYPE_EMAIL)) {
                     this.getView().setVisible(Boolean.FALSE, APP_IMAGE_EMAIL);
 
                 }else{
@@ -890,14 +890,14 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
                 this.getView().setVisible(Boolean.FALSE, APP_IMAGE_EMAIL,IMAGE_EMAIL);
             }
             if (loginType.contains(TYPE_ANO)) {
-                String app_currentType = this.getView().getPageCache().get("app_currentType");
+                String appCurrentType = this.getView().getPageCache().get("app_currentType");
                 String currentType = this.getView().getPageCache().get("currentType");
                 if (HRStringUtils.equals(currentType, TYPE_ANO)) {
                     this.getView().setVisible(Boolean.FALSE, IMAGE_ANO);
                 }else{
                     this.getView().setVisible(Boolean.TRUE, IMAGE_ANO);
                 }
-                if (HRStringUtils.equals(app_currentType, TYPE_ANO)) {
+                if (HRStringUtils.equals(appCurrentType, TYPE_ANO)) {
                     this.getView().setVisible(Boolean.FALSE, APP_IMAGE_ANO);
 
                 }else{
@@ -949,7 +949,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             boolean isBackgroundNull = false;
             // pc的自定义logo
             String bannerGroup = (String) this.getModel().getValue(BANNER_GROUP_PC);
-            String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FILED_0_5);
+            String customBannerPicUri = (String) this.getModel().getValue(PICTURE_FIELD_0_5);
             // bannerGroup and the other group values are compared with equals on the value itself,
             // so these group fields must not be null when save runs; afterBindData forces them to
             // RADIO_CUSTOM for records that are not system presets.
@@ -975,7 +975,7 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
 
             // 移动端 自定义logo
             String bannerGroupApp = (String) this.getModel().getValue(BANNER_GROUP_APP);
-            String customBannerPicUriApp = (String) this.getModel().getValue(PICTURE_FILED_0_5 + "1");
+            String customBannerPicUriApp = (String) this.getModel().getValue(PICTURE_FIELD_0_5 + "1");
             if(bannerGroupApp.equals(RADIO_CUSTOM)){
                 if (HRStringUtils.isEmpty(customBannerPicUriApp)) {
                     isLogoNullApp = true;
@@ -1093,8 +1093,8 @@ public class LoginConfigEdit extends HRDataBaseEdit implements UploadListener , 
             ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             // Restricts both redirect-form F7 lists to forms whose business app belongs to a cloud
             // listed in hbss_cloud. If hbss_cloud has no rows, the "in" filter gets an empty set.
-            Set<Object> collect = Arrays.stream(getHrCloud()).map(dy -> dy.get("cloud.id")).collect(Collectors.toSet());
-            showParameter.getListFilterParameter().getQFilters().add(new QFilter("bizappid.bizcloud.id", "in", collect));
+            Set<Object> cloudIds = Arrays.stream(getHrCloud()).map(dy -> dy.get("cloud.id")).collect(Collectors.toSet());
+            showParameter.getListFilterParameter().getQFilters().add(new QFilter("bizappid.bizcloud.id", "in", cloudIds));
         }
     }
     /**
